@@ -1,0 +1,6 @@
+package io.rendazo;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractBase {}

@@ -1,0 +1,4 @@
+package io.rendazo.spi;
+
+/** Marker interface. */
+public interface BeaconMarker {}

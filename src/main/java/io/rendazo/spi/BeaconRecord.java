@@ -1,0 +1,15 @@
+package io.rendazo.spi;
+
+import io.rendazo.api.Beacon;
+
+/**
+ * A record tied to a specific beacon.
+ */
+public interface BeaconRecord {
+
+  /** Returns the beacon this record references. */
+  Beacon getBeacon();
+
+  /** Returns the timestamp of this record. */
+  long getTimestamp();
+}

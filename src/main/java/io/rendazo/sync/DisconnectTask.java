@@ -1,0 +1,58 @@
+package io.rendazo.sync;
+
+/**
+ * A {@link Task} that performs an MQTT disconnect operation.
+ */
+final class DisconnectTask extends Task {
+
+    /** The active {@link MqttPublisher} for publishing work */
+    final MqttPublisher publisher;
+
+    /** Constructs a default {@link DisconnectTask} object. */
+    public DisconnectTask(MqttPublisher publisher) {
+        super(publisher, 4, null);
+        this.publisher = publisher;
+    }
+
+    /**
+     * Performs the actual work of disconnecting and closing the MQTT client.
+     *
+     * @return True if the close operation completed, false otherwise.
+     */
+    private Boolean disconnect() {
+        boolean completed = true;
+        try {
+
+            // If there is an active MQTT client, go ahead and cleanly close
+            // out the client so that we aren't leaking connections to the
+            // MQTT broker.
+            if (publisher.client != null) {
+                // The field is cleared only after both calls return. If either throws, client
+                // keeps its reference and false is returned.
+                publisher.client.a();
+                publisher.client.b();
+                publisher.client = null;
+            }
+        } catch (org.eclipse.paho.client.mqttv3.k e) {
+
+            // At this point, there is nothing to be done other than to trace
+            // the exception and report failure.
+            new StringBuilder("reason ").append(e.a);
+            new StringBuilder("msg ").append(e.getMessage());
+            new StringBuilder("cause ").append(e.getCause());
+            new StringBuilder("exception ").append(e);
+            completed = false;
+        }
+        return completed;
+    }
+
+    /**
+     * Closes off the MQTT connection.
+     *
+     * @return True if the connection has been closed off.
+     */
+    @Override
+    public final Object doWork() {
+        return disconnect();
+    }
+}

@@ -1,0 +1,14 @@
+package io.rendazo.sync;
+
+import java.io.IOException;
+
+/**
+ * This is a request, with potentially variable type.
+ */
+interface Request2<ResponseType> {
+
+  /**
+   * Throw IOException on failure. EOFException and SocketTimeoutException are retried.
+   */
+  ResponseType execute() throws IOException;
+}

@@ -1,0 +1,59 @@
+package io.rendazo.sync;
+
+/**
+ * Subscribes to or unsubscribes from a single MQTT topic.
+ */
+final class SubscribeTask extends Task<Boolean> {
+  final MqttPublisher publisher;
+  private final int attempts;
+  private final String topic;
+  private final boolean unsubscribe;
+
+  public SubscribeTask(MqttPublisher publisher1, String topic1, boolean unscb) {
+    // The publisher is the queue this task runs on. Priority 3, and no callback.
+    super(publisher1, 3, null);
+    this.attempts = 0;
+    this.publisher = publisher1;
+    this.topic = topic1;
+    this.unsubscribe = unscb;
+  }
+
+  @Override
+  public final Boolean execute() {
+    MqttPublisher publisher1 = publisher;
+    // Without a client, execute returns false rather than throwing, so isValid decides whether to
+    // retry.
+    if (publisher1.client == null) {
+      return false;
+    }
+    try {
+      if (this.unsubscribe) {
+        new StringBuilder("Unsubscribing from ").append(this.topic);
+        publisher1.client.a(new String[]{this.topic});
+        new StringBuilder("Unsubscribed from ").append(this.topic);
+      } else {
+        new StringBuilder("Subscribing to ").append(this.topic);
+        publisher1.client.a(new String[]{this.topic}, new int[]{0});
+        new StringBuilder("Subscribed to ").append(this.topic);
+      }
+      return true;
+    } catch (org.eclipse.paho.client.mqttv3.k e) {
+      MqttPublisher.logError(e);
+      return false;
+    }
+  }
+
+  /**
+   * Keeps the task at the head and reconnects when there is no client. With a client, any result,
+   * including a failed subscribe, removes the task.
+   */
+  @Override
+  public final boolean isValid(Response<Boolean> response) {
+    MqttPublisher publisher1 = publisher;
+    if (publisher1.client != null) {
+      return true;
+    }
+    MqttPublisher.reconnect(publisher1);
+    return false;
+  }
+}

@@ -1,0 +1,32 @@
+package net.belmelix;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class GenderSelectListener implements AdapterView.OnItemSelectedListener
+{
+    final AccountFragment fragment;
+    GenderSelectListener(AccountFragment instance)
+    {
+        this.fragment = instance;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+    {
+        // The position is stored as the gender value before any check, so it changes locally even
+        // when nothing is sent.
+        AppState.userInfo.gender = position;
+        // The new value is sent only while fragment.u is non-null.
+        if (fragment.u != null)
+        {
+            MainActivity mainActivity = (MainActivity) fragment.u;
+            mainActivity.service.scanner.requestOffer(AppState.userInfo.gender);
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent)
+    {
+    }
+}

@@ -1,0 +1,21 @@
+package net.belmelix;
+
+import android.content.DialogInterface;
+
+final class LogoutClickListener implements DialogInterface.OnClickListener
+{
+    final AccountFragment fragment;
+    LogoutClickListener(AccountFragment instance)
+    {
+        this.fragment = instance;
+    }
+
+    /**
+     * Bound only to the dialog's confirm button; Cancel has no listener.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        ((MainActivity) fragment.u).logout();
+    }
+}

@@ -1,0 +1,28 @@
+package net.belmelix;
+
+/**
+ * The one-argument callback tracks the merchant page, and the scroll callback records
+ * currentPosition.
+ */
+final class MerchantPageListener implements android.support.v4.view.cg {
+
+	final MerchantsFragment2 fragment;
+
+	MerchantPageListener(MerchantsFragment2 fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void b(int state) {
+	}
+
+	@Override
+	public void a(int position) {
+		fragment.trackMerchant(position);
+	}
+
+	@Override
+	public void a(int position, float offset) {
+		fragment.currentPosition = position;
+	}
+}

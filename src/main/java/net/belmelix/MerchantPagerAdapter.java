@@ -1,0 +1,66 @@
+package net.belmelix;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * One detail page per merchant in the activity's category array, captured at construction.
+ */
+public final class MerchantPagerAdapter extends android.support.v4.app.al {
+
+    public MerchantPagerAdapter(FragmentManager fragmentmanager, MainActivity mainactivity, boolean flag) {
+        super(fragmentmanager);
+        selectedFragments = new HashSet<MerchantDetailsFragment>();
+        showAll = false;
+        context = mainactivity;
+        merchants = mainactivity.getCategoryArray();
+        showAll = flag;
+    }
+
+    @Override
+    public final int c() {
+        // The page count is the length of the captured array, so later changes to the activity's
+        // data are not picked up.
+        return merchants.length;
+    }
+
+    public final int getMerchantId(int i) {
+        return merchants[i].merchantId;
+    }
+
+    @Override
+    public final Fragment a(int i) {
+        Bundle bundle = new Bundle();
+        // Each page receives its merchant id under "m" and the show-all flag under "show_all".
+        bundle.putInt("m", merchants[i].merchantId);
+        bundle.putBoolean("show_all", showAll);
+        Fragment fragment = Fragment.instantiate(context, net.belmelix.MerchantDetailsFragment.class.getName(), bundle);
+        // Tracks the page fragments created here. The override below removes each page object from
+        // this set when it is given back.
+        selectedFragments.add((MerchantDetailsFragment)fragment);
+        return fragment;
+    }
+
+    @Override
+    public final void a(ViewGroup viewgroup, int i, Object obj) {
+        super.a(viewgroup, i, obj);
+        selectedFragments.remove(obj);
+    }
+
+    @Override
+    public final CharSequence b(int i) {
+        return merchants[i].name;
+    }
+
+
+    MerchantOffers merchants[];
+    private Context context;
+    private Set<MerchantDetailsFragment> selectedFragments;
+    private boolean showAll;
+}

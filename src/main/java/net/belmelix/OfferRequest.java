@@ -1,0 +1,23 @@
+package net.belmelix;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class OfferRequest extends JsonRequest {
+	int offerId;
+	final BelmelixClient belmelixClient;
+
+	/**
+	 * The caller picks the request id; the body is only "oids".
+	 */
+	public OfferRequest(BelmelixClient client, int oid, int id) {
+		super(client, id);
+		belmelixClient = client;
+		offerId = oid;
+	}
+
+	@Override
+	protected final void fillJson(JSONObject json) throws JSONException {
+		json.put("oids", offerId);
+	}
+}

@@ -1,0 +1,33 @@
+package net.belmelix;
+
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class OffersRequest extends JsonRequest {
+	final BelmelixClient belmelixClient;
+	boolean flagged = false;
+	private Set<Integer> offerIds;
+
+	public OffersRequest(BelmelixClient client, Set<Integer> oids, boolean bflagged) {
+		super(client, 6);
+		belmelixClient = client;
+		offerIds = oids;
+		flagged = bflagged;
+	}
+
+	@Override
+	protected final void fillJson(JSONObject json) throws JSONException {
+		JSONArray oids = new JSONArray();
+		// Ids follow the set's iteration order; "f" is present only when flagged.
+		for (Integer oid : offerIds) {
+			oids.put(oid);
+		}
+		json.put("oids", oids);
+		if (flagged) {
+			json.put("f", 1);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package net.belmelix;
+
+/**
+ * Runnable form of sendSeenBeacons(true); PollWithoutForceTask passes false.
+ */
+final class PollWithForceTask implements Runnable
+{
+    final BelmelixService service;
+    PollWithForceTask(BelmelixService svc)
+    {
+        service = svc;
+    }
+
+    @Override
+    public final void run()
+    {
+        service.sendSeenBeacons(true);
+    }
+}

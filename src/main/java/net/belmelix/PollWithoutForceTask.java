@@ -1,0 +1,19 @@
+package net.belmelix;
+
+/**
+ * Runnable form of sendSeenBeacons(false); PollWithForceTask passes true.
+ */
+final class PollWithoutForceTask implements Runnable
+{
+    final BelmelixService service;
+    PollWithoutForceTask(BelmelixService svc)
+    {
+        service = svc;
+    }
+
+    @Override
+    public final void run()
+    {
+        service.sendSeenBeacons(false);
+    }
+}

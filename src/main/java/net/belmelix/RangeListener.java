@@ -1,0 +1,148 @@
+package net.belmelix;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import io.rendazo.api.Beacon;
+import io.rendazo.api.spec.Apple_iBeacon;
+
+import java.util.Arrays;
+
+/**
+ * A new beacon is either registered for its merchant or ignored. A known beacon updates the
+ * nearest beacon, and a change in proximity notifies the service, the store notifier and
+ * analytics.
+ */
+final class RangeListener implements io.rendazo.api.a {
+
+	final BeaconScanner manager;
+	
+	RangeListener(BeaconScanner manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public void a(Beacon beacon, int eventType) {
+		new StringBuilder("Beacon: ").append(beacon.f()).append(" had ").append(beacon.h()).append(" RSSI samples");
+		
+		// Beacons that were rejected once are skipped before any lookup.
+		if (manager.ignoredBeacons.contains(beacon)) {
+			return;
+		}
+		
+		BeaconState device = manager.beaconStates.get(beacon);
+		if (device == null) {
+			// Only beacons whose l() is 1 are cast to Apple_iBeacon; any other beacon is ignored.
+			if (beacon.l() != 1) {
+				manager.ignoredBeacons.add(beacon);
+				return;
+			}
+			Apple_iBeacon appleBeacon = (Apple_iBeacon) beacon;
+			byte[] uuid = appleBeacon.a_();
+			// Label 0 means no key matched, and the first matching entry wins.
+			int label = 0;
+			for (int i=0; i < manager.keysByBytes.size(); i++) {
+				if (Arrays.equals(manager.keysByBytes.valueAt(i), uuid)) {
+					label = manager.keysByBytes.keyAt(i);
+					break;
+				}
+			}
+			
+			//We got a beacon with a UUID matching the key of a merchant
+			if (label > 0) {
+				BeaconState state = new BeaconState();
+				state.beacon = appleBeacon;
+				state.merchantKey = label;
+				manager.beaconStates.put(beacon, state);
+				manager.beaconsByKey.put(beacon.a(), state);
+				
+				BelmelixService belmelixService = manager.service;
+				belmelixService.pendingBeacons.add(state);
+				// Reposting debounces the task, so beaconTask runs once, 1 s after the last new
+				// beacon in a burst.
+				belmelixService.handler.removeCallbacks(belmelixService.beaconTask);
+				belmelixService.handler.postDelayed(belmelixService.beaconTask, 1000L);
+			} else {
+				manager.ignoredBeacons.add(beacon);
+			}
+			// A first sighting only registers the beacon; proximity handling starts with the next
+			// report.
+			return;
+			
+		}
+		
+		//We already saw this beacon, it will still be reported
+		//even if it has gone out of range so discard it when it's marked inactive
+		if (device.isActive()) return;
+		
+		// A beacon becomes nearest when its i() exceeds the current nearest's, but never while its
+		// b() is 0.
+		if (   manager.nearestBeacon == null
+			|| beacon.i() > manager.nearestBeacon.beacon.i()) {
+				if (beacon.b() != 0) {
+					manager.nearestBeacon = device;
+				}
+		}
+		
+		// Only a change in b() triggers the broadcast, notifications and analytics below.
+		if (beacon.b() != device.proximity) { //Proximity changed
+			BelmelixService belmelixService = manager.service;
+			BeaconState nearest = manager.nearestBeacon;
+			Intent intent = new Intent("net.belmelix.ACTION_BEACON_SCAN_RES");
+			belmelixService.updateScanState();
+			intent.putExtra("id", device.beacon.a());
+			belmelixService.nearestBeacon = nearest;
+			belmelixService.sendBroadcast(intent);
+			// A nearest beacon without a merchant id leaves the store notifier unchanged.
+			if (nearest == null) {
+				StoreNotifier.getInstance(belmelixService).onNearestBeaconChanged(belmelixService, null);
+			} else if (nearest.merchantId > 0L) {
+				new StringBuilder("Setting nearest beacon to ").append(nearest);
+				StoreNotifier.getInstance(belmelixService).onNearestBeaconChanged(belmelixService, nearest);
+			}
+			
+			//Notify analytics of the change from previous proximity level
+			if (device.proximity > 0) {
+				long timeAtProximity;
+				// Seconds spent at the previous level: since the last event, else since the last
+				// range change, else a flat 10. For example, 95000 ms elapsed gives 95.
+				if (0 == device.lastEventMillis) {
+					if (0 == device.lastRangeMillis) {
+						timeAtProximity = 10;
+					} else {
+						timeAtProximity = (SystemClock.elapsedRealtime() - device.lastRangeMillis) / 1000;
+					}
+				} else {
+					timeAtProximity = (SystemClock.elapsedRealtime() - device.lastEventMillis) / 1000;
+				}
+				
+				int prevProximity = device.proximity;
+				BelmelixService service = manager.service;
+				MainApp app = (MainApp) service.getApplication();
+				int trackerId = AnalyticsConfig.trackerId;
+				com.google.android.gms.b.o tracker = app.getTracker();
+				
+				if (device.beacon.b() > 0) {
+					com.google.android.gms.b.i event = new com.google.android.gms.b.i();
+					event.a("&ec", "Beacon");
+					event.a("&ea", "Range");
+					event.a("&el", String.valueOf(device.label));
+					event.a("&ev", Long.toString(timeAtProximity));
+					tracker.a(event
+					.a(1, String.valueOf(prevProximity))
+					.a(2, String.valueOf(device.signal))
+					.a(3, String.valueOf(device.merchantId))
+					.a());
+				}
+				// The timer restarts whether or not the event was sent.
+				device.lastEventMillis = SystemClock.elapsedRealtime();
+				new StringBuilder("PROX_CHANGED - Sending beacon ").append(device.label).append(" to GA with time=").append(timeAtProximity);
+			}
+			
+			// Stored after the analytics call so that prevProximity above holds the old level.
+			device.proximity = beacon.b();
+			device.lastRangeMillis = SystemClock.elapsedRealtime();
+		}
+	}
+
+}

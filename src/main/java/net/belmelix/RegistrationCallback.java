@@ -1,0 +1,9 @@
+package net.belmelix;
+
+public abstract interface RegistrationCallback
+{
+  /**
+   * Called on the background task's thread with a non-null registration id.
+   */
+  public abstract void onRegistered(String paramString);
+}

@@ -1,0 +1,21 @@
+package net.belmelix;
+
+/**
+ * Only a zero device count changes state; any other count leaves nearestBeacon as it is.
+ */
+final class ScanListener implements io.rendazo.api.d {
+
+	final BeaconScanner manager;
+	
+	ScanListener(BeaconScanner manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public void a(int numDevices, int numUnknownDevices) {
+		// Nothing in range any more: forget the nearest beacon
+		if (numDevices == 0) {
+			manager.nearestBeacon = null;
+		}
+	}
+}
