@@ -109,7 +109,7 @@ public abstract class BaseBeacon implements Beacon {
                                 break;
                             case 0x0203:
                                 result.type = 4;
-                                result.urlData.buffer = source;
+                                result.urlData.data = source;
                                 result.urlData.offset = pos;
                                 break;
                             default:
@@ -164,6 +164,11 @@ public abstract class BaseBeacon implements Beacon {
     @Override
     public final byte getSequence() {
         // Returns proximity. BeaconComparator orders beacons on this value.
+        return proximity;
+    }
+
+    @Override
+    public final byte getProximity() {
         return proximity;
     }
 

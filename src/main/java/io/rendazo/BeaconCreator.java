@@ -6,10 +6,11 @@ import android.os.Parcelable;
 import io.rendazo.spec.SimpleAltBeacon;
 import io.rendazo.spec.SimpleAppleBeacon;
 import io.rendazo.spec.SimpleGenericBeacon;
+import io.rendazo.spec.SimpleSamsungBeacon;
 import io.rendazo.spec.SimpleWebBeacon;
 
 /**
- * Reads the leading type byte written by writeToParcel: 1, 2 and 3 map to fixed subclasses, and
+ * Reads the leading type byte written by writeToParcel: 1 to 4 map to fixed subclasses, and
  * any other value builds a generic beacon that receives the type.
  */
 final class BeaconCreator implements Parcelable.Creator {
@@ -27,6 +28,9 @@ final class BeaconCreator implements Parcelable.Creator {
                 break;
             case 3:
                 result = new SimpleAltBeacon(in);
+                break;
+            case 4:
+                result = new SimpleSamsungBeacon(in);
                 break;
             default:
                 result = new SimpleGenericBeacon(in, type);

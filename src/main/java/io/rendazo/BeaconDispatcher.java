@@ -51,6 +51,8 @@ public final class BeaconDispatcher implements Handler.Callback {
      */
     final void init(Context context) {
         if (initialized) {
+            // A context cleared by stop() is restored; the checks run only once.
+            this.context = context;
             return;
         }
         handler = new Handler(this);
@@ -116,7 +118,7 @@ public final class BeaconDispatcher implements Handler.Callback {
 
     final void attachStarter(LocalClient client) {
         this.starter = client;
-        // A null context means init never ran here or start() cleared it.
+        // A null context means init never ran here or stop() cleared it.
         if (context == null) {
             init(client.service);
         }

@@ -131,8 +131,8 @@ public final class BeaconScanner implements BluetoothAdapter.LeScanCallback, Han
         // re-checks. Status is reported with detail 1.
         if (doRelease) {
           adapter = null;
-          for (BeaconTracker tracker : beaconHandler.beaconsByAddress.values()) {
-            tracker.release();
+          for (BeaconBase tracker : beaconHandler.beaconsByAddress.values()) {
+            tracker.reset();
           }
           beaconHandler.handler.removeMessages(2);
           beaconHandler.handler.removeMessages(1);

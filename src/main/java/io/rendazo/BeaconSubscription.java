@@ -49,7 +49,7 @@ public final class BeaconSubscription implements BeaconBuilder {
     }
 
     @Override
-    public final void start() {
+    public final void stop() {
         // Removes this subscription. When none remain, this releases the starter, stops the
         // service and clears the dispatcher context.
         dispatcher.subscriptions.remove(this);

@@ -17,17 +17,17 @@ import java.util.Map;
 
 /**
  * Processes scan samples and tracker re-checks on the looper it is given. Message 1 carries a
- * BeaconSample and message 2 carries a BeaconTracker. There is one tracker per device address.
+ * BeaconSample and message 2 carries a BeaconBase. There is one tracker per device address.
  */
 @TargetApi(18)
-final class BeaconTracker2 implements Handler.Callback, BeaconListener {
+final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
   /**
    * Ids are pre-incremented, so the first beacon gets id 1. The counter is static, so ids are
    * shared by every instance.
    */
   private static int nextBeaconId = 0;
 
-  Map<String, BeaconTracker> beaconsByAddress = new HashMap<>();
+  Map<String, BeaconBase> beaconsByAddress = new HashMap<>();
   Handler handler;
   private final BeaconScanner scanner;
   /**
@@ -49,7 +49,7 @@ final class BeaconTracker2 implements Handler.Callback, BeaconListener {
         BaseBeacon.parseAdvertisement(sample.scanRecord, scanData);
         byte txPower = 0;
         String address = sample.device.getAddress();
-        BeaconTracker tracker = beaconsByAddress.get(address);
+        BeaconBase tracker = beaconsByAddress.get(address);
         if (tracker == null) {
           BaseBeacon beacon = null;
           switch (scanData.type) {
@@ -63,7 +63,7 @@ final class BeaconTracker2 implements Handler.Callback, BeaconListener {
 
             case 3:
               beacon = new SimpleAltBeacon(++BeaconTracker2.nextBeaconId, scanData.manufacturerData, address, sample.device.getName(),
-                  byteAt(sample.scanRecord, 26));
+                  byteAt(scanData.manufacturerData.data, scanData.manufacturerData.offset + 21));
               break;
 
             case 4:
@@ -75,7 +75,7 @@ final class BeaconTracker2 implements Handler.Callback, BeaconListener {
               break;
           }
 
-          tracker = new BeaconTracker(beacon, this);
+          tracker = new BeaconBase(beacon, this);
           beaconsByAddress.put(address, tracker);
         }
         else {
@@ -103,17 +103,20 @@ final class BeaconTracker2 implements Handler.Callback, BeaconListener {
         }
         break;
       }
+      case 3: // the lost check, posted when the sample window emptied
       case 2: {
-        BeaconTracker tracker = (BeaconTracker)msg.obj;
-        // While update() returns true, the tracker is checked again in a second. If it returns
-        // false and the beacon was seen recently, no further check is scheduled.
-        if (tracker.update()) {
+        BeaconBase tracker = (BeaconBase)msg.obj;
+        // While update() returns true, the tracker is checked again in a second. Once it returns
+        // false, one lost check follows five minutes later unless a new sample cancels it.
+        if (msg.what == 2 && tracker.update()) {
           scheduleRemoval(tracker);
         } else if (SystemClock.elapsedRealtime() - tracker.beacon.lastSeen > 300000L) {
           // not seen for five minutes: report it lost and forget it
           scanner.removeCommand.beacon = tracker.beacon;
           scanner.hub.broadcast(scanner.removeCommand);
           beaconsByAddress.remove(tracker.beacon.getAddressString());
+        } else {
+          handler.sendMessageDelayed(Message.obtain(null, 3, tracker), 300000L);
         }
         break;
       }
@@ -131,11 +134,15 @@ final class BeaconTracker2 implements Handler.Callback, BeaconListener {
   }
 
   /**
-   * Delivered as message 2 to this handler after 1000 ms.
+   * Delivered as message 2 to this handler after 1000 ms, unless one is already pending. Cancels
+   * a pending lost check.
    */
-  private void scheduleRemoval(BeaconTracker tracker) {
-    Message msg = Message.obtain(null, 2, tracker);
-    handler.sendMessageDelayed(msg, 1000);
+  private void scheduleRemoval(BeaconBase tracker) {
+    handler.removeMessages(3, tracker);
+    if (!handler.hasMessages(2, tracker)) {
+      Message msg = Message.obtain(null, 2, tracker);
+      handler.sendMessageDelayed(msg, 1000);
+    }
   }
   @Override
   public final void onBeaconUpdated(BaseBeacon beacon, boolean updateProximity) {

@@ -156,28 +156,28 @@ public class BeaconsService extends Service implements Runnable {
                 BeaconTracker tracker = starter.store;
                 BeaconsService service = starter.service;
                 tracker.context = service;
-                // A null builder marks a tracker not yet configured. Endpoint and prefs are
-                // created only when endpoint is also null.
-                if (tracker.builder == null) {
-                    if (tracker.endpoint == null) {
-                        tracker.endpoint = new Endpoint();
+                // A null listener marks a tracker not yet configured. Endpoint and prefs are
+                // created only when config is also null.
+                if (tracker.listener == null) {
+                    if (tracker.config == null) {
+                        tracker.config = new Endpoint();
                         tracker.prefs = service.getSharedPreferences("one_beacon.local", 0);
-                        tracker.endpoint.auth = tracker.prefs.getString("auth", null);
+                        tracker.config.auth = tracker.prefs.getString("auth", null);
                     }
                     tracker.handler = new Handler(tracker);
-                    tracker.builder = Beacons.create().setListener((BeaconListener) tracker).setRangeListener((RangeListener) tracker).setContext(service);
+                    tracker.listener = Beacons.newBuilder().setListener((BeaconListener) tracker).setRangeListener((RangeListener) tracker).setContext(service);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                     service.registerReceiver(tracker.connectivityReceiver, filter);
-                    tracker.connected = BeaconTracker.getConnectionState(service) != 0;
-                    tracker.sync = new BeaconSync(tracker);
+                    tracker.connected = BeaconTracker.getNetworkType(service) != 0;
+                    tracker.service = new BeaconSync(tracker);
                     // Without a stored auth token, one is requested before the sync starts.
-                    if (tracker.endpoint.auth == null) {
-                        tracker.sync.requestAuth();
+                    if (tracker.config.auth == null) {
+                        tracker.service.authenticate();
                     }
                     // next sync in 30 minutes
-                    tracker.nextSyncTime = SystemClock.elapsedRealtime() + 1800000L;
-                    tracker.sync.start();
+                    tracker.nextRefresh = SystemClock.elapsedRealtime() + 1800000L;
+                    tracker.service.fetchConfig();
                 }
             }
         }

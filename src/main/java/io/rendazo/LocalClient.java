@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
-import io.rendazo.sync.BeaconStore;
+import io.rendazo.sync.BeaconTracker;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class LocalClient {
    * Keyed by beaconId, as sent by the service.
    */
   SparseArray<BaseBeacon> beacons = new SparseArray<BaseBeacon>();
-  BeaconStore store = null;
+  BeaconTracker store = null;
   ClientConnection serviceConnection = null;
   public final BeaconsService service;
 
@@ -174,7 +174,7 @@ public final class LocalClient {
   public final void release() {
     BeaconDispatcher.getInstance().attachStarter(null);
     if (this.store != null) {
-      BeaconStore store = this.store;
+      BeaconTracker store = this.store;
       Context context = service;
       if (store.listener != null) {
         store.handler = null;        
@@ -183,7 +183,7 @@ public final class LocalClient {
         store.listener = null;
         store.service = null;
         if (store.mqtt != null) {
-          store.mqtt.release();
+          store.mqtt.clear();
           store.mqtt = null;
         }        
       }

@@ -42,6 +42,7 @@ public final class AccountFragment extends Fragment implements View.OnClickListe
         // The order of these labels fixes the stored gender values, since the position is saved as
         // is.
         genderList.setAdapter(new ArrayAdapter<String>(u, android.R.layout.simple_spinner_dropdown_item, new String[] { "Not set", "Male", "Female" }));
+        genderList.setSelection(AppState.userInfo.gender);
         genderList.setOnItemSelectedListener(new GenderSelectListener(this));
 
         // Name and avatar are filled in later by UserInfoLoadCallback. The setFragment(3, this)

@@ -51,7 +51,7 @@ public final class BadgeListAdapter extends BaseAdapter
         if (convertView == null)
         {
             convertView = inflater.inflate(R.layout.item_badge, null);
-            holder = new BadgeViewHolder();
+            holder = new BadgeViewHolder(this);
             holder.textView = (TextView) convertView.findViewById(R.id.badgeName);
             holder.imageView = (BelmelixURLImageView) convertView.findViewById(R.id.badgeImage);
             convertView.setTag(holder);

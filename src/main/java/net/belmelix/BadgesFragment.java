@@ -45,7 +45,7 @@ public final class BadgesFragment extends Fragment
   {
     super.g();
     MainApp application = (MainApp)this.u.getApplication();
-    int trackerId = AnalyticsConfig.trackerId;
+    int trackerId = IdConstants.DEFAULT_ID;
     com.google.android.gms.b.o tracker = application.getTracker();
     tracker.a("&cd", "Badges");
     tracker.a(new com.google.android.gms.b.l().a());

@@ -31,7 +31,7 @@ final class BarcodeRequest extends JsonRequest {
 				entry.put(beacon.beacon.getMajor());
 				entry.put(beacon.beacon.getMinor());
 				entry.put(merchantId);
-				entry.put(Base64.encodeToString(beacon.beacon.getData(), Base64.NO_WRAP | Base64.NO_PADDING));
+				entry.put(Base64.encodeToString(beacon.beacon.getServiceData(), Base64.NO_WRAP | Base64.NO_PADDING));
 				bc.put(entry);
 			}
 		}

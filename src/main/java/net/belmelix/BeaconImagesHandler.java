@@ -34,9 +34,9 @@ final class BeaconImagesHandler implements Callback
         // Reached even when the loop stopped part way, so the scanner starts with the keys stored
         // before the bad entry.
         registry.service = service;
-        registry.scanner = io.rendazo.api.c.a()
-            .a(new RangeListener(registry))
-            .a(new ScanListener(registry))
-            .a(service);
+        registry.scanner = io.rendazo.api.Beacons.newBuilder()
+            .setListener(new RangeListener(registry))
+            .setRangeListener(new ScanListener(registry))
+            .setContext(service);
     }
 }

@@ -22,6 +22,6 @@ final class BeaconRequestTask implements Runnable
         service.scanner.enqueue(new BarcodeRequest(service.scanner, service.trackedBeacons), false);
         // Swapped for a new list, not cleared, so the list passed to the request above is not
         // emptied by this line.
-        service.trackedBeacons = new ArrayList<Integer>();
+        service.trackedBeacons = new ArrayList<BeaconState>();
     }
 }

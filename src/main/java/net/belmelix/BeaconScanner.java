@@ -10,13 +10,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Beacon bookkeeping: merchant UUIDs by label, tracked beacons by object and by a(), and beacons
+ * Beacon bookkeeping: merchant UUIDs by label, tracked beacons by object and by getBeaconId(), and beacons
  * rejected after one look.
  */
 public final class BeaconScanner {
 	
 	BelmelixService service;
-	io.rendazo.api.b scanner;
+	io.rendazo.api.BeaconBuilder scanner;
 	
 	/**
 	 * Maps a label to UUID bytes. RangeListener compares by content, and only positive labels

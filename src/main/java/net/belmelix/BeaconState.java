@@ -36,7 +36,7 @@ final class BeaconState {
 
 	
 	public float getRange() {
-		return beacon.i() - beacon.c();
+		return beacon.getAverageRssi() - beacon.getTxPower();
 	}
 	
 }

@@ -17,7 +17,7 @@ final class BeaconStopTask implements Runnable
         // Nulling the field after the call means a second run skips the scanner.
         if (registry.scanner != null)
         {
-            registry.scanner.a();
+            registry.scanner.stop();
             registry.scanner = null;
         }
         // Ends the message loop of the thread running this task, if it has one.

@@ -37,7 +37,7 @@ public class BelmelixPreferencesActivity extends PreferenceActivity {
 
         // The cast only works while the manifest's application class is MainApp.
         MainApp appState = (MainApp)this.getApplication();
-        int trackerType = TrackerType.APP;
+        int trackerType = IdConstants.DEFAULT_ID;
 
         com.google.android.gms.b.o tracker = appState.getTracker();
         tracker.a("&cd", "Settings");

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ import java.util.Set;
 /**
  * Runs its own looper thread, owns the BelmelixClient, and turns API callbacks into broadcasts.
  */
-public class BelmelixService extends Service implements Runnable, ApiListener {
+public class BelmelixService extends Service implements Runnable, ApiListener, RegistrationCallback {
     SparseArray<NearMerchant> beaconsById = new SparseArray<NearMerchant>();
     private Thread scanThread = null;
     private BelmelixBinder binder = new BelmelixBinder(this);
@@ -46,17 +47,17 @@ public class BelmelixService extends Service implements Runnable, ApiListener {
     Runnable startTask = new BeaconRequestTask(this);
     private Runnable sendTask = new PollWithoutForceTask(this);
     private Runnable periodicTask = new PollWithForceTask(this);
-    ApiCallback offersCallback = new PointsUpdateHandler(this);
-    private ApiCallback voucherCallback = new OffersInfoHandler(this);
-    ApiCallback syncCallback = new MapStoresHandler(this);
-    private ApiCallback startCallback = new BeaconImagesHandler(this);
-    private ApiCallback loginCallback = new CitiesHandler(this);
-    private ApiCallback userCallback = new CategoriesHandler(this);
+    Callback offersCallback = new PointsUpdateHandler(this);
+    private Callback voucherCallback = new OffersInfoHandler(this);
+    Callback syncCallback = new MapStoresHandler(this);
+    private Callback startCallback = new BeaconImagesHandler(this);
+    private Callback loginCallback = new CitiesHandler(this);
+    private Callback userCallback = new CategoriesHandler(this);
     boolean noNetwork = false;
     private BroadcastReceiver stateReceiver = new BluetoothStateReceiver(this);
 	BeaconState nearestBeacon = null;
 
-    private void sendAction(String action) {
+    void sendAction(String action) {
         sendBroadcast(new Intent(action));
     } 
 
@@ -78,6 +79,43 @@ public class BelmelixService extends Service implements Runnable, ApiListener {
             result[pos++] = value;
         }
         return result;
+    }
+
+    /**
+     * Rebuilds the near merchants (pendingBeacons, nearest first) from the identified beacons
+     * whose merchant is known. A merchant stays listed, without a best beacon, once its beacons
+     * are out of range.
+     */
+    final void updateScanState() {
+        for (int i = 0; i < beaconsById.size(); i++) {
+            beaconsById.valueAt(i).offers.clear();
+        }
+        for (BeaconState state : registry.beaconStates.values()) {
+            int merchantId = (int) state.merchantId;
+            // isActive() is true for a beacon the server marked inactive
+            if (merchantId <= 0 || state.isActive() || MerchantStore.getInstance().getMerchant(merchantId) == null) {
+                continue;
+            }
+            NearMerchant merchant = beaconsById.get(merchantId);
+            if (merchant == null) {
+                merchant = new NearMerchant(merchantId);
+                beaconsById.put(merchantId, merchant);
+            }
+            if (state.beacon.getSequence() != 0) {
+                merchant.offers.add(state);
+            }
+        }
+        pendingBeacons.clear();
+        for (int i = 0; i < beaconsById.size(); i++) {
+            beaconsById.valueAt(i).pickBestOffer();
+            pendingBeacons.add(beaconsById.valueAt(i));
+        }
+        Collections.sort(pendingBeacons);
+    }
+
+    @Override
+    public final void onRegistered(String regId) {
+        scanner.enqueue(new PushKeyRequest(scanner, regId), false);
     }
 
     @Override
@@ -113,7 +151,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener {
             StoreNotifier notifier = StoreNotifier.getInstance(this);
             String message = "Belmelix - " + totalEstimate + " new immediate offers";
             // the notification builder is created once and reused
-            android.support.v4.app.bl builder = notifier.builders.get(1);
+            android.support.v4.app.bl builder = notifier.notifications.get(1);
             // Built once under key 1. Later calls change only the text and the sound.
             if (builder == null) {
                 Intent intent = new Intent(this, MainActivity.class);
@@ -125,14 +163,14 @@ public class BelmelixService extends Service implements Runnable, ApiListener {
                 builder = new android.support.v4.app.bl(this).a(R.drawable.ic_notif);
                 builder.g = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 builder.d = contentIntent;
-                notifier.builders.put(1, builder);
+                notifier.notifications.put(1, builder);
             }
             builder.a(message);
             builder.b("See what you just collected");
             builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             Notification notification = builder.a();
             // Id 1 replaces any earlier offers notification.
-            notifier.notificationManager.notify(1, notification);
+            notifier.notifier.notify(1, notification);
         }
 
         // Broadcast even when the notification setting is off.
@@ -152,6 +190,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener {
             Intent ackIntent = new Intent("net.belmelix.ACTION_BEACON_SCAN_RES");
             // postpone the next scheduled send
             rescheduleSend();
+            updateScanState();
             // Entries for beacons that are still active stay 0.
             int[] succeededIds = new int[successes.size()];
             for (int i = 0; i < succeededIds.length; i++) {
@@ -205,6 +244,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener {
 
             scanner.fetchOffers(loginCallback);
             scanner.fetchUser(userCallback);
+            GcmRegistrar.getInstance().register(this, this);
         }
 	}
 
@@ -320,6 +360,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener {
 
         ImageLoader.init(this);
         ImageLoader.createCacheDirs();
+        ImageLoader.clearOldCache();
     }
 
     @Override

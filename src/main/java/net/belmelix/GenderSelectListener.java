@@ -14,8 +14,11 @@ final class GenderSelectListener implements AdapterView.OnItemSelectedListener
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        // The position is stored as the gender value before any check, so it changes locally even
-        // when nothing is sent.
+        // The spinner reports its first layout and setSelection too: the value already held is not
+        // sent again. Otherwise the position is stored as the gender value, even when nothing is
+        // sent.
+        if (position == AppState.userInfo.gender)
+            return;
         AppState.userInfo.gender = position;
         // The new value is sent only while fragment.u is non-null.
         if (fragment.u != null)

@@ -17,7 +17,7 @@ public final class HelpFragment extends Fragment
   final void trackPage(int paramInt)
   {
     MainApp application = (MainApp)this.u.getApplication();
-    int trackerId = AnalyticsConfig.trackerId;
+    int trackerId = IdConstants.DEFAULT_ID;
     com.google.android.gms.b.o tracker = application.getTracker();
     tracker.a("&cd", "Help");
     tracker.a("&dp", "Page " + (paramInt + 1));

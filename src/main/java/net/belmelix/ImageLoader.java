@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -32,11 +33,15 @@ public final class ImageLoader {
 	private static ConnectionWorker downloader = null;
 
 	public static DisplayMetrics displayMetrics = new DisplayMetrics();
+	/**
+	 * Image host; the setting server_url (the app server's base URL) moves it to <server_url>img/.
+	 */
+	static String imageHost = "http://images.example/img/";
 
 	/**
 	 * 로드잡들을 이미지 로드 전용 실행기에서 실행한다.
 	 */
-	public static void execute(ImageLoadTask task, LoaderJob[] jobs) {
+	public static void execute(ImageLoadTask task, ImageSource[] jobs) {
 		// Tasks run one at a time, in submission order, on the single thread of the serial
 		// executor.
 		task.executeOnExecutor(ImageLoader.executor, jobs);
@@ -192,9 +197,9 @@ public final class ImageLoader {
 		ImageLoaderJob jobFull = new ImageLoaderJob(offer.id, (byte) 1, format, AnimationUtils.loadAnimation(image.getContext(),
 				(1 == format) ? R.anim.offer_full : R.anim.offer_wide), animate ? (byte) 1
 				: (byte) 0);
-		jobFull.sequence = offer.sequence;
+		jobFull.sequence = offer.pictureTime;
 		ImageLoaderJob jobSmall = new ImageLoaderJob(offer.id, (byte) 1, format, null, animate ? (byte) 1 : (byte) 0);
-		jobSmall.sequence = offer.sequence;
+		jobSmall.sequence = offer.pictureTime;
 		// Screens 320 px wide or narrower get only the small job.
 		ImageLoaderJob[] jobs = (displayMetrics.widthPixels > 320) ? new ImageLoaderJob[]{jobFull, jobSmall} : new ImageLoaderJob[]{jobSmall};
 		((BelmelixURLImageView) image).setLoaderJobs(jobs);
@@ -208,7 +213,7 @@ public final class ImageLoader {
 				R.anim.store_bounce) : null, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? (byte) 1
 				: (byte) 0);
 
-		Store store = StoreManager.getInstance().getStore(storeId);
+		MerchantOffers store = MerchantStore.getInstance().getMerchant(storeId);
 		if (store != null) {
 			jobLarge.sequence = store.sequence;
 		}
@@ -261,6 +266,10 @@ public final class ImageLoader {
 	}
 
 	public static void init(Context context) {
+		String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server_url", null);
+		if (server != null) {
+			imageHost = server + "img/";
+		}
 		if (!initialized) {
 			// This block runs once per process. Later calls return at once, even with a different
 			// context.

@@ -2,7 +2,7 @@ package net.belmelix;
 
 import android.view.animation.Animation;
 
-public final class ImageLoaderJob implements LoaderJob {
+public final class ImageLoaderJob implements ImageSource {
 	/**
 	 * The type is 1-based: 1 "o", 2 "m", 3 "b", 4 "ib". Any other value throws when building the
 	 * key.
@@ -33,7 +33,7 @@ public final class ImageLoaderJob implements LoaderJob {
 	@Override
 	public String getUrl() {
 		StringBuilder request = new StringBuilder(256);
-		request.append("http://images.example/img/");
+		request.append(ImageLoader.imageHost);
 		request.append("?t=").append(type);
 		request.append("&i=").append(id);
 		request.append("&m=").append(mode);

@@ -14,6 +14,14 @@ public class MainApp extends Application {
 
     private SharedPreferences prefs = null;
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Views load images and fonts before BelmelixService is created.
+        ImageLoader.init(this);
+        net.belmelix.ui.FontRegistryHolder.getRegistry().init(getAssets());
+    }
+
     /**
      * Gets the analytics tracker for use in the app, creating it on first use.
      */

@@ -25,13 +25,13 @@ final class MerchantBroadcastReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("net.belmelix.ACTION_NEW_OFFERS_FOUND".equals(action)) {
 			// Asks the service for offers, passing the ids already seen.
-			activity.service.requestOffers(OffersStore.getInstance().getSeenIds(), false);
+			activity.service.requestOffers(OfferStore.getInstance().getSeenIds(), false);
 		}
 		else if ("net.belmelix.ACTION_NEED_BLUETOOTH_ENABLED".equals(action)) {
 			activity.requestBluetoothEnable();
 		}
 		else if ("net.belmelix.ACTION_BEACON_SCAN_RES".equals(action)) {
-			// A missing id extra gives 0, and any id of 0 or below is ignored.
+			// A missing id extra gives 0, and an id of 0 or below is not looked up.
 			int kid = intent.getIntExtra("id", 0);
 			if (kid > 0) {
 				// With no service or no registry yet, the broadcast is dropped.
@@ -48,6 +48,10 @@ final class MerchantBroadcastReceiver extends BroadcastReceiver {
 					activity.onBeaconFound(state);
 					return;
 				}
+			}
+			// Beacons the server has just identified come as "bp" without an id.
+			else if (intent.getIntArrayExtra("bp") != null) {
+				activity.onBeaconFound(null);
 			}
 		}
 		else if ("net.belmelix.ACTION_LOGIN_RESULT".equals(action)) {

@@ -39,8 +39,9 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 
 		final LayoutInflater inflater = LayoutInflater.from(u);
 		headerView = inflater.inflate(R.layout.merchant_header, null);
-		// The header takes list position 0, so offer positions reported to clicks start at 1.
+		// The header takes list position 0, so offer positions reported to row clicks start at 1.
 		merchantList.addHeaderView(headerView, null, false);
+		merchantList.setOnItemClickListener(this);
 		View logoView = headerView.findViewById(R.id.logo);
 		logoView.setOnClickListener(this);
 		if (currentAdapter != null) {
@@ -137,7 +138,11 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterview, View view, int pos, long l) {
-		// pos includes the header, so the first offer arrives as 1.
+		// A row tap's pos includes the header, so the first offer arrives as 1; the logo tap
+		// (no adapter view) passes the offer's index.
+		if (adapterview != null) {
+			pos -= ((ListView) adapterview).getHeaderViewsCount();
+		}
 		MerchantOffers merchant = MerchantStore.getInstance().getMerchant(merchantId);
 		// Taps are ignored while the merchant is unknown or has no offers.
 		if (merchant != null && merchant.getOfferCount() > 0) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class MerchantMapFragment extends com.google.android.gms.maps.j
@@ -17,7 +18,7 @@ public final class MerchantMapFragment extends com.google.android.gms.maps.j
 
 	public MerchantMapFragment()
 	{
-		markers = null;
+		markers = new ArrayList<com.google.android.gms.maps.model.d>();
 		imageCallback = null;
 	}
 

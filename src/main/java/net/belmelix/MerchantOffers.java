@@ -140,7 +140,7 @@ public final class MerchantOffers {
 	private Offer topOffer;
 	final int merchantId;
 	int totalCount;
-	private int sequence;
+	int sequence;
 	long lastUpdate;
 	private Comparator<Offer> offerComparator;
 	SparseArray<Offer> offersById;

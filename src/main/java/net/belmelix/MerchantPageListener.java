@@ -1,8 +1,8 @@
 package net.belmelix;
 
 /**
- * The one-argument callback tracks the merchant page, and the scroll callback records
- * currentPosition.
+ * The one-argument callback records and tracks the selected merchant page, and the scroll
+ * callback records currentPosition.
  */
 final class MerchantPageListener implements android.support.v4.view.cg {
 
@@ -18,6 +18,7 @@ final class MerchantPageListener implements android.support.v4.view.cg {
 
 	@Override
 	public void a(int position) {
+		fragment.currentPosition = position;
 		fragment.trackMerchant(position);
 	}
 

@@ -26,7 +26,7 @@ public final class MerchantsFragment2 extends Fragment {
 	 */
 	void trackMerchant(int position) {
 		MainApp app = (MainApp) u.getApplication();
-		int trackerId = AnalyticsConfig.trackerId;
+		int trackerId = IdConstants.DEFAULT_ID;
 		com.google.android.gms.b.o tracker = app.getTracker();
 		tracker.a("&cd", "Merchant");
 		long merchantId = pagerAdapter.getMerchantId(position);
@@ -69,7 +69,7 @@ public final class MerchantsFragment2 extends Fragment {
         	// Find the page of the requested merchant, -1 if it is not listed
         	desiredItem = -1;
         	for (int index = 0; index < pagerAdapter.merchants.length; index++) {
-        		if (pagerAdapter.merchants[index].id == selectMerchantId) {
+        		if (pagerAdapter.merchants[index].merchantId == selectMerchantId) {
         			desiredItem = index;
         			break;
         		}
@@ -79,7 +79,6 @@ public final class MerchantsFragment2 extends Fragment {
         		pager.setCurrentItem(desiredItem);
         	}
         }
-        desiredItem = Math.min(0, desiredItem);
         
         if (desiredItem >= 0) {
         	trackMerchant(desiredItem);
@@ -96,8 +95,8 @@ public final class MerchantsFragment2 extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		// Opens the map for the page last recorded by the listener's scroll callback. Returns
-		// false whichever item was picked.
+		// Opens the map for the page last recorded by the listener. Returns false whichever item
+		// was picked.
 		activity.showMapFragment(pagerAdapter.getMerchantId(currentPosition));
 		
 		return false;
@@ -117,7 +116,7 @@ public final class MerchantsFragment2 extends Fragment {
 	@Override
 	public void j() {
 		activity.setFragment(5, null);
-		super.k();
+		super.j();
 	}
 	
 }

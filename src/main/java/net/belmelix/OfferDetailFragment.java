@@ -228,9 +228,9 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		details.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		final MainActivity activity = (MainActivity) getActivity();
 		if (!visible) {
-			activity.offersFragment.hideDetails();
+			activity.offersFragment.scheduleAutoAdvance();
 		} else {
-			activity.offersFragment.showDetails();
+			activity.offersFragment.cancelAutoAdvance();
 		}
 
 		if (backVisible != visible) {
@@ -281,7 +281,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 			// The like flips locally right after the vote is sent, without waiting for a reply.
 			final boolean vote = !offer.liked;
 			MainActivity activity = (MainActivity)getActivity();
-			activity.service.client.submitVote(offer.id, vote ? 4 : 12);
+			activity.service.scanner.submitVote(offer.id, vote ? 4 : 12);
 			offer.liked = vote;
 			refreshLikeState();
 			break;
@@ -359,7 +359,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		refreshStorePicture();
 
 		TextView pointsText = (TextView)parent.findViewById(R.id.txtOfferPoints);
-		final CustomTypefaceSpan bold = new CustomTypefaceSpan(FontRegistryHolder.getRegistry().getTypeface("opensans-extrabold", Typeface.NORMAL));
+		final CustomTypefaceSpan bold = new CustomTypefaceSpan(FontRegistryHolder.getRegistry().findTypeface("opensans-extrabold", Typeface.NORMAL));
 		SpannableStringBuilder str;
 		// 25 points shows "25 tokens" with "25" in extra-bold; 0 or less shows an empty label.
 		if (offer.points > 0) {

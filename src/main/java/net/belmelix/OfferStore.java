@@ -98,6 +98,7 @@ public final class OfferStore
             offer.itemIds = itemIds;
           }
 
+          saveOffer(offer);
           loadedNew = true;
         }
       }

@@ -42,19 +42,19 @@ public final class OffersFragment extends Fragment {
 		currentPosition = position;
     	if ((offer = getOffer(position)) != null) {
     		// The scanner event is sent only the first time an offer is shown, and only when
-    		// bgService exists. The flag then stays set on the shared Offer.
+    		// the service exists. The flag then stays set on the shared Offer.
     		if (!offer.flagged) {
     	      	MainActivity mainActivity = (MainActivity)u;
     	      	int offerId = offer.id;
-    	      	if (mainActivity.bgService != null) {
-    	      		mainActivity.bgService.scanner.reportEvent(offerId, 8);
+    	      	if (mainActivity.service != null) {
+    	      		mainActivity.service.scanner.reportEvent(offerId, 8);
     	      	}
     			offer.flagged = true;
     		} else {
     			new StringBuilder().append(position).append("Offer was viewed already!");
     		}
     		MainApp app = (MainApp) u.getApplication();
-    		int trackerId = AnalyticsConfig.trackerId;
+    		int trackerId = IdConstants.DEFAULT_ID;
     		com.google.android.gms.b.o tracker = app.getTracker();
     		tracker.a("&cd", "Offer");
     		tracker.a(new com.google.android.gms.b.l()
@@ -74,7 +74,7 @@ public final class OffersFragment extends Fragment {
 			boolean immersive = ((MainActivity) fragment.u).isImmersive();
 			fragment.setImmersive(immersive);
 			if (immersive) {
-				fragment.setOverlayVisible(false);
+				fragment.setBackVisible(false);
 			}
 		}
 		

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 final class OffersRequest extends JsonRequest {
 	final BelmelixClient belmelixClient;
 	boolean flagged = false;
-	private Set<Integer> offerIds;
+	Set<Integer> offerIds;
 
 	public OffersRequest(BelmelixClient client, Set<Integer> oids, boolean bflagged) {
 		super(client, 6);

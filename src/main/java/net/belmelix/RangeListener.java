@@ -13,7 +13,7 @@ import java.util.Arrays;
  * nearest beacon, and a change in proximity notifies the service, the store notifier and
  * analytics.
  */
-final class RangeListener implements io.rendazo.api.a {
+final class RangeListener implements io.rendazo.api.BeaconListener {
 
 	final BeaconScanner manager;
 	
@@ -22,8 +22,8 @@ final class RangeListener implements io.rendazo.api.a {
 	}
 	
 	@Override
-	public void a(Beacon beacon, int eventType) {
-		new StringBuilder("Beacon: ").append(beacon.f()).append(" had ").append(beacon.h()).append(" RSSI samples");
+	public void onBeaconEvent(Beacon beacon, int eventType) {
+		new StringBuilder("Beacon: ").append(beacon.getAddress()).append(" had ").append(beacon.getRssi()).append(" RSSI samples");
 		
 		// Beacons that were rejected once are skipped before any lookup.
 		if (manager.ignoredBeacons.contains(beacon)) {
@@ -32,13 +32,13 @@ final class RangeListener implements io.rendazo.api.a {
 		
 		BeaconState device = manager.beaconStates.get(beacon);
 		if (device == null) {
-			// Only beacons whose l() is 1 are cast to Apple_iBeacon; any other beacon is ignored.
-			if (beacon.l() != 1) {
+			// Only beacons whose getType() is 1 are cast to Apple_iBeacon; any other beacon is ignored.
+			if (beacon.getType() != 1) {
 				manager.ignoredBeacons.add(beacon);
 				return;
 			}
 			Apple_iBeacon appleBeacon = (Apple_iBeacon) beacon;
-			byte[] uuid = appleBeacon.a_();
+			byte[] uuid = appleBeacon.getProximityUuid();
 			// Label 0 means no key matched, and the first matching entry wins.
 			int label = 0;
 			for (int i=0; i < manager.keysByBytes.size(); i++) {
@@ -54,14 +54,14 @@ final class RangeListener implements io.rendazo.api.a {
 				state.beacon = appleBeacon;
 				state.merchantKey = label;
 				manager.beaconStates.put(beacon, state);
-				manager.beaconsByKey.put(beacon.a(), state);
+				manager.beaconsByKey.put(beacon.getBeaconId(), state);
 				
 				BelmelixService belmelixService = manager.service;
-				belmelixService.pendingBeacons.add(state);
-				// Reposting debounces the task, so beaconTask runs once, 1 s after the last new
+				belmelixService.trackedBeacons.add(state);
+				// Reposting debounces the task, so startTask runs once, 1 s after the last new
 				// beacon in a burst.
-				belmelixService.handler.removeCallbacks(belmelixService.beaconTask);
-				belmelixService.handler.postDelayed(belmelixService.beaconTask, 1000L);
+				belmelixService.handler.removeCallbacks(belmelixService.startTask);
+				belmelixService.handler.postDelayed(belmelixService.startTask, 1000L);
 			} else {
 				manager.ignoredBeacons.add(beacon);
 			}
@@ -75,22 +75,22 @@ final class RangeListener implements io.rendazo.api.a {
 		//even if it has gone out of range so discard it when it's marked inactive
 		if (device.isActive()) return;
 		
-		// A beacon becomes nearest when its i() exceeds the current nearest's, but never while its
-		// b() is 0.
+		// A beacon becomes nearest when its getAverageRssi() exceeds the current nearest's, but never while its
+		// getSequence() is 0.
 		if (   manager.nearestBeacon == null
-			|| beacon.i() > manager.nearestBeacon.beacon.i()) {
-				if (beacon.b() != 0) {
+			|| beacon.getAverageRssi() > manager.nearestBeacon.beacon.getAverageRssi()) {
+				if (beacon.getSequence() != 0) {
 					manager.nearestBeacon = device;
 				}
 		}
 		
-		// Only a change in b() triggers the broadcast, notifications and analytics below.
-		if (beacon.b() != device.proximity) { //Proximity changed
+		// Only a change in getSequence() triggers the broadcast, notifications and analytics below.
+		if (beacon.getSequence() != device.proximity) { //Proximity changed
 			BelmelixService belmelixService = manager.service;
 			BeaconState nearest = manager.nearestBeacon;
 			Intent intent = new Intent("net.belmelix.ACTION_BEACON_SCAN_RES");
 			belmelixService.updateScanState();
-			intent.putExtra("id", device.beacon.a());
+			intent.putExtra("id", device.beacon.getBeaconId());
 			belmelixService.nearestBeacon = nearest;
 			belmelixService.sendBroadcast(intent);
 			// A nearest beacon without a merchant id leaves the store notifier unchanged.
@@ -119,10 +119,10 @@ final class RangeListener implements io.rendazo.api.a {
 				int prevProximity = device.proximity;
 				BelmelixService service = manager.service;
 				MainApp app = (MainApp) service.getApplication();
-				int trackerId = AnalyticsConfig.trackerId;
+				int trackerId = IdConstants.DEFAULT_ID;
 				com.google.android.gms.b.o tracker = app.getTracker();
 				
-				if (device.beacon.b() > 0) {
+				if (device.beacon.getSequence() > 0) {
 					com.google.android.gms.b.i event = new com.google.android.gms.b.i();
 					event.a("&ec", "Beacon");
 					event.a("&ea", "Range");
@@ -140,7 +140,7 @@ final class RangeListener implements io.rendazo.api.a {
 			}
 			
 			// Stored after the analytics call so that prevProximity above holds the old level.
-			device.proximity = beacon.b();
+			device.proximity = beacon.getSequence();
 			device.lastRangeMillis = SystemClock.elapsedRealtime();
 		}
 	}

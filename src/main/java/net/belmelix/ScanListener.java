@@ -3,7 +3,7 @@ package net.belmelix;
 /**
  * Only a zero device count changes state; any other count leaves nearestBeacon as it is.
  */
-final class ScanListener implements io.rendazo.api.d {
+final class ScanListener implements io.rendazo.api.RangeListener {
 
 	final BeaconScanner manager;
 	
@@ -12,7 +12,7 @@ final class ScanListener implements io.rendazo.api.d {
 	}
 	
 	@Override
-	public void a(int numDevices, int numUnknownDevices) {
+	public void onRangeChanged(int numDevices, int numUnknownDevices) {
 		// Nothing in range any more: forget the nearest beacon
 		if (numDevices == 0) {
 			manager.nearestBeacon = null;

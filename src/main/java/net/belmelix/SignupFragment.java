@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import net.belmelix.ui.CustomFontSpan;
+import net.belmelix.ui.CustomTypefaceSpan;
 import net.belmelix.ui.FontRegistryHolder;
 
 /**
@@ -47,7 +47,7 @@ public final class SignupFragment extends Fragment implements View.OnClickListen
         ((TextView) view.findViewById(R.id.buttonSignup)).setText(signUp ? R.string.sign_up : R.string.sign_in);
 
         // The extrabold face marks the clickable "Sign in" or "Sign up" words.
-        CustomFontSpan signUpSpan = new CustomFontSpan(FontRegistryHolder.getRegistry().getTypeface("opensans-extrabold", Typeface.NORMAL));
+        CustomTypefaceSpan signUpSpan = new CustomTypefaceSpan(FontRegistryHolder.getRegistry().findTypeface("opensans-extrabold", Typeface.NORMAL));
 
         SpannableString accountStr;
 

@@ -56,7 +56,7 @@ public final class StoreNotifier {
 			return;
 		}
     	int merchantId = (int) newNearest.merchantId;
-		boolean nearestEvent = newNearest.beacon.b() == 1;
+		boolean nearestEvent = newNearest.beacon.getSequence() == 1;
 
     	boolean changed = false;
 		// Compared by reference. A different beacon resets popupShown, which allows one popup per
@@ -100,7 +100,7 @@ public final class StoreNotifier {
 			SharedPreferences prefs = ((MainApp)context.getApplicationContext()).getSettings();
 	    	boolean popToggle = prefs.getBoolean("enable_offer_popup", false);
 	    	
-	    	// A popup needs the setting on (off by default), b() equal to 1, and no popup yet for
+	    	// A popup needs the setting on (off by default), getSequence() equal to 1, and no popup yet for
 	    	// this beacon.
 	    	boolean shouldPopup = popToggle && nearestEvent && !popupShown;
 	    	if (shouldPopup) {
@@ -145,7 +145,7 @@ public final class StoreNotifier {
 				// builder is the one cached under id 3, either built or reused above.
 				builder.d = pendingIntent;
 				
-				LoaderJob[] jobs;
+				ImageLoaderJob[] jobs;
 				// Jobs come from lastSeenTime when it is positive, otherwise from showStoreJobs
 				// for the merchant.
 				if (newNearest.lastSeenTime > 0) {

@@ -48,9 +48,10 @@ public class UserAuthActivity extends android.support.v4.app.x implements TokenC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		// A saved login token skips the auth screens and goes straight to MainActivity.
+		// A saved login token skips the auth screens and goes straight to MainActivity. Started
+		// from the launcher, MainActivity comes first too: it opens this screen for the login.
 		boolean loggedIn = AuthPrefs.getLoginToken(this) != null;
-        if (!loggedIn) {
+        if (!loggedIn && getCallingActivity() != null) {
             // On first creation the welcome fragment is added. After recreation the restored
             // fragment is reused, so no second copy is added.
             if (savedInstanceState == null) {

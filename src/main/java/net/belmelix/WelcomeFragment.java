@@ -98,7 +98,7 @@ public final class WelcomeFragment extends Fragment implements View.OnClickListe
         this.uiHelper.a();
 
         MainApp application = (MainApp) u.getApplication();
-        int trackerId = AnalyticsConfig.trackerId;
+        int trackerId = IdConstants.DEFAULT_ID;
         com.google.android.gms.b.o tracker = application.getTracker();
         tracker.a("&cd", "Welcome");
         tracker.a(new com.google.android.gms.b.l().a());

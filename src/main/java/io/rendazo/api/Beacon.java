@@ -13,6 +13,11 @@ public interface Beacon extends Parcelable {
      */
     byte getSequence();
 
+    /**
+     * 0 unknown, 1 immediate, 2 near, 3 far.
+     */
+    byte getProximity();
+
     byte getTxPower();
 
     byte[] getServiceData();

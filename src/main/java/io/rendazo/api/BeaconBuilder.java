@@ -31,7 +31,7 @@ public interface BeaconBuilder {
     BeaconBuilder setRangeListener(RangeListener listener);
 
     /**
-     * Starts listening for beacons.
+     * Stops listening for beacons.
      */
-    void start();
+    void stop();
 }

@@ -1,11 +1,11 @@
 package io.rendazo.spec;
 
-import io.rendazo.BeaconBase;
+import io.rendazo.AbstractBase;
 
 /**
  * A re-usable data container for useful things from the scan records.
  */
-public final class AppleRecord extends BeaconBase {
+public final class AppleRecord extends AbstractBase {
     public byte[] data;
     public int offset;
 

@@ -11,6 +11,9 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.UUID;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A straightforward implementation of the {@link Apple_iBeacon}
  * interface.
@@ -88,6 +91,14 @@ public class SimpleAppleBeacon extends BaseBeacon implements Apple_iBeacon {
     @Override
     public final int getMinor() {
         return (advertisement[18] & 0xff) << 8 | (advertisement[19] & 0xff);
+    }
+
+    @Override
+    public final JSONObject toJson() throws JSONException {
+        ByteBuffer bb = ByteBuffer.wrap(advertisement);
+        return new JSONObject().put("uuid", new UUID(bb.getLong(), bb.getLong()).toString())
+            .put("major", getMajor()).put("minor", getMinor()).put("txPower", getTxPower())
+            .put("proximity", getProximity()).put("distance", getDistance());
     }
 
     @Override

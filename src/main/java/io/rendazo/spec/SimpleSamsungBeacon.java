@@ -56,6 +56,11 @@ public class SimpleSamsungBeacon extends BaseBeacon implements SamsungBeacon {
     // Parcelable
     //
 
+    public SimpleSamsungBeacon(final Parcel in) {
+        super(in);
+        in.readByteArray(payload);
+    }
+
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         super.writeToParcel(dest, flags);

@@ -19,7 +19,12 @@ public final class BeaconSync extends TaskQueue {
     ServiceBuilder builder =
         new ServiceBuilder(com.google.a.a.a.a.a_2.a(9) ? new com.google.a.a.c.b.f() :
           new com.google.a.a.c.a.c(), new a());
-    builder.setGoogleKey("RendaZo/1.0.21");
+    builder.setApplicationName("RendaZo/1.0.21");
+    // The SDK's preferences may point the service at another root URL ("a" sets the root URL).
+    String rootUrl = listener1.prefs.getString("api_root", null);
+    if (rootUrl != null) {
+      builder.a(rootUrl);
+    }
     this.client = new BeaconService(builder);
   }
 

@@ -114,7 +114,7 @@ final class ConnectTask extends Task {
      * the connection was successful.
      */
     @Override
-    public final Object doWork() {
+    public final Object execute() {
         return connect();
     }
 
@@ -129,7 +129,7 @@ final class ConnectTask extends Task {
     @Override
     public final boolean isValid(Response response) {
         boolean valid = false;
-        // The response is expected to be the Boolean returned by doWork.
+        // The response is expected to be the Boolean returned by execute.
         if (response.getError() == null && (Boolean)response.getResponse()) {
             PresenceMessage online = new PresenceMessage(publisher, "on");
             // The online presence is published with the flag true, while clear() publishes the

@@ -51,7 +51,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                     TaskQueue queue = tracker.service;
                     // On reconnect, the service's current task is run again, if there is one.
                     if (queue.current != null) {
-                        queue.current.asyncTask.execute();
+                        queue.current.asyncTask.cancel();
                     }
                 }
             } else {
@@ -62,7 +62,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                     if (tracker.connected && tracker.service != null) {
                         TaskQueue queue = tracker.service;
                         if (queue.current != null) {
-                            queue.current.asyncTask.execute();
+                            queue.current.asyncTask.cancel();
                         }
                     }
                 }

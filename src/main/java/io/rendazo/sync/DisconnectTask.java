@@ -52,7 +52,7 @@ final class DisconnectTask extends Task {
      * @return True if the connection has been closed off.
      */
     @Override
-    public final Object doWork() {
+    public final Object execute() {
         return disconnect();
     }
 }

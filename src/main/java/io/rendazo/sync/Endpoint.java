@@ -8,6 +8,9 @@ public final class Endpoint {
     /** Endpoint URL. */
     public String url;
 
-    /** Endpoint token. */
-    String token;
+    /** The auth token from client registration. */
+    public String auth;
+
+    /** Endpoint access token, from the app config. */
+    String accessToken;
 }

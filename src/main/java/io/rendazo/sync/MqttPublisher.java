@@ -248,6 +248,29 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
     }
 
     /**
+     * Queues a connect task at the head of the queue, as a publish task does
+     * when it finds no client.
+     *
+     * @param publisher The publisher that is to reconnect.
+     */
+    static void reconnect(MqttPublisher publisher) {
+        publisher.connecting = false;
+        publisher.enqueue(new ConnectTask(publisher), true);
+    }
+
+    /**
+     * Traces the details of a failed MQTT operation.
+     *
+     * @param e The exception raised by the MQTT client.
+     */
+    static void logError(org.eclipse.paho.client.mqttv3.k e) {
+        new StringBuilder("reason ").append(e.a);
+        new StringBuilder("msg ").append(e.getMessage());
+        new StringBuilder("cause ").append(e.getCause());
+        new StringBuilder("exception ").append(e);
+    }
+
+    /**
      * Callback for receiving incoming MQTT topic messages.
      *
      * @param topic The MQTT topic for the given incoming message.

@@ -64,7 +64,7 @@ final class PublishTask extends Task {
      * @return True if the message was published.
      */
     @Override
-    public final Object doWork() {
+    public final Object execute() {
         return publish();
     }
 

@@ -15,7 +15,7 @@ import net.belmelix.ImageLoadListener;
 import net.belmelix.ImageLoadTask;
 import net.belmelix.ImageLoader;
 import net.belmelix.ImageSource;
-import net.belmelix.LoaderJob;
+import net.belmelix.ImageLoaderJob;
 import net.belmelix.MainApp;
 import net.belmelix.Styleables;
 
@@ -25,7 +25,7 @@ import net.belmelix.Styleables;
  */
 public class BelmelixURLImageView extends ImageView implements ImageLoadListener {
     private ImageLoadTask imageLoader = null;
-    private LoaderJob[] loaderJobs = null;
+    private ImageLoaderJob[] loaderJobs = null;
     private int scaleMode = 0;
     
     private Animation animation = null;
@@ -70,8 +70,8 @@ public class BelmelixURLImageView extends ImageView implements ImageLoadListener
                 height /= density;    
                 // Only job 0 is kept. The field itself is replaced, so later loads on this view
                 // also use one job.
-                LoaderJob[] old = loaderJobs;
-                loaderJobs = new LoaderJob[ 1 ];
+                ImageLoaderJob[] old = loaderJobs;
+                loaderJobs = new ImageLoaderJob[ 1 ];
                 loaderJobs[ 0 ] = old[ 0 ];
             }
             loaderJobs[ loaderJobs.length - 1 ].width = (short) width;
@@ -158,7 +158,7 @@ public class BelmelixURLImageView extends ImageView implements ImageLoadListener
      * Starts at once if the view already has a width; otherwise the next measure starts it. While
      * a task exists these jobs wait until reset.
      */
-    public void setLoaderJobs( LoaderJob[] loadJobs ) {
+    public void setLoaderJobs( ImageLoaderJob[] loadJobs ) {
         this.loaderJobs = loadJobs;
         if ( this.getWidth() > 0 )
             startLoader( getWidth(), getHeight() );

@@ -1,7 +1,11 @@
 package net.belmelix.ui;
 
+import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class FontRegistry {
@@ -13,6 +17,29 @@ public final class FontRegistry {
 
     FontRegistry() {
         super();
+    }
+
+    /**
+     * Fills families once from the files in assets/fonts: one family a file, named after the file
+     * without its extension, holding the typeface as style 0.
+     */
+    public final synchronized void init(AssetManager assets) {
+        if (initialized)
+            return;
+        families = new ArrayList<FontFamily>();
+        try {
+            for (String file : assets.list("fonts")) {
+                FontStyle fontStyle = new FontStyle(this);
+                fontStyle.typeface = Typeface.createFromAsset(assets, "fonts/" + file);
+                FontFamily family = new FontFamily(this);
+                family.names = Collections.singletonList(file.substring(0, file.lastIndexOf('.')));
+                family.styles = Collections.singletonList(fontStyle);
+                families.add(family);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        initialized = true;
     }
 
     /**

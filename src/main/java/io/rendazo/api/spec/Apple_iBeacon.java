@@ -2,6 +2,9 @@ package io.rendazo.api.spec;
 
 import io.rendazo.api.Beacon;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A specific implementation for Apple iBeacons
  */
@@ -14,4 +17,9 @@ public interface Apple_iBeacon extends Beacon {
     int getMajor();
 
     int getMinor();
+
+    /**
+     * The identity and current reading: uuid, major, minor, txPower, proximity and distance.
+     */
+    JSONObject toJson() throws JSONException;
 }
