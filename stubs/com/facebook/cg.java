@@ -10,7 +10,6 @@ import com.facebook.model.GraphUser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -24,7 +23,6 @@ public class cg {
     private final Set<cy> callbacks = new LinkedHashSet<cy>();
     private dd state = dd.CREATED;
     private String accessToken;
-    private List<String> permissions = new ArrayList<String>();
 
     public cg(Context context) {
         this.context = context;
@@ -50,7 +48,7 @@ public class cg {
         cg session = new cg(activity);
         a(session);
         session.addCallback(callback);
-        session.open(new ArrayList<String>());
+        session.open();
         return session;
     }
 
@@ -86,21 +84,16 @@ public class cg {
 
     /** openForRead */
     public final void a(cu request) {
-        open(request.permissions);
+        open();
     }
 
-    private void open(List<String> requested) {
+    private void open() {
         if (state != dd.CREATED) {
             throw new UnsupportedOperationException("Session: an attempt was made to open a session that was not new.");
         }
-        permissions = new ArrayList<String>(requested);
         setState(dd.OPENING, null);
         accessToken = "fb." + user().getId() + "." + UUID.randomUUID().toString().replace("-", "");
         setState(dd.OPENED, null);
-    }
-
-    public final List<String> getPermissions() {
-        return new ArrayList<String>(permissions);
     }
 
     /** Logs out: the session closes and forgets its token. */

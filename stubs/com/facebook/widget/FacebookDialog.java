@@ -38,7 +38,7 @@ public class FacebookDialog {
             this.requestCode = requestCode;
         }
 
-        public String getCallId() {
+        String getCallId() {
             return callId;
         }
 
@@ -64,11 +64,6 @@ public class FacebookDialog {
 
         public ShareDialogBuilder setDescription(String description) {
             intent.putExtra(ShareDialogActivity.EXTRA_DESCRIPTION, description);
-            return this;
-        }
-
-        public ShareDialogBuilder setLink(String link) {
-            intent.putExtra(ShareDialogActivity.EXTRA_LINK, link);
             return this;
         }
 

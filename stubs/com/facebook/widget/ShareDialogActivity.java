@@ -16,7 +16,6 @@ public class ShareDialogActivity extends Activity {
     static final String EXTRA_CALL_ID = "call_id";
     static final String EXTRA_NAME = "name";
     static final String EXTRA_DESCRIPTION = "description";
-    static final String EXTRA_LINK = "link";
     public static final String EXTRA_POST_ID = "com.facebook.platform.extra.POST_ID";
 
     @Override
@@ -24,7 +23,7 @@ public class ShareDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent request = getIntent();
         StringBuilder message = new StringBuilder();
-        for (String key : new String[] { EXTRA_NAME, EXTRA_DESCRIPTION, EXTRA_LINK }) {
+        for (String key : new String[] { EXTRA_NAME, EXTRA_DESCRIPTION }) {
             String value = request.getStringExtra(key);
             if (value != null) {
                 message.append(message.length() > 0 ? "\n" : "").append(value);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * login token travels in the X-Belmelix-Token header; errors come back as {"error": text}.
  */
 public final class AppServer {
-	public static final String SEED = "stubs/net/belmelix/server/seed.json";
+	private static final String SEED = "stubs/net/belmelix/server/seed.json";
 
 	private final JSONObject seed;
 	private HttpServer http = null;
@@ -61,15 +61,11 @@ public final class AppServer {
 	private int nextUserId = 1;
 	private long nextVoucher = 1;
 
-	public AppServer() throws IOException, JSONException {
-		this(SEED);
-	}
-
 	/**
 	 * The seed path is relative to the working directory, the project root.
 	 */
-	public AppServer(String seedPath) throws IOException, JSONException {
-		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+	public AppServer() throws IOException, JSONException {
+		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
 		JSONArray list = seed.getJSONArray("users");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject user = list.getJSONObject(i);
@@ -156,7 +152,10 @@ public final class AppServer {
 		return System.currentTimeMillis() / 1000L;
 	}
 
-	private JSONObject answer(JSONObject body, String token) throws JSONException {
+	/**
+	 * A JSON object, or the plain array of beacon keys for rid 13.
+	 */
+	private Object answer(JSONObject body, String token) throws JSONException {
 		int rid = body.getInt("rid");
 		switch (rid) {
 		case 1:
@@ -164,7 +163,7 @@ public final class AppServer {
 		case 2:
 			return signUp(body.getString("email"), body.getString("pwd"), body.optInt("g"));
 		case 13:
-			return new JSONObject().put("keys", seed.getJSONArray("keys"));
+			return seed.getJSONArray("keys");
 		}
 		Integer userId = token != null ? tokens.get(token) : null;
 		if (userId == null) {
@@ -267,13 +266,14 @@ public final class AppServer {
 	}
 
 	/**
-	 * The sign-in service's access token stands for the Facebook account: the same token finds
-	 * the same user, a new one makes a user.
+	 * The sign-in stand-in's access token reads "fb.<user id>.<session>": the same Facebook user
+	 * finds the same account, a new one makes an account.
 	 */
 	private JSONObject facebookLogin(String accessToken) throws JSONException {
-		JSONObject user = findUser("fba", accessToken);
+		String facebookId = accessToken.split("\\.")[1];
+		JSONObject user = findUser("fbid", facebookId);
 		if (user == null) {
-			user = addUser(new JSONObject().put("fba", accessToken).put("name", "Facebook user"));
+			user = addUser(new JSONObject().put("fbid", facebookId).put("name", "Facebook user"));
 		}
 		return newToken(user.getInt("id"));
 	}
@@ -440,10 +440,10 @@ public final class AppServer {
 		return new JSONObject().put("pts", pointsOf(userId, merchantId)).put("mid", merchantId);
 	}
 
-	private JSONObject beaconBy(String key, long value) throws JSONException {
+	private JSONObject beaconOf(long label) throws JSONException {
 		JSONArray list = seed.getJSONArray("beacons");
 		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getLong(key) == value) {
+			if (list.getJSONObject(i).getLong("label") == label) {
 				return list.getJSONObject(i);
 			}
 		}
@@ -477,7 +477,7 @@ public final class AppServer {
 		JSONObject byLabel = new JSONObject();
 		for (Iterator<String> keys = seen.keys(); keys.hasNext(); ) {
 			String label = keys.next();
-			JSONObject beacon = beaconBy("label", Long.parseLong(label));
+			JSONObject beacon = beaconOf(Long.parseLong(label));
 			if (beacon == null) {
 				continue;
 			}

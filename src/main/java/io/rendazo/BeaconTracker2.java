@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Processes scan samples and tracker re-checks on the looper it is given. Message 1 carries a
- * BeaconSample and message 2 carries a BeaconBase. There is one tracker per device address.
+ * BeaconSample, message 2 and the lost check 3 carry a BeaconBase. There is one tracker per device
+ * address.
  */
 @TargetApi(18)
 final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {

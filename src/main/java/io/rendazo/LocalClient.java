@@ -181,6 +181,7 @@ public final class LocalClient {
         context.unregisterReceiver(store.connectivityReceiver);
         store.listener.stop();
         store.listener = null;
+        store.service.clear();
         store.service = null;
         if (store.mqtt != null) {
           store.mqtt.clear();

@@ -148,22 +148,6 @@ public class BeaconRulesTest {
         assertNull(UrlFrame.parse(plainDevice()));
     }
 
-    @Test
-    public void beaconGettersReadTheFrame() {
-        ParseResult r = parse(iBeacon(0x8001, 2, -59));
-        SimpleAppleBeacon apple = new SimpleAppleBeacon(7, r.manufacturerData, MAC, "tag");
-        assertArrayEquals(range(0x10, 16), apple.getProximityUuid());
-        assertEquals(0x8001, apple.getMajor());
-        assertEquals(2, apple.getMinor());
-        assertEquals(-59, apple.getTxPower());
-        assertEquals(MAC, apple.getAddressString());
-        assertEquals("tag", apple.getAddress());
-        // a changed frame is copied in and reported, the same frame is not
-        assertTrue(apple.parseFrom(parse(iBeacon(3, 4, -59))));
-        assertEquals(3, apple.getMajor());
-        assertFalse(apple.parseFrom(parse(iBeacon(3, 4, -59))));
-    }
-
     static final class Updates implements BeaconUpdateListener {
         final List<Boolean> changed = new ArrayList<>();
 

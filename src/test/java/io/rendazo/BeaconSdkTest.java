@@ -1,6 +1,7 @@
 package io.rendazo;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -221,9 +222,14 @@ public class BeaconSdkTest {
         idle();
         assertEquals(1, replies.get(0).what);
         assertEquals(1, replies.get(0).arg1);
+        advertise("AA:BB:CC:DD:EE:01", BeaconRulesTest.iBeacon(1, 2, -59), -59);
+        advance(1);
+        assertEquals(4, replies.get(1).what);
+        assertEquals(3, replies.get(1).arg1);
+        assertTrue(replies.get(1).obj == beacons.get(0));
         service.binder.scanner.scheduleScan(0);
         idle();
-        assertEquals(2, replies.get(1).what);
+        assertEquals(2, replies.get(2).what);
         assertEquals("0,0", ranges.get(ranges.size() - 1));
         // the client side: updates keep the stored object, removals are event 4, status goes on
         ClientConnection connection = service.starter.serviceConnection;
@@ -234,8 +240,8 @@ public class BeaconSdkTest {
         connection.replyMessenger.send(Message.obtain(null, 3, 7, 0));
         connection.replyMessenger.send(Message.obtain(null, 2, 0, 1));
         idle();
-        assertEquals("[3, 2, 4]", events.toString());
-        assertTrue(beacons.get(2) == sent);
+        assertEquals("[3, 3, 2, 4]", events.toString());
+        assertTrue(beacons.get(3) == sent);
         assertEquals("0,1", ranges.get(ranges.size() - 1));
     }
 
@@ -285,7 +291,7 @@ public class BeaconSdkTest {
     public void advertisementsBecomeTypedBeacons() {
         subscribe();
         startService();
-        advertise("AA:BB:CC:DD:EE:01", BeaconRulesTest.iBeacon(0x0102, 0x0304, -59), -60);
+        advertise("AA:BB:CC:DD:EE:01", BeaconRulesTest.iBeacon(0x8001, 0x0304, -59), -60);
         advertise("AA:BB:CC:DD:EE:02", BeaconRulesTest.uriBeacon(), -30);
         advertise("AA:BB:CC:DD:EE:03", BeaconRulesTest.plainDevice(), -70);
         advance(1);
@@ -303,7 +309,8 @@ public class BeaconSdkTest {
             }
         }
         assertEquals(1, apple.getBeaconId());
-        assertEquals(0x0102, apple.getMajor());
+        assertArrayEquals(BeaconRulesTest.range(0x10, 16), apple.getProximityUuid());
+        assertEquals(0x8001, apple.getMajor());
         assertEquals(0x0304, apple.getMinor());
         assertEquals(-59, apple.getTxPower());
         assertEquals("dev 01", apple.getAddress());

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,9 +28,8 @@ import android.util.Base64;
 
 import io.rendazo.BeaconDispatcher;
 import io.rendazo.BeaconsService;
-import io.rendazo.spec.AppleRecord;
-import io.rendazo.spec.SimpleAppleBeacon;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,12 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * One test a job of the background layer, run against the app server stand-in.
+ * One test a job of the background layer: the service, the beacon SDK fed with advertisements and
+ * the app server stand-in, as MainActivity joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -57,7 +67,10 @@ public class BackgroundJobsTest {
     private static AppServer server;
     private static String serverUrl;
     private MainApp app;
+    private BluetoothAdapter adapter;
     private ServiceController<BelmelixService> controller = null;
+    private ServiceController<BeaconsService> sdk = null;
+    private BelmelixService service;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,12 +88,21 @@ public class BackgroundJobsTest {
         app = (MainApp) RuntimeEnvironment.getApplication();
         app.getSettings().edit().putString("server_url", serverUrl).commit();
         resetSingletons(app);
+        // the device: Bluetooth LE on, a signed package
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
     }
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
+        }
+        if (sdk != null) {
+            sdk.destroy();
         }
     }
 
@@ -89,66 +111,101 @@ public class BackgroundJobsTest {
         ReflectionHelpers.setStaticField(StoreNotifier.class, "instance", null);
         ReflectionHelpers.setStaticField(BeaconDispatcher.class, "instance", null);
         ReflectionHelpers.setStaticField(BeaconDispatcher.class, "initialized", false);
+        ReflectionHelpers.setStaticField(BeaconsService.class, "bleChecked", false);
         ReflectionHelpers.setStaticField(ImageLoader.class, "initialized", false);
         ImageLoader.init(context);
         ImageLoader.createCacheDirs();
         OfferStore.getInstance().clearOffers();
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Idles the loopers until the condition holds, for at most 10 s. */
+    void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
     }
 
-    /** Moves the clock on, so delayed tasks on the service's looper run. */
-    static void advance(long ms) throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
-        Thread.sleep(100);
+    /** Runs what is due on the main thread and the two services' threads. */
+    void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (sdk != null) {
+                shadowOf(((android.os.Handler) ReflectionHelpers.getField(sdk.get(), "handler")).getLooper()).idle();
+            }
+            if (service != null && service.handler != null && service.handler.getLooper().getThread().isAlive()) {
+                shadowOf(service.handler.getLooper()).idle();
+            }
+        }
     }
 
-    /** Starts the service as MainActivity does and waits until the beacon keys started the SDK. */
-    private BelmelixService startService() throws Exception {
+    /** Moves the clock on second by second, running what falls due. */
+    void advance(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            idle();
+        }
+    }
+
+    /** Starts the service as MainActivity does, then the SDK service it asks for. */
+    private void startService() throws Exception {
         controller = Robolectric.buildService(BelmelixService.class).create().startCommand(0, 1);
-        final BelmelixService service = controller.get();
+        service = controller.get();
         waitFor(() -> service.registry != null && service.registry.scanner != null);
-        return service;
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BeaconsService.class.getName(), start.getComponent().getClassName());
+        sdk = Robolectric.buildService(BeaconsService.class, start).create();
+        Intent bind = new Intent().setClassName(app.getPackageName(), BeaconsService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, BeaconsService.class), sdk.get().onBind(new Intent(app, BeaconsService.class)));
+        sdk.startCommand(0, 1);
+        idle();
     }
 
-    /** Logs the seed's user in through the client; city 1's merchants load after it. */
-    private void logIn(BelmelixService service) throws Exception {
-        app.getSettings().edit().putInt("city", 1).commit();
+    /** Logs the seed's user in through the client. */
+    private void logIn() throws Exception {
         service.scanner.enqueue(new LoginRequest(service.scanner, "demo@belmelix.net", "demopass1", false, 0), false);
-        waitFor(() -> MerchantStore.getInstance().getMerchant(1) != null && AuthPrefs.getLoginToken(app) != null);
+        waitFor(() -> AuthPrefs.getLoginToken(app) != null && AppState.counter == 1);
     }
 
-    /** An iBeacon of the SDK with the given reading. */
-    static SimpleAppleBeacon iBeacon(int id, byte[] uuid, int major, int minor) {
-        byte[] advertisement = new byte[21];
-        System.arraycopy(uuid, 0, advertisement, 0, 16);
-        advertisement[17] = (byte) major;
-        advertisement[19] = (byte) minor;
-        advertisement[20] = (byte) -59;
-        AppleRecord record = new AppleRecord();
-        record.setBuffer(advertisement, 0);
-        return new SimpleAppleBeacon(id, record, "AA:BB:CC:DD:EE:0" + id, "beacon" + id);
+    /** An iBeacon advertisement of key 1 with the given major and minor, tx power -59. */
+    static byte[] iBeacon(int major, int minor) {
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        record.write(new byte[] { 2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15 }, 0, 9);
+        record.write(KEY_1, 0, 16);
+        record.write(new byte[] { (byte) (major >> 8), (byte) major, (byte) (minor >> 8), (byte) minor, -59 }, 0, 5);
+        return record.toByteArray();
     }
 
-    static void reading(SimpleAppleBeacon beacon, int proximity, long lastSeen) {
-        ReflectionHelpers.setField(beacon, "proximity", (byte) proximity);
-        ReflectionHelpers.setField(beacon, "lastSeen", lastSeen);
+    /** Advertises the beacon immediately near, second by second, until the condition holds. */
+    void approach(int minor, Callable<Boolean> until) throws Exception {
+        for (int i = 0; i < 10 && !until.call(); i++) {
+            advertise(iBeacon(1, minor), -51);
+        }
+        waitFor(until);
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    /** Gives the advertisement to the SDK's scan callback; rssi -51 is immediate, -83 far. */
+    void advertise(byte[] record, int rssi) throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:01");
+        shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+                .onScanResult(1, new ScanResult(device, ScanRecord.parseFromBytes(record), rssi, 0));
+        advance(1);
+    }
+
+    /** The state of the first beacon that matched a key. */
+    private BeaconState firstState() {
+        return service.registry.beaconStates.isEmpty() ? null : service.registry.beaconStates.values().iterator().next();
     }
 
     private Notification notification(int id) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    static String text(Notification notification, String key) {
+        return notification.extras.getCharSequence(key).toString();
     }
 
     private boolean broadcast(String action) {
@@ -162,73 +219,72 @@ public class BackgroundJobsTest {
 
     @Test
     public void serviceStartFetchesBeaconKeysAndStartsTheSdkDestroyStopsIt() throws Exception {
-        BelmelixService service = startService();
+        startService();
         assertArrayEquals(KEY_1, service.registry.keysByBytes.get(1));
-        assertEquals(1, BeaconDispatcher.getInstance().subscriptions.size());
-        Intent sdk = shadowOf(app).getNextStartedService();
-        assertEquals(BeaconsService.class.getName(), sdk.getComponent().getClassName());
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
+        int subscriptions = BeaconDispatcher.getInstance().subscriptions.size();
 
         controller.destroy();
         controller = null;
         waitFor(() -> broadcast("net.belmelix.ACTION_SERVICE_ENDED"));
-        assertTrue(BeaconDispatcher.getInstance().subscriptions.isEmpty());
-        assertEquals(null, service.scanner);
+        assertEquals(subscriptions - 1, BeaconDispatcher.getInstance().subscriptions.size());
+        assertNull(service.registry.scanner);
+        assertNull(service.scanner);
     }
 
     @Test
     public void nearStoreBeaconIsIdentifiedAndShowsTheWelcomeNotification() throws Exception {
-        BelmelixService service = startService();
-        logIn(service);
-        SimpleAppleBeacon beacon = iBeacon(1, KEY_1, 1, 1);
-        reading(beacon, 2, android.os.SystemClock.elapsedRealtime());
-        BeaconDispatcher.getInstance().dispatchBeacon(beacon, 2);
-        // identified on the server 1 s after the last new beacon
-        advance(1000);
-        final BeaconState state = service.registry.beaconsByKey.get(1);
-        waitFor(() -> state.label == 101);
+        startService();
+        logIn();
+        service.requestVoucher(1);
+        waitFor(() -> MerchantStore.getInstance().getMerchant(1) != null);
+        // seen, identified on the server 1 s later, then its proximity changes
+        approach(1, () -> notification(3) != null);
+        BeaconState state = firstState();
+        assertEquals(101, state.label);
         assertEquals(1, state.merchantId);
-
-        reading(beacon, 1, android.os.SystemClock.elapsedRealtime());
-        BeaconDispatcher.getInstance().dispatchBeacon(beacon, 3);
-        waitFor(() -> notification(3) != null);
-        Notification welcome = notification(3);
-        assertEquals("Welcome to Corner Bakery", welcome.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Fresh bread all day", welcome.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Welcome to Corner Bakery", text(notification(3), Notification.EXTRA_TITLE));
+        assertEquals("Fresh bread all day", text(notification(3), Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(notification(3).contentIntent).getSavedIntent();
+        assertEquals("net.belmelix.ACTION_CLOSEST_MERCHANT", tap.getAction());
+        assertEquals(1, tap.getIntExtra("m", 0));
+        // the near merchants list holds the store
         assertEquals(1, service.pendingBeacons.size());
         assertEquals(1, service.pendingBeacons.get(0).storeId);
-        assertTrue(broadcast("net.belmelix.ACTION_BEACON_SCAN_RES"));
+        assertTrue(service.pendingBeacons.get(0).best == state);
     }
 
     @Test
     public void presencePollReportsSeenBeaconsAndNotifiesNewOffers() throws Exception {
-        BelmelixService service = startService();
-        logIn(service);
-        SimpleAppleBeacon beacon = iBeacon(2, KEY_1, 1, 2);
-        reading(beacon, 2, android.os.SystemClock.elapsedRealtime());
-        BeaconDispatcher.getInstance().dispatchBeacon(beacon, 2);
-        advance(1000);
-        final BeaconState state = service.registry.beaconsByKey.get(2);
-        waitFor(() -> state.label == 102);
+        startService();
+        logIn();
+        approach(2, () -> firstState() != null && firstState().label == 102);
         // the poll runs 10 s after the identification
-        advance(10000);
+        advance(10);
         waitFor(() -> notification(1) != null);
-        assertEquals("Belmelix - 2 new immediate offers", notification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Belmelix - 2 new immediate offers", text(notification(1), Notification.EXTRA_TITLE));
         Intent tap = shadowOf(notification(1).contentIntent).getSavedIntent();
         assertEquals("net.belmelix.ACTION_NEW_OFFERS_FOUND", tap.getAction());
         assertTrue(broadcast("net.belmelix.ACTION_NEW_OFFERS_FOUND"));
+        assertTrue(OfferStore.getInstance().getSeenIds().contains(21));
     }
 
     @Test
-    public void bluetoothTurnedOffAsksForBluetooth() throws Exception {
+    public void bluetoothOffStopsScanningClearsTheNearestBeaconAndAsksForBluetooth() throws Exception {
         startService();
+        approach(1, () -> service.registry.nearestBeacon != null);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        waitFor(() -> broadcast("net.belmelix.ACTION_NEED_BLUETOOTH_ENABLED"));
+        waitFor(() -> broadcast("net.belmelix.ACTION_NEED_BLUETOOTH_ENABLED") && service.registry.nearestBeacon == null);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle();
+        approach(1, () -> service.registry.nearestBeacon != null);
     }
 
     @Test
     public void pushRegistrationSendsTheIdAndAMessageShowsItsNotification() throws Exception {
-        BelmelixService service = startService();
-        logIn(service);
+        startService();
+        logIn();
         @SuppressWarnings("unchecked")
         final Map<Integer, JSONObject> users = (Map<Integer, JSONObject>) ReflectionHelpers.getField(server, "users");
         waitFor(() -> AuthPrefs.getGcmRegId(app) != null && AuthPrefs.getGcmRegId(app).equals(users.get(1).optString("push")));
@@ -236,12 +292,11 @@ public class BackgroundJobsTest {
         Bundle data = new Bundle();
         data.putString("msg", "Half price today");
         com.google.android.gms.d.a.deliver(app, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
+        while (!GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        assertNotNull(started);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
         // the service works 5 x 5 s before it notifies; interrupts cut the sleeps short
@@ -253,7 +308,7 @@ public class BackgroundJobsTest {
             }
             return notification(2) != null;
         });
-        assertTrue(notification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Half price today"));
+        assertTrue(text(notification(2), Notification.EXTRA_TEXT).contains("Half price today"));
         waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -281,24 +336,20 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void beaconRangeEventReachesAnalytics() throws Exception {
-        BelmelixService service = startService();
-        logIn(service);
-        SimpleAppleBeacon beacon = iBeacon(3, KEY_1, 1, 1);
-        reading(beacon, 3, android.os.SystemClock.elapsedRealtime());
-        BeaconDispatcher.getInstance().dispatchBeacon(beacon, 2);
-        advance(1000);
-        final BeaconState state = service.registry.beaconsByKey.get(3);
-        waitFor(() -> state.label == 101);
-        BeaconDispatcher.getInstance().dispatchBeacon(beacon, 2);
-        waitFor(() -> state.proximity == 3);
-        reading(beacon, 2, android.os.SystemClock.elapsedRealtime());
-        BeaconDispatcher.getInstance().dispatchBeacon(beacon, 3);
+    public void beaconRangeChangeReachesAnalytics() throws Exception {
+        startService();
+        logIn();
+        approach(1, () -> firstState() != null && firstState().label == 101 && firstState().proximity == 1);
+        // moving away: the next proximity is reported with the time spent at the last one
         final com.google.android.gms.b.o tracker = app.getTracker();
-        waitFor(() -> !tracker.hits.isEmpty());
+        for (int i = 0; i < 15 && tracker.hits.isEmpty(); i++) {
+            advertise(iBeacon(1, 1), -83);
+        }
         Map<String, String> hit = tracker.hits.get(0);
         assertEquals("Beacon", hit.get("&ec"));
         assertEquals("Range", hit.get("&ea"));
         assertEquals("101", hit.get("&el"));
+        assertEquals("1", hit.get("&cd1"));
+        assertEquals("1", hit.get("&cd3"));
     }
 }

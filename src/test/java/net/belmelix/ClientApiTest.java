@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -47,6 +48,8 @@ public class ClientApiTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// A device's app is always signed; the beacon SDK reads the signature when it starts.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1 }) };
 		AppState.counter = 0;
 		AppState.badges = null;
 		server = new AppServer();
@@ -115,10 +118,10 @@ public class ClientApiTest {
 
 	@Test
 	public void facebookLoginMakesTheUserOnceAndFindsItAfter() throws Exception {
-		assertNull(login(new FacebookAuthRequest(client, "fb-access-token")));
+		assertNull(login(new FacebookAuthRequest(client, "fb.42.0123456789abcdef0123456789abcdef")));
 		int userId = AppState.counter;
 		assertTrue(userId > 1);
-		assertNull(login(new FacebookAuthRequest(client, "fb-access-token")));
+		assertNull(login(new FacebookAuthRequest(client, "fb.42.fedcba9876543210fedcba9876543210")));
 		assertEquals(userId, AppState.counter);
 	}
 

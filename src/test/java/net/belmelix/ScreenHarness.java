@@ -21,6 +21,9 @@ import java.util.function.BooleanSupplier;
 
 import net.belmelix.server.AppServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +50,8 @@ final class ScreenHarness {
 		AppState.badges = null;
 		AppState.counter = 0;
 		server = new AppServer();
-		settings().edit().putString("server_url", server.start()).commit();
+		// The first-run question about pictures is answered.
+		settings().edit().putString("server_url", server.start()).putBoolean("confirmed_hq_pics", true).commit();
 	}
 
 	SharedPreferences settings() {
@@ -64,8 +68,7 @@ final class ScreenHarness {
 
 	/** MainActivity in Springfield after the demo user's login and the city's data. */
 	MainActivity login() {
-		settings().edit().putInt("city", 1).putString("city_name", "Springfield").putBoolean("confirmed_hq_pics", true)
-				.commit();
+		settings().edit().putInt("city", 1).putString("city_name", "Springfield").commit();
 		startService();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent login = new Intent().putExtra("t", 1).putExtra("e", "demo@belmelix.net").putExtra("p", "demopass1");
@@ -92,6 +95,37 @@ final class ScreenHarness {
 		fail("timed out");
 	}
 
+	/** The view with this id on the pager's current page. */
+	static View onPage(android.support.v4.view.ViewPager pager, int id) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (!(page instanceof android.support.v4.view.af) && page.getLeft() == pager.getScrollX()
+					&& page.findViewById(id) != null) {
+				return page.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	/** Opens the drawer row, as a tap on it does. */
+	static void openDrawerRow(MainActivity activity, int row) {
+		android.widget.ListView drawer = (android.widget.ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Asks the app server directly (with the saved login), to see what it has stored. */
+	JSONObject ask(JSONObject body) throws IOException, JSONException {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+				settings().getString("server_url", null) + "api").openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("X-Belmelix-Token", AuthPrefs.getLoginToken(app));
+		http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		try (java.util.Scanner in = new java.util.Scanner(http.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
 	/** Saves what the activity shows as target/screenshots/NAME.png. */
 	static void screenshot(Activity activity, String name) throws IOException {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +140,7 @@ final class ScreenHarness {
 	}
 
 	void stop() {
+		shadowOf(Looper.getMainLooper()).idle();
 		if (main != null) {
 			main.pause().stop().destroy();
 		}

@@ -42,7 +42,7 @@ public class Fragment extends android.app.Fragment {
 
     /** getChildFragmentManager */
     public final ac a() {
-        if (childManager == null) {
+        if (childManager == null || childManager.manager != getChildFragmentManager()) {
             childManager = new ac(getChildFragmentManager());
         }
         return childManager;

@@ -6,10 +6,14 @@ import static io.rendazo.sync.SyncFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import io.rendazo.BeaconDispatcher;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -70,6 +76,46 @@ public class CloudSyncTest {
     assertEquals("clients/dev-1", tracker.mqtt.presenceTopic);
     assertEquals(30, tracker.mqtt.keepAlive);
     assertNotNull(tracker.config.accessToken);
+  }
+
+  @Test
+  public void aFailedRequestIsRetriedAfterItsBackoffWhichAConnectivityChangeCutsShort()
+      throws Exception {
+    int port = SyncFixture.freePort();
+    BeaconTracker tracker = sdk.start("http://127.0.0.1:" + port + "/_ah/api/");
+    waitFor(() -> tracker.service.current.getBackoff() > 0);
+    long backoff = tracker.service.current.getBackoff();
+    assertTrue(backoff >= 3 && backoff <= 7);
+    assertNull(tracker.config.auth);
+
+    cloud.stop();
+    cloud = new CloudServer(port, "tcp://127.0.0.1:" + SyncFixture.freePort());
+    Thread.sleep(200);
+    long sent = System.currentTimeMillis();
+    Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+    connected.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED));
+    RuntimeEnvironment.getApplication().sendBroadcast(connected);
+    waitFor(() -> tracker.config.auth != null);
+    assertTrue(System.currentTimeMillis() - sent < 2500);
+  }
+
+  @Test
+  public void theConfigIsFetchedAgainWhenDueAndItsNewAccessTokenIsUsed() throws Exception {
+    cloud.addBeacon(key(7));
+    long id = cloud.addBeacon(key(9));
+    BeaconTracker tracker = sdk.startConfigured(cloud);
+    sdk.track(7, 2);
+    String first = tracker.config.accessToken;
+
+    // The next hit window after 30 minutes fetches the config again.
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+    waitFor(() -> !first.equals(tracker.config.accessToken));
+    // The cloud accepts only the new token.
+    Beacon beacon = sdk.track(9, 2);
+    assertEquals(id, tracker.sessions.get(beacon).beaconId);
   }
 
   @Test

@@ -82,7 +82,7 @@ public class MqttSyncTest {
   }
 
   @Test
-  public void connectAnnouncesPresenceAndTheLastWillAndDisconnectSayOff() throws Exception {
+  public void connectAnnouncesPresenceOnAndTheLastWillSaysOff() throws Exception {
     start(false);
     cloud.addBeacon(key(7));
     BlockingQueue<String> presence = listen(broker.url(), "clients/dev-1");

@@ -32,8 +32,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.security.cert.CertificateFactory;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -55,13 +55,23 @@ final class SyncFixture {
       StringBuilder conf = new StringBuilder("allow_anonymous true\nlog_type all\n")
           .append("listener ").append(port).append(" 127.0.0.1\n");
       if (tls) {
+        // Copied where the broker can read them after it drops root to its own user.
+        dir.setReadable(true, false);
+        dir.setExecutable(true, false);
         conf.append("listener ").append(tlsPort).append(" 127.0.0.1\n")
-            .append("cafile ").append(new File("src/main/assets/rendazo-ca.crt").getAbsolutePath())
-            .append("\ncertfile ").append(resource("/tls/broker.crt"))
-            .append("\nkeyfile ").append(resource("/tls/broker.key")).append('\n');
+            .append("cafile ").append(copy(new File("src/main/assets/rendazo-ca.crt")))
+            .append("\ncertfile ").append(copy(resource("/tls/broker.crt")))
+            .append("\nkeyfile ").append(copy(resource("/tls/broker.key"))).append('\n');
       }
       Files.write(new File(dir, "mosquitto.conf").toPath(), conf.toString().getBytes());
       start();
+    }
+
+    private String copy(File file) throws IOException {
+      File copy = new File(dir, file.getName());
+      Files.copy(file.toPath(), copy.toPath());
+      copy.setReadable(true, false);
+      return copy.getPath();
     }
 
     void start() throws Exception {
@@ -283,7 +293,7 @@ final class SyncFixture {
     }
   }
 
-  private static String resource(String name) {
-    return new File(SyncFixture.class.getResource(name).getPath()).getAbsolutePath();
+  private static File resource(String name) {
+    return new File(SyncFixture.class.getResource(name).getPath());
   }
 }

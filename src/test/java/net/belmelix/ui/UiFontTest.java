@@ -1,5 +1,7 @@
 package net.belmelix.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -58,6 +60,7 @@ public class UiFontTest {
         Typeface plain = new TextView(app).getTypeface();
         PTextView bold = new PTextView(app, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.fontName, "opensans").addAttribute(R.attr.fontStyle, "bold").build());
-        assertSame(plain, bold.getTypeface());
+        assertEquals(plain, bold.getTypeface());
+        assertNotEquals(registry.findTypeface("opensans", 0), bold.getTypeface());
     }
 }

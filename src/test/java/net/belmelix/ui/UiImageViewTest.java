@@ -1,12 +1,16 @@
 package net.belmelix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -14,6 +18,7 @@ import android.view.View;
 import net.belmelix.ImageLoader;
 import net.belmelix.ImageLoaderJob;
 import net.belmelix.R;
+import net.belmelix.server.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiImageViewTest {
@@ -99,5 +105,32 @@ public class UiImageViewTest {
         assertEquals(360, small.width);
         assertEquals(640, small.height);
         assertEquals(0, full.width);
+    }
+
+    /** Sized by its measure, the view loads its image from the image host, then reset clears it. */
+    @Test
+    public void viewShowsTheImageFromTheHost() throws Exception {
+        network(true);
+        AppServer server = new AppServer();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.start()).commit();
+            ReflectionHelpers.setStaticField(ImageLoader.class, "initialized", false);
+            ImageLoader.init(app);
+            ImageLoader.createCacheDirs();
+            BelmelixURLImageView view = view("measured", job());
+            view.measure(exactly(200), exactly(100));
+            long end = System.currentTimeMillis() + 10000;
+            while (view.getDrawable() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNotNull(view.getDrawable());
+            assertEquals(View.VISIBLE, view.getVisibility());
+            view.reset();
+            assertNull(view.getDrawable());
+            assertEquals(View.INVISIBLE, view.getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -1,0 +1,90 @@
+package net.belmelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Offer pages: the offer shown and reported as seen, a claim giving a voucher with its barcode,
+ * and the description panel holding off the full-screen mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class OfferScreenTest {
+	private ScreenHarness harness;
+	private MainActivity activity;
+	private ViewPager pages;
+
+	@Before
+	public void setUp() throws Exception {
+		harness = new ScreenHarness();
+		activity = harness.login();
+		activity.showFragment(1, 1, 0);
+		ScreenHarness.await(() -> activity.offersFragment != null
+				&& (pages = (ViewPager) activity.findViewById(R.id.offersPager)) != null
+				&& ScreenHarness.onPage(pages, R.id.title) != null);
+	}
+
+	@After
+	public void tearDown() {
+		harness.stop();
+	}
+
+	private View view(int id) {
+		return ScreenHarness.onPage(pages, id);
+	}
+
+	@Test
+	public void offerIsShownAndClaimedForAVoucher() throws Exception {
+		assertEquals("Free croissant", ((TextView) view(R.id.title)).getText().toString());
+		assertTrue(OfferStore.getOffer(11).flagged);
+		ScreenHarness.screenshot(activity, "offer");
+
+		view(R.id.btnClaim).performClick();
+		ScreenHarness.await(() -> OfferStore.getOffer(11).getVoucher() != null
+				&& ((Button) view(R.id.btnClaim)).getText().toString().startsWith("View voucher"));
+		ShadowAlertDialog.reset();
+		view(R.id.btnClaim).performClick();
+		AlertDialog voucher = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(OfferStore.getOffer(11).getVoucher(),
+				((TextView) voucher.findViewById(R.id.txtVoucher)).getText().toString());
+		assertEquals(View.VISIBLE, voucher.findViewById(R.id.barcode).getVisibility());
+	}
+
+	@Test
+	public void detailsPanelHoldsOffFullScreen() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertTrue(activity.isImmersive());
+
+		view(R.id.descr).performClick();
+		assertEquals(View.VISIBLE, view(R.id.frameBack).getVisibility());
+		assertFalse(activity.isImmersive());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertFalse(activity.isImmersive());
+
+		view(R.id.descr).performClick();
+		assertEquals(View.INVISIBLE, view(R.id.frameBack).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertTrue(activity.isImmersive());
+	}
+}
