@@ -115,7 +115,11 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 
     @Override
     public final void onRegistered(String regId) {
-        scanner.enqueue(new PushKeyRequest(scanner, regId), false);
+        // Called on the registration task's thread; the client is gone once the service ended.
+        BelmelixClient client = this.scanner;
+        if (client != null) {
+            client.enqueue(new PushKeyRequest(client, regId), false);
+        }
     }
 
     @Override

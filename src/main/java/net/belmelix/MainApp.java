@@ -19,6 +19,7 @@ public class MainApp extends Application {
         super.onCreate();
         // Views load images and fonts before BelmelixService is created.
         ImageLoader.init(this);
+        ImageLoader.createCacheDirs();
         net.belmelix.ui.FontRegistryHolder.getRegistry().init(getAssets());
     }
 

@@ -40,6 +40,7 @@ import io.rendazo.api.spec.Apple_iBeacon;
 import io.rendazo.api.spec.URIBeacon;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,14 +86,24 @@ public class BeaconSdkTest {
         f.set(null, value);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // the SDK keeps process-wide state in statics
+    /** The SDK keeps process-wide state in statics, which outlive a test. */
+    static void resetStatics() throws Exception {
         setStatic(BeaconDispatcher.class, "instance", null);
         setStatic(BeaconDispatcher.class, "initialized", false);
         setStatic(BeaconsService.class, "bleChecked", false);
         setStatic(BeaconTracker2.class, "nextBeaconId", 0);
+        setStatic(io.rendazo.sync.BeaconTracker.class, "instance", null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatics();
         app = RuntimeEnvironment.getApplication();
+        // the SDK's cloud sync is pointed at a closed port on this machine
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        app.getSharedPreferences("one_beacon.local", 0).edit()
+                .putString("api_root", "http://127.0.0.1:" + closed.getLocalPort() + "/_ah/api/").commit();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         packageInfo().signatures = new Signature[0];
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
@@ -105,6 +116,7 @@ public class BeaconSdkTest {
         if (service != null) {
             destroyService();
         }
+        resetStatics();
     }
 
     /** Destroys the service and waits for its worker loop to end. */

@@ -87,6 +87,8 @@ public class BackgroundJobsTest {
     public void setUp() {
         app = (MainApp) RuntimeEnvironment.getApplication();
         app.getSettings().edit().putString("server_url", serverUrl).commit();
+        // the SDK's cloud sync finds no server
+        app.getSharedPreferences("one_beacon.local", 0).edit().putString("api_root", "http://127.0.0.1:9/_ah/api/").commit();
         resetSingletons(app);
         // the device: Bluetooth LE on, a signed package
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -109,6 +111,7 @@ public class BackgroundJobsTest {
     /** Singletons of an earlier test still hold that test's context. */
     static void resetSingletons(Context context) {
         ReflectionHelpers.setStaticField(StoreNotifier.class, "instance", null);
+        GcmRegistrar.instance = null;
         ReflectionHelpers.setStaticField(BeaconDispatcher.class, "instance", null);
         ReflectionHelpers.setStaticField(BeaconDispatcher.class, "initialized", false);
         ReflectionHelpers.setStaticField(BeaconsService.class, "bleChecked", false);
@@ -256,6 +259,8 @@ public class BackgroundJobsTest {
 
     @Test
     public void presencePollReportsSeenBeaconsAndNotifiesNewOffers() throws Exception {
+        // a welcome notification would take the offers notification down
+        app.getSettings().edit().putBoolean("enable_store_welcome", false).commit();
         startService();
         logIn();
         approach(2, () -> firstState() != null && firstState().label == 102);

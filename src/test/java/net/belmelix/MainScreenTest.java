@@ -73,6 +73,6 @@ public class MainScreenTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit.isShowing());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(activity.isFinishing());
+		ScreenHarness.await(() -> activity.isFinishing());
 	}
 }

@@ -3,11 +3,15 @@ package net.belmelix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.bluetooth.BluetoothManager;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,7 +21,10 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
+
+import io.rendazo.cloud.CloudServer;
 
 import net.belmelix.server.AppServer;
 
@@ -30,8 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Runs the app as Android joins it for the screen tests: the app server stand-in up and named in
- * the settings, BelmelixService started and bound when MainActivity asks, the demo user logged in.
+ * Runs the app as Android joins it for the screen tests: the app server and beacon cloud stand-ins
+ * up and named in the settings, BelmelixService started and bound when MainActivity asks, the demo
+ * user logged in.
  */
 final class ScreenHarness {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -39,19 +47,51 @@ final class ScreenHarness {
 	ServiceController<BelmelixService> service;
 	ActivityController<MainActivity> main;
 
-	ScreenHarness() throws Exception {
-		// The process-wide stores start empty, as in a new process.
-		for (Class<?> store : new Class<?>[] { MerchantStore.class, OfferStore.class, CategoryStore.class }) {
-			java.lang.reflect.Field instance = store.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+	CloudServer cloud;
+	private Process broker;
+
+	/** With a broker the beacon SDK's cloud hands out a running mosquitto, else a closed port. */
+	ScreenHarness(boolean withBroker) throws Exception {
+		// The process-wide state starts as in a new process.
+		reset(MerchantStore.class, "instance", null);
+		reset(OfferStore.class, "instance", null);
+		reset(CategoryStore.class, "instance", null);
+		reset(io.rendazo.BeaconDispatcher.class, "instance", null);
+		reset(io.rendazo.BeaconDispatcher.class, "initialized", false);
+		reset(io.rendazo.BeaconsService.class, "bleChecked", false);
+		reset(io.rendazo.sync.BeaconTracker.class, "instance", null);
 		AppState.reset();
 		AppState.badges = null;
 		AppState.counter = 0;
+		// A device: signed package, Bluetooth LE on.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		if (withBroker) {
+			broker = new ProcessBuilder("mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		}
+		cloud = new CloudServer(0, "tcp://127.0.0.1:" + port);
+		app.getSharedPreferences("one_beacon.local", 0).edit().putString("api_root", cloud.rootUrl()).commit();
 		server = new AppServer();
 		// The first-run question about pictures is answered.
 		settings().edit().putString("server_url", server.start()).putBoolean("confirmed_hq_pics", true).commit();
+	}
+
+	ScreenHarness() throws Exception {
+		this(false);
+	}
+
+	private static void reset(Class<?> type, String name, Object value) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	SharedPreferences settings() {
@@ -130,6 +170,10 @@ final class ScreenHarness {
 	static void screenshot(Activity activity, String name) throws IOException {
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
+		// Views added since the last frame get their layout now.
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screenshots");
@@ -145,8 +189,18 @@ final class ScreenHarness {
 			main.pause().stop().destroy();
 		}
 		if (service != null) {
+			Thread worker = service.get().handler.getLooper().getThread();
 			service.destroy();
+			try {
+				worker.join(5000);
+			} catch (InterruptedException e) {
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		server.stop();
+		cloud.stop();
+		if (broker != null) {
+			broker.destroy();
+		}
 	}
 }

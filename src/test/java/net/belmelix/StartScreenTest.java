@@ -19,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The start: the manifest's launcher activity as Android launches it, with the app server
- * stand-in up. Without a login it hands on to MainActivity, which asks UserAuthActivity for the
+ * The start: the manifest's launcher activity as Android launches it, with the stand-in servers
+ * up (app server, beacon cloud, mosquitto). Without a login it hands on to MainActivity, which asks UserAuthActivity for the
  * login: the welcome screen. Its picture is saved as target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class StartScreenTest {
 
 	@Test
 	public void launcherShowsTheWelcomeScreen() throws Exception {
-		harness = new ScreenHarness();
+		harness = new ScreenHarness(true);
 		Intent launch = harness.app.getPackageManager().getLaunchIntentForPackage(harness.app.getPackageName());
 		UserAuthActivity launcher = (UserAuthActivity) Robolectric
 				.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)

@@ -44,8 +44,11 @@ public class DrawerLayout extends FrameLayout {
     /** The drawer's edge, Gravity.LEFT or Gravity.RIGHT, or 0 for content. */
     private int edgeOf(View child) {
         int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
-        return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK
-                & (Gravity.LEFT | Gravity.RIGHT);
+        if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
+            return 0;
+        }
+        int edge = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        return edge == Gravity.LEFT || edge == Gravity.RIGHT ? edge : 0;
     }
 
     private View findDrawer(int gravity) {
