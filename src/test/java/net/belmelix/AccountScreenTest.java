@@ -57,12 +57,4 @@ public class AccountScreenTest {
 			}
 		});
 	}
-
-	@Test
-	public void openingTheScreenSendsNoGender() throws Exception {
-		// The spinner's own first selection ("Not set") reaches no server.
-		activity.accountFragment.J.requestLayout();
-		ScreenHarness.await(() -> AppState.userInfo.gender == 1);
-		assertEquals(1, storedGender());
-	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,5 +76,16 @@ public class HomeScreenTest {
 		assertEquals("Riverton", harness.settings().getString("city_name", null));
 		ScreenHarness.await(() -> merchants().getCount() == 1 && MerchantStore.getInstance().getMerchant(3) != null);
 		assertEquals(3, merchants().getAdapter().getItemId(0));
+	}
+
+	@Test
+	public void firstHomeAsksAboutPictures() {
+		harness.settings().edit().remove("confirmed_hq_pics").commit();
+		ShadowAlertDialog.reset();
+		ScreenHarness.openDrawerRow(activity, 1);
+		ScreenHarness.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ScreenHarness.await(() -> harness.settings().getBoolean("confirmed_hq_pics", false));
+		assertEquals(false, harness.settings().getBoolean("enable_mobile_hq_pics", true));
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ public class SignupScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowAlertDialog.reset();
 		harness = new ScreenHarness();
 		harness.startService();
 		harness.main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -94,5 +96,18 @@ public class SignupScreenTest {
 		harness.main.get();
 		shadowOf(harness.main.get()).receiveResult(new Intent(harness.app, UserAuthActivity.class), 1, null);
 		assertTrue(harness.main.get().isFinishing());
+	}
+
+	@Test
+	public void refusedLoginAsksForTheLoginAgain() {
+		Intent login = new Intent().putExtra("t", 1).putExtra("e", "demo@belmelix.net").putExtra("p", "wrongpass");
+		shadowOf(harness.main.get()).receiveResult(new Intent(harness.app, UserAuthActivity.class), Activity.RESULT_OK, login);
+		ScreenHarness.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ScreenHarness.await(() -> shadowOf(harness.main.get()).peekNextStartedActivityForResult() != null);
+		assertEquals(UserAuthActivity.class.getName(),
+				shadowOf(harness.main.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(null, AuthPrefs.getLoginToken(harness.app));
 	}
 }
