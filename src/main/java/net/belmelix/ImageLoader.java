@@ -34,9 +34,18 @@ public final class ImageLoader {
 
 	public static DisplayMetrics displayMetrics = new DisplayMetrics();
 	/**
-	 * Image host; the setting server_url (the app server's base URL) moves it to <server_url>img/.
+	 * The application context of the last init, for the settings.
 	 */
-	static String imageHost = "http://images.example/img/";
+	private static Context appContext = null;
+
+	/**
+	 * The image host. The setting server_url (the app server's base URL) moves it to
+	 * <server_url>img/.
+	 */
+	static String imageHost() {
+		String server = PreferenceManager.getDefaultSharedPreferences(appContext).getString("server_url", null);
+		return server != null ? server + "img/" : "http://images.example/img/";
+	}
 
 	/**
 	 * 로드잡들을 이미지 로드 전용 실행기에서 실행한다.
@@ -266,10 +275,7 @@ public final class ImageLoader {
 	}
 
 	public static void init(Context context) {
-		String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server_url", null);
-		if (server != null) {
-			imageHost = server + "img/";
-		}
+		appContext = context.getApplicationContext();
 		if (!initialized) {
 			// This block runs once per process. Later calls return at once, even with a different
 			// context.

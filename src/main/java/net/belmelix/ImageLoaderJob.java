@@ -33,7 +33,7 @@ public final class ImageLoaderJob implements ImageSource {
 	@Override
 	public String getUrl() {
 		StringBuilder request = new StringBuilder(256);
-		request.append(ImageLoader.imageHost);
+		request.append(ImageLoader.imageHost());
 		request.append("?t=").append(type);
 		request.append("&i=").append(id);
 		request.append("&m=").append(mode);

@@ -138,7 +138,7 @@ public class BackgroundJobsTest {
             if (sdk != null) {
                 shadowOf(((android.os.Handler) ReflectionHelpers.getField(sdk.get(), "handler")).getLooper()).idle();
             }
-            if (service != null && service.handler != null && service.handler.getLooper().getThread().isAlive()) {
+            if (service != null && service.handler != null) {
                 shadowOf(service.handler.getLooper()).idle();
             }
         }
@@ -227,12 +227,15 @@ public class BackgroundJobsTest {
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
         int subscriptions = BeaconDispatcher.getInstance().subscriptions.size();
 
+        BelmelixService ended = service;
+        // its looper ends: not idled any more
+        service = null;
         controller.destroy();
         controller = null;
         waitFor(() -> broadcast("net.belmelix.ACTION_SERVICE_ENDED"));
         assertEquals(subscriptions - 1, BeaconDispatcher.getInstance().subscriptions.size());
-        assertNull(service.registry.scanner);
-        assertNull(service.scanner);
+        assertNull(ended.registry.scanner);
+        assertNull(ended.scanner);
     }
 
     @Test
@@ -330,7 +333,6 @@ public class BackgroundJobsTest {
 
         // the image host is gone: the second load comes from the cache
         app.getSettings().edit().putString("server_url", "http://127.0.0.1:9/").commit();
-        ImageLoader.init(app);
         ImageLoader.execute(new ImageLoadTask(listener, app), new ImageSource[] { new ImageLoaderJob(1, (byte) 2, (byte) 1, null, (byte) 0) });
         waitFor(() -> loaded.size() == 2);
 

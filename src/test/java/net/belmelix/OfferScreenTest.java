@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Offer pages: the offer shown and reported as seen, a claim giving a voucher with its barcode,
- * and the description panel holding off the full-screen mode.
+ * the description panel holding off the full-screen mode, a Facebook share giving tokens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,5 +89,15 @@ public class OfferScreenTest {
 		assertEquals(View.INVISIBLE, view(R.id.frameBack).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertTrue(activity.isImmersive());
+	}
+
+	@Test
+	public void facebookShareGivesTokens() {
+		int tokens = MerchantStore.getInstance().getMerchant(1).totalCount;
+		view(R.id.btnFacebookShare).performClick();
+		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+		Intent posted = new Intent().putExtra("com.facebook.platform.extra.POST_ID", "post-1");
+		shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, posted);
+		ScreenHarness.await(() -> MerchantStore.getInstance().getMerchant(1).totalCount == tokens + 5);
 	}
 }
