@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -99,13 +100,20 @@ public class BackgroundJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.destroy();
         }
         if (sdk != null) {
             sdk.destroy();
         }
+        // their loopers end: not idled any more
+        service = null;
+        sdk = null;
+        // an image load still running (the welcome notification's) would post its result into the next test
+        ImageLoadTask last = new ImageLoadTask((source, bitmap) -> { }, app);
+        ImageLoader.execute(last, new ImageSource[0]);
+        waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Singletons of an earlier test still hold that test's context. */
