@@ -37,7 +37,8 @@ public final class SerialExecutor implements Runnable, Executor {
 				while (true) {
 					try {
 						synchronized (taskQueue) {
-							taskQueue.wait();
+							// A task added since the poll above has already notified.
+							if (taskQueue.isEmpty()) taskQueue.wait();
 						}
 						break;
 					} catch (InterruptedException e) {
