@@ -146,7 +146,7 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 		MerchantOffers merchant = MerchantStore.getInstance().getMerchant(merchantId);
 		// Taps are ignored while the merchant is unknown or has no offers.
 		if (merchant != null && merchant.getOfferCount() > 0) {
-			((MainActivity)u).showFragment(1, merchant.merchantId, pos);
+			((MainActivity)u).showFragment(showAll ? 5 : 1, merchant.merchantId, pos);
 		}
 	}
 

@@ -95,7 +95,7 @@ public final class OffersFragment extends Fragment {
 		
 		pagerAdapter = new OfferPagerAdapter(a(), u);
 		
-		// Argument a gives the list type; argument b is the category id used by types 1 and 3.
+		// Argument a gives the list type; argument b is the category id used by types 1, 3 and 5.
 		int id = i.getInt("b");
 		
 		switch (getListType()) {
@@ -111,8 +111,12 @@ public final class OffersFragment extends Fragment {
 		case 4:
 			offers = OfferStore.getInstance().getSortedOffers();
 			break;
+		case 5:
+			// A merchant's show-all page: its offers whatever the categories, in that page's order.
+			offers = MerchantStore.getInstance().getMerchant(id).filterOffers(null);
+			break;
 		}
-		// A list type outside 1 to 4 leaves offers null, so the type argument must be in that
+		// A list type outside 1 to 5 leaves offers null, so the type argument must be in that
 		// range.
 		pagerAdapter.count = offers.size();
 		pagerAdapter.a.notifyChanged();

@@ -108,7 +108,11 @@ final class ScreenHarness {
 
 	/** MainActivity in Springfield after the demo user's login and the city's data. */
 	MainActivity login() {
-		settings().edit().putInt("city", 1).putString("city_name", "Springfield").commit();
+		return login(1, "Springfield");
+	}
+
+	MainActivity login(int city, String cityName) {
+		settings().edit().putInt("city", city).putString("city_name", cityName).commit();
 		startService();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent login = new Intent().putExtra("t", 1).putExtra("e", "demo@belmelix.net").putExtra("p", "demopass1");
