@@ -203,10 +203,4 @@ public final class CloudServer {
       throw new IllegalStateException(e);
     }
   }
-
-  /** Runs the server: arguments port and broker address. */
-  public static void main(String[] args) throws IOException {
-    CloudServer server = new CloudServer(Integer.parseInt(args[0]), args[1]);
-    System.out.println("cloud stand-in at " + server.rootUrl());
-  }
 }

@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -215,9 +216,6 @@ public final class AppServer {
 			for (int i = 0; i < ids.length(); i++) {
 				invites.get(userId).add(ids.getString(i));
 			}
-			return new JSONObject().put("invited", invites.get(userId).size());
-		case 7:
-			user.put("device", body.optString("device")).put("push", body.optString("token", body.optString("pushKey")));
 			return new JSONObject();
 		case 10:
 			user.put("push", body.optString("pushKey"));
@@ -356,7 +354,8 @@ public final class AppServer {
 			}
 			JSONArray items = new JSONArray();
 			for (JSONObject offer : offers.values()) {
-				if (offer.getInt("mid") == merchant.getInt("id")) {
+				// an in-store offer is found only near its store, by the presence poll
+				if (offer.getInt("mid") == merchant.getInt("id") && !offer.optBoolean("instore")) {
 					items.put(offerFor(userId, offer));
 				}
 			}
@@ -493,7 +492,8 @@ public final class AppServer {
 	}
 
 	/**
-	 * One colour per image type: offer, store logo, badge (grey when not owned), in-store picture.
+	 * A colour per image type and id: the type (offer, store logo, badge, in-store picture) picks a
+	 * quarter of the hues and the id a hue in it; a badge not owned is grey.
 	 */
 	private static byte[] image(String query) throws IOException {
 		Map<String, Integer> args = new HashMap<String, Integer>();
@@ -506,8 +506,8 @@ public final class AppServer {
 		int type = args.containsKey("t") ? args.get("t") : 1;
 		int width = args.containsKey("w") ? args.get("w") : 64;
 		int height = args.containsKey("h") ? args.get("h") : width;
-		int[] colours = { 0xE08030, 0x3070C0, 0x30A050, 0x8040A0 };
-		int colour = type == 3 && Integer.valueOf(0).equals(args.get("i")) ? 0x909090 : colours[(type - 1) & 3];
+		int id = args.containsKey("i") ? args.get("i") : 0;
+		int colour = type == 3 && id == 0 ? 0x909090 : Color.HSBtoRGB((type - 1) / 4f + (id % 8) / 32f, 0.7f, 0.8f);
 		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {

@@ -163,7 +163,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
                 // stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setAction("net.belmelix.ACTION_NEW_OFFERS_FOUND");
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 builder = new android.support.v4.app.bl(this).a(R.drawable.ic_notif);
                 builder.g = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 builder.d = contentIntent;

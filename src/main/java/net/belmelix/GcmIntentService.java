@@ -25,7 +25,7 @@ public class GcmIntentService extends IntentService {
 		// The manager is looked up again for each notification.
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // Tapping the notification opens MainActivity.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         android.support.v4.app.bl mBuilder = new android.support.v4.app.bl(this)
         .a(R.drawable.ic_launcher)
         .a("Belmelix")
@@ -34,16 +34,16 @@ public class GcmIntentService extends IntentService {
         ;
 
         mBuilder.d = contentIntent;
-        // The id is always 2, so each new message replaces the previous notification instead of
-        // adding one. Ids 1, 3 and 4 belong to the offers, welcome and popup notifications.
-        notificationManager.notify(2, mBuilder.a());
+        // The id is always 1, so each new message replaces the previous notification instead of
+        // adding one.
+        notificationManager.notify(1, mBuilder.a());
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        com.google.android.gms.d.a gcm = com.google.android.gms.d.a.a(this);
-		String messageType = gcm.a(intent);
+        com.google.android.gms.d.a.a(this);
+		String messageType = com.google.android.gms.d.a.a(intent);
 
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
             if("send_error".equals(messageType)) {

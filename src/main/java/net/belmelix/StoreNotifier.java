@@ -115,7 +115,7 @@ public final class StoreNotifier {
 					intent.putExtra("m", merchantId);
 					// FLAG_UPDATE_CURRENT replaces the extras of a matching existing
 					// PendingIntent, so m holds the latest merchant.
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					
 					//Build the dialog-style notification
 					android.support.v4.app.bl popupBuilder = new android.support.v4.app.bl(context);
@@ -141,7 +141,7 @@ public final class StoreNotifier {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.setAction("net.belmelix.ACTION_CLOSEST_MERCHANT");
 				intent.putExtra("m", merchantId);
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// builder is the one cached under id 3, either built or reused above.
 				builder.d = pendingIntent;
 				

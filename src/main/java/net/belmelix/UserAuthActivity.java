@@ -48,10 +48,9 @@ public class UserAuthActivity extends android.support.v4.app.x implements TokenC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		// A saved login token skips the auth screens and goes straight to MainActivity. Started
-		// from the launcher, MainActivity comes first too: it opens this screen for the login.
+		// A saved login token skips the auth screens and goes straight to MainActivity.
 		boolean loggedIn = AuthPrefs.getLoginToken(this) != null;
-        if (!loggedIn && getCallingActivity() != null) {
+        if (!loggedIn) {
             // On first creation the welcome fragment is added. After recreation the restored
             // fragment is reused, so no second copy is added.
             if (savedInstanceState == null) {

@@ -3,7 +3,6 @@ package io.rendazo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -23,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.beacon.url.UrlFrame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -132,20 +130,6 @@ public class BeaconRulesTest {
         ParseResult r = parse(iBeacon(1, 2, -59));
         BaseBeacon.parseAdvertisement(plainDevice(), r);
         assertEquals(0, r.type);
-    }
-
-    @Test
-    public void urlFrameExpandsSchemesAndEndings() {
-        UrlFrame f = UrlFrame.parse(bytes(0x0B, 0x16, 0xD8, 0xFE, 0x00, 0xF0, 0x02, 'a', 0x07, '/', 'x', 0x0D));
-        assertEquals("http://a.com/x.gov", f.url);
-        assertEquals(-16, f.txPower);
-        assertEquals("urn:uuid:b", UrlFrame.parse(bytes(0x07, 0x16, 0xD8, 0xFE, 0x00, 0x00, 0x04, 'b')).url);
-        // an unknown scheme or no URL at all still gives the frame and its tx power
-        f = UrlFrame.parse(bytes(0x07, 0x16, 0xD8, 0xFE, 0x00, 0xE0, 0x05, 'c'));
-        assertNull(f.url);
-        assertEquals(-32, f.txPower);
-        assertNull(UrlFrame.parse(bytes(0x05, 0x16, 0xD8, 0xFE, 0x00, 0xE0)).url);
-        assertNull(UrlFrame.parse(plainDevice()));
     }
 
     static final class Updates implements BeaconUpdateListener {

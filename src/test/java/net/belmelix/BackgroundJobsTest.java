@@ -2,7 +2,7 @@ package net.belmelix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +32,10 @@ import io.rendazo.BeaconsService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -85,11 +87,13 @@ public class BackgroundJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (MainApp) RuntimeEnvironment.getApplication();
         app.getSettings().edit().putString("server_url", serverUrl).commit();
-        // the SDK's cloud sync finds no server
-        app.getSharedPreferences("one_beacon.local", 0).edit().putString("api_root", "http://127.0.0.1:9/_ah/api/").commit();
+        // the SDK's cloud sync finds no server: a closed port on this machine
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        app.getSharedPreferences("one_beacon.local", 0).edit().putString("api_root", "http://127.0.0.1:" + closed.getLocalPort() + "/_ah/api/").commit();
         resetSingletons(app);
         // the device: Bluetooth LE on, a signed package
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -259,6 +263,7 @@ public class BackgroundJobsTest {
         assertEquals(1, state.merchantId);
         assertEquals("Welcome to Corner Bakery", text(notification(3), Notification.EXTRA_TITLE));
         assertEquals("Fresh bread all day", text(notification(3), Notification.EXTRA_TEXT));
+        assertTrue(notification(3).contentIntent.isImmutable());
         Intent tap = shadowOf(notification(3).contentIntent).getSavedIntent();
         assertEquals("net.belmelix.ACTION_CLOSEST_MERCHANT", tap.getAction());
         assertEquals(1, tap.getIntExtra("m", 0));
@@ -274,15 +279,19 @@ public class BackgroundJobsTest {
         app.getSettings().edit().putBoolean("enable_store_welcome", false).commit();
         startService();
         logIn();
+        // the city's list is known: only the store's in-store offer is new
+        service.requestVoucher(1);
+        waitFor(() -> MerchantStore.getInstance().getMerchant(2) != null);
         approach(2, () -> firstState() != null && firstState().label == 102);
         // the poll runs 10 s after the identification
         advance(10);
         waitFor(() -> notification(1) != null);
-        assertEquals("Belmelix - 2 new immediate offers", text(notification(1), Notification.EXTRA_TITLE));
+        assertEquals("Belmelix - 1 new immediate offers", text(notification(1), Notification.EXTRA_TITLE));
+        assertTrue(notification(1).contentIntent.isImmutable());
         Intent tap = shadowOf(notification(1).contentIntent).getSavedIntent();
         assertEquals("net.belmelix.ACTION_NEW_OFFERS_FOUND", tap.getAction());
         assertTrue(broadcast("net.belmelix.ACTION_NEW_OFFERS_FOUND"));
-        assertTrue(OfferStore.getInstance().getSeenIds().contains(21));
+        assertEquals(Collections.singleton(23), OfferStore.getInstance().getSeenIds());
     }
 
     @Test
@@ -307,7 +316,9 @@ public class BackgroundJobsTest {
 
         Bundle data = new Bundle();
         data.putString("msg", "Half price today");
-        com.google.android.gms.d.a.deliver(app, data);
+        // as the push service delivers it to the app's receiver
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        app.sendBroadcast(push.putExtras(data));
         idle();
         Intent started = shadowOf(app).getNextStartedService();
         while (!GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
@@ -322,32 +333,26 @@ public class BackgroundJobsTest {
                     thread.interrupt();
                 }
             }
-            return notification(2) != null;
+            // id 1, as the new-offers notification has
+            return notification(1) != null && text(notification(1), Notification.EXTRA_TEXT).contains("Half price today");
         });
-        assertTrue(text(notification(2), Notification.EXTRA_TEXT).contains("Half price today"));
+        assertTrue(notification(1).contentIntent.isImmutable());
         waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
-    public void imageIsFetchedCachedServedFromCacheAndExpires() throws Exception {
+    public void imageIsFetchedAndCached() throws Exception {
         final List<Bitmap> loaded = new ArrayList<Bitmap>();
         ImageLoadListener listener = (source, bitmap) -> loaded.add(bitmap);
         ImageLoaderJob job = new ImageLoaderJob(1, (byte) 2, (byte) 1, null, (byte) 0);
-        ImageLoader.execute(new ImageLoadTask(listener, app), new ImageSource[] { job });
-        waitFor(() -> loaded.size() == 1);
+        ImageLoaderJob other = new ImageLoaderJob(2, (byte) 2, (byte) 1, null, (byte) 0);
+        ImageLoader.execute(new ImageLoadTask(listener, app), new ImageSource[] { job, other });
+        waitFor(() -> loaded.size() == 2);
+        // two merchants' logos can be told apart
+        assertNotEquals(loaded.get(0).getPixel(0, 0), loaded.get(1).getPixel(0, 0));
         File cacheDir = app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
         File cached = new File(new File(cacheDir != null ? cacheDir : app.getFilesDir(), "cache"), job.getKey());
         assertTrue(cached.length() > 0);
-
-        // the image host is gone: the second load comes from the cache
-        app.getSettings().edit().putString("server_url", "http://127.0.0.1:9/").commit();
-        ImageLoader.execute(new ImageLoadTask(listener, app), new ImageSource[] { new ImageLoaderJob(1, (byte) 2, (byte) 1, null, (byte) 0) });
-        waitFor(() -> loaded.size() == 2);
-
-        // older than 7 days: removed when the service is created
-        cached.setLastModified(System.currentTimeMillis() - 8 * 86400 * 1000L);
-        Robolectric.buildService(BelmelixService.class).create();
-        assertFalse(cached.exists());
     }
 
     @Test

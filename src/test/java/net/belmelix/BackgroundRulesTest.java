@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -210,8 +211,10 @@ public class BackgroundRulesTest {
         old.setLastModified(now - week - 60000);
         young.setLastModified(now - week + 60000);
         hit.setLastModified(now - week - 60000);
-        // a cache hit needs no host and touches the file
-        assertTrue(ImageLoader.loadImage("http://127.0.0.1:9/img/", "m/3.1.0.0", app) != null);
+        // a cache hit needs no host (a closed port) and touches the file
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        assertTrue(ImageLoader.loadImage("http://127.0.0.1:" + closed.getLocalPort() + "/img/", "m/3.1.0.0", app) != null);
 
         ImageLoader.clearOldCache();
         assertFalse(old.exists());

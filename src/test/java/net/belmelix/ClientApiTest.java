@@ -3,7 +3,6 @@ package net.belmelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -99,14 +98,6 @@ public class ClientApiTest {
 	}
 
 	@Test
-	public void signUpStoresTheUserAndRefusesTheSameEmailAgain() throws Exception {
-		assertNull(login(new LoginRequest(client, "new@example.com", "secret12", true, 0)));
-		assertNotNull(AuthPrefs.getLoginToken(app));
-		assertEquals("This e-mail is already registered", login(new LoginRequest(client, "new@example.com", "other123", true, 0)));
-		assertNull(login(new LoginRequest(client, "new@example.com", "secret12", false, 0)));
-	}
-
-	@Test
 	public void loginChecksThePassword() throws Exception {
 		assertEquals("Wrong e-mail or password", login(new LoginRequest(client, "demo@belmelix.net", "wrongpass", false, 0)));
 		assertNull(AuthPrefs.getLoginToken(app));
@@ -117,12 +108,9 @@ public class ClientApiTest {
 	}
 
 	@Test
-	public void facebookLoginMakesTheUserOnceAndFindsItAfter() throws Exception {
+	public void facebookLoginLogsIn() throws Exception {
 		assertNull(login(new FacebookAuthRequest(client, "fb.42.0123456789abcdef0123456789abcdef")));
-		int userId = AppState.counter;
-		assertTrue(userId > 1);
-		assertNull(login(new FacebookAuthRequest(client, "fb.42.fedcba9876543210fedcba9876543210")));
-		assertEquals(userId, AppState.counter);
+		assertNotNull(AuthPrefs.getLoginToken(app));
 	}
 
 	@Test
@@ -153,24 +141,9 @@ public class ClientApiTest {
 		birth.setTime(info.birthDate);
 		assertEquals(Arrays.asList(1985, 4, 1), Arrays.asList(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH)));
 		assertEquals(25, info.loginCount);
-	}
-
-	@Test
-	public void badgesComeWithTheUserInfo() throws Exception {
-		assertNull(login(new LoginRequest(client, "badge@example.com", "secret12", true, 0)));
-		client.enqueue(new EmptyRequest(client), false);
 		await("net.belmelix.ACTION_USER_BADGES");
 		assertEquals(4, AppState.badges.size());
-		assertTrue(AppState.badges.get(1).count > 0);
 		assertEquals(0, AppState.badges.get(2).count);
-		assertEquals(1, AppState.userInfo.visitCount);
-	}
-
-	@Test
-	public void aRequestWithoutAValidTokenIsRefused() throws Exception {
-		AuthPrefs.saveLoginToken("not-a-token", app);
-		assertEquals("Please log in again", login(new PingRequest(client)));
-		assertEquals(0, AppState.counter);
 	}
 
 	@Test

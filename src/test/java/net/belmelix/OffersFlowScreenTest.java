@@ -180,12 +180,12 @@ public class OffersFlowScreenTest {
 		JSONObject found = ask("{\"rid\": 11, \"bc\": {\"102\": {}}}");
 		OfferStore.getInstance().loadOffers(found.getJSONObject("offers"));
 		harness.app.sendBroadcast(new Intent("net.belmelix.ACTION_NEW_OFFERS_FOUND"));
-		ScreenHarness.await(() -> OfferStore.getOffer(21).title != null && OfferStore.getOffer(22).title != null);
+		ScreenHarness.await(() -> OfferStore.getOffer(21).title != null && OfferStore.getOffer(23).title != null);
 
 		// The notification's tap: the unseen offers, highest priority first, the first one seen.
 		harness.main.newIntent(new Intent(harness.app, MainActivity.class).setAction("net.belmelix.ACTION_NEW_OFFERS_FOUND"));
 		assertEquals("New collection", offerTitle());
-		assertEquals(3, activity.offersFragment.pagerAdapter.getCount());
+		assertEquals(4, activity.offersFragment.pagerAdapter.getCount());
 		ScreenHarness.await(() -> ask("{\"rid\": 3}").optInt("offers") == 1);
 	}
 }

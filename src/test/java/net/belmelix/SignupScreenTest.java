@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,9 +38,7 @@ public class SignupScreenTest {
 		harness.startService();
 		harness.main = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowActivity.IntentForResult login = shadowOf(harness.main.get()).getNextStartedActivityForResult();
-		ActivityController<UserAuthActivity> controller = Robolectric.buildActivity(UserAuthActivity.class, login.intent);
-		shadowOf(controller.get()).setCallingActivity(new ComponentName(harness.app, MainActivity.class));
-		auth = controller.setup().get();
+		auth = Robolectric.buildActivity(UserAuthActivity.class, login.intent).setup().get();
 		auth.findViewById(R.id.btnSignup).performClick();
 		ScreenHarness.await(() -> auth.findViewById(R.id.buttonSignup) != null);
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import org.junit.After;
@@ -13,14 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start: the manifest's launcher activity as Android launches it, with the stand-in servers
- * up (app server, beacon cloud, mosquitto). Without a login it hands on to MainActivity, which asks UserAuthActivity for the
+ * up (app server, beacon cloud, mosquitto). Without a login MainActivity asks UserAuthActivity for the
  * login: the welcome screen. Its picture is saved as target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,21 +35,14 @@ public class StartScreenTest {
 	public void launcherShowsTheWelcomeScreen() throws Exception {
 		harness = new ScreenHarness(true);
 		Intent launch = harness.app.getPackageManager().getLaunchIntentForPackage(harness.app.getPackageName());
-		UserAuthActivity launcher = (UserAuthActivity) Robolectric
-				.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(launcher.isFinishing());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
 		harness.startService();
-		harness.main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		harness.main = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		ShadowActivity.IntentForResult login = shadowOf(harness.main.get()).getNextStartedActivityForResult();
 		assertEquals(UserAuthActivity.class.getName(), login.intent.getComponent().getClassName());
 
-		ActivityController<UserAuthActivity> auth = Robolectric.buildActivity(UserAuthActivity.class, login.intent);
-		shadowOf(auth.get()).setCallingActivity(new ComponentName(harness.app, MainActivity.class));
-		UserAuthActivity welcome = auth.setup().get();
+		UserAuthActivity welcome = Robolectric.buildActivity(UserAuthActivity.class, login.intent).setup().get();
 		for (int id : new int[] { R.id.btnFacebook, R.id.btnSignup, R.id.btnLogin }) {
 			assertTrue(welcome.findViewById(id).isShown());
 		}

@@ -49,7 +49,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                 tracker.connected = true;
                 if (tracker.connected && tracker.service != null) {
                     TaskQueue queue = tracker.service;
-                    // On reconnect, the service's current task is run again, if there is one.
+                    // On reconnect, the service's current task cuts its retry wait short, if there is one.
                     if (queue.current != null) {
                         queue.current.asyncTask.cancel();
                     }
@@ -62,7 +62,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                     if (tracker.connected && tracker.service != null) {
                         TaskQueue queue = tracker.service;
                         if (queue.current != null) {
-                            queue.current.asyncTask.cancel();
+                            queue.current.asyncTask.execute();
                         }
                     }
                 }

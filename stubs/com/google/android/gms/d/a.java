@@ -1,12 +1,11 @@
 // Stand-in for Play services' GoogleCloudMessaging (obfuscated com.google.android.gms.d.a), the push
 // client. Registering gives a registration id for the app and sender; a message arrives as a
-// broadcast of com.google.android.c2dm.intent.RECEIVE to the app's receiver (see deliver), whose
+// broadcast of com.google.android.c2dm.intent.RECEIVE to the app's receiver, whose
 // extra "message_type" (absent for a plain message) tells its kind.
 package com.google.android.gms.d;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -34,27 +33,16 @@ public class a {
 
     /** register: the same app and senders always get the same id. */
     public String a(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("INVALID_SENDER");
-        }
         String key = context.getPackageName() + ":" + String.join(",", senderIds);
         return "APA91" + UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     /** getMessageType: "send_error", "deleted_messages", or "gcm" for a message. */
-    public String a(Intent intent) {
+    public static String a(Intent intent) {
         if (!ACTION_RECEIVE.equals(intent.getAction())) {
             return null;
         }
         String type = intent.getStringExtra("message_type");
         return type != null ? type : "gcm";
-    }
-
-    /** Delivers a push message with the given data to the app's receiver, as the push service does. */
-    public static void deliver(Context context, Bundle data) {
-        Intent intent = new Intent(ACTION_RECEIVE);
-        intent.setPackage(context.getPackageName());
-        intent.putExtras(data);
-        context.sendBroadcast(intent);
     }
 }

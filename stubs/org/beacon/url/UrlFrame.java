@@ -1,3 +1,5 @@
+// Stand-in for a URI-beacon parsing library's frame class (here under the package org.beacon.url):
+// parses a URI beacon's service data into its tx power and URL.
 package org.beacon.url;
 
 /**
