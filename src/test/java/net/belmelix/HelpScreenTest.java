@@ -2,6 +2,8 @@ package net.belmelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -38,6 +40,8 @@ public class HelpScreenTest {
 				&& ScreenHarness.onPage((ViewPager) activity.findViewById(R.id.pager), R.id.image) != null);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertNotNull(((ImageView) ScreenHarness.onPage(pager, R.id.image)).getDrawable());
+		// Home's menu left with home.
+		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_change_city));
 		ScreenHarness.screenshot(activity, "help");
 
 		pager.setCurrentItem(2);

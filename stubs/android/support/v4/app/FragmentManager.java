@@ -19,4 +19,8 @@ public class FragmentManager {
     public void popBackStack(String name, int flags) {
         manager.popBackStack(name, flags);
     }
+
+    public boolean executePendingTransactions() {
+        return manager.executePendingTransactions();
+    }
 }
