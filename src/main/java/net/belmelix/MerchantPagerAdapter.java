@@ -10,7 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * One detail page per merchant in the activity's category array, captured at construction.
+ * One detail page per merchant in the activity's category array (with show-all, per merchant with
+ * offers), captured at construction.
  */
 public final class MerchantPagerAdapter extends android.support.v4.app.al {
 
@@ -19,7 +20,7 @@ public final class MerchantPagerAdapter extends android.support.v4.app.al {
         selectedFragments = new HashSet<MerchantDetailsFragment>();
         showAll = false;
         context = mainactivity;
-        merchants = mainactivity.getCategoryArray();
+        merchants = flag ? MerchantStore.getInstance().getMerchantsWithOffers() : mainactivity.getCategoryArray();
         showAll = flag;
     }
 

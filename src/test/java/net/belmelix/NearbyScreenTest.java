@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,8 +48,14 @@ public class NearbyScreenTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.txtNoMerchants).getVisibility());
 		ScreenHarness.screenshot(activity, "nearby");
 
+		// Fashion only: the chosen categories leave the Corner Bakery out, its own pages show all its offers.
+		activity.categoryIds = new long[] { 2 };
 		grid.performItemClick(grid.getChildAt(0), 0, 1);
 		ScreenHarness.await(() -> activity.merchantPagesFragment != null);
 		assertTrue(activity.merchantPagesFragment.getArguments().getBoolean("show_all"));
+		ViewPager pages = (ViewPager) activity.findViewById(R.id.pagerMerchants);
+		ScreenHarness.await(() -> ScreenHarness.onPage(pages, android.R.id.list) != null);
+		assertEquals(1, MerchantStore.getInstance().getMerchantsWithOffers()[pages.getCurrentItem()].merchantId);
+		assertEquals(3, ((ListView) ScreenHarness.onPage(pages, android.R.id.list)).getCount());
 	}
 }
