@@ -45,16 +45,21 @@ public class HomeScreenTest {
 		return (ListView) activity.findViewById(R.id.listStores);
 	}
 
-	@Test
-	public void homeListsTheCitysMerchantsAndOpensOne() throws Exception {
-		ScreenHarness.await(() -> merchants() != null && merchants().getAdapter() != null && merchants().getCount() == 2);
+	/** The home pager's title of the page on screen. */
+	private String title() {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i) instanceof android.support.v4.view.af) {
-				TextView title = (TextView) ((android.support.v4.view.af) pager.getChildAt(i)).getChildAt(1);
-				assertEquals("All offers in Springfield", title.getText().toString());
+				return ((TextView) ((android.support.v4.view.af) pager.getChildAt(i)).getChildAt(1)).getText().toString();
 			}
 		}
+		return null;
+	}
+
+	@Test
+	public void homeListsTheCitysMerchantsAndOpensOne() throws Exception {
+		ScreenHarness.await(() -> merchants() != null && merchants().getAdapter() != null && merchants().getCount() == 2);
+		assertEquals("All offers in Springfield", title());
 		ScreenHarness.screenshot(activity, "home");
 
 		ListView list = merchants();
@@ -76,6 +81,7 @@ public class HomeScreenTest {
 		assertEquals("Riverton", harness.settings().getString("city_name", null));
 		ScreenHarness.await(() -> merchants().getCount() == 1 && MerchantStore.getInstance().getMerchant(3) != null);
 		assertEquals(3, merchants().getAdapter().getItemId(0));
+		assertEquals("All offers in Riverton", title());
 	}
 
 	@Test

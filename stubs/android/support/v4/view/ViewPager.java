@@ -74,6 +74,10 @@ public class ViewPager extends FrameLayout {
         updateTitles();
     }
 
+    public al getAdapter() {
+        return adapter;
+    }
+
     public void setOnPageChangeListener(cg pageListener) {
         listener = pageListener;
     }
