@@ -74,5 +74,11 @@ public class MerchantScreenTest {
 		int stores = merchantId == 1 ? 2 : 1;
 		ScreenHarness.await(() -> map.markers.size() == stores && map.cameraMoves.size() == 1);
 		assertEquals(stores, activity.mapFragment.markers.size());
+
+		// Back shows the page the map was opened from.
+		activity.onBackPressed();
+		ScreenHarness.await(() -> activity.merchantPagesFragment != null && offers() != null);
+		assertEquals(other, pages().getCurrentItem());
+		assertEquals(other, activity.merchantPagesFragment.currentPosition);
 	}
 }

@@ -3,10 +3,14 @@
 // ready, changes page by a horizontal swipe or setCurrentItem, and reports selection and scrolling
 // to its listener (cg). A title strip (af) child is laid out above (or, with bottom gravity, below)
 // the pages. Field a is the page transformer (ch) and field b the drawing order (1 forward, 2 reverse).
+// The current item is kept in the view's saved state, so a rebuilt view (a fragment's view back from
+// the back stack) opens at the page it was left on, once it has its adapter.
 package android.support.v4.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.al;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -31,6 +35,7 @@ public class ViewPager extends FrameLayout {
     private cg listener;
     private af titleStrip;
     private int current;
+    private int restoredItem = -1;
     private final SparseArray<Object> items = new SparseArray<Object>();
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -72,6 +77,10 @@ public class ViewPager extends FrameLayout {
             b();
         }
         updateTitles();
+        if (adapter != null && restoredItem >= 0) {
+            setCurrentItem(restoredItem);
+            restoredItem = -1;
+        }
     }
 
     public al getAdapter() {
@@ -161,6 +170,25 @@ public class ViewPager extends FrameLayout {
 
     private int pageWidth() {
         return getWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putInt("position", current);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle saved = (Bundle) state;
+        super.onRestoreInstanceState(saved.getParcelable("super"));
+        if (adapter != null) {
+            setCurrentItem(saved.getInt("position"));
+        } else {
+            restoredItem = saved.getInt("position");
+        }
     }
 
     @Override
