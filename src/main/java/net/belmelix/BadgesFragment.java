@@ -39,6 +39,10 @@ public final class BadgesFragment extends Fragment
     ((MainActivity)this.u).setFragment(4, this);
     ((AdapterView)this.J.findViewById(R.id.gridBadges)).setOnItemClickListener(this);
     refreshBadges();
+    // The badges come with the user's info; asked again here, as the account screen does.
+    MainActivity localMainActivity = (MainActivity)this.u;
+    if (localMainActivity.service != null)
+      localMainActivity.service.scanner.enqueue(new EmptyRequest(localMainActivity.service.scanner), false);
   }
 
   public final void g()

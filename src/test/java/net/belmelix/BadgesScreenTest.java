@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,13 @@ public class BadgesScreenTest {
 	public void badgesAreListedAndDescribed() throws Exception {
 		harness = new ScreenHarness();
 		MainActivity activity = harness.login();
+		// A badge earned since the login (a like gives "Fan") shows as owned.
+		harness.ask(new JSONObject().put("rid", 4).put("oids", 11));
 		ScreenHarness.openDrawerRow(activity, 4);
 		ScreenHarness.await(() -> activity.badgesFragment != null && activity.findViewById(R.id.gridBadges) != null
-				&& ((GridView) activity.findViewById(R.id.gridBadges)).getCount() == 4);
+				&& ((GridView) activity.findViewById(R.id.gridBadges)).getChildCount() == 4
+				&& Integer.valueOf(4).equals(((GridView) activity.findViewById(R.id.gridBadges)).getChildAt(3)
+						.findViewById(R.id.badgeImage).getTag()));
 		ScreenHarness.screenshot(activity, "badges");
 
 		GridView grid = (GridView) activity.findViewById(R.id.gridBadges);
