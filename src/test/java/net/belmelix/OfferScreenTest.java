@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Offer pages: the offer shown and reported as seen, a claim giving a voucher with its barcode,
- * the description panel holding off the full-screen mode, a Facebook share giving tokens.
+ * no Claim button on an offer that cannot be claimed, the description panel holding off the full-screen mode, a Facebook share giving tokens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +72,14 @@ public class OfferScreenTest {
 		assertEquals(OfferStore.getOffer(11).getVoucher(),
 				((TextView) voucher.findViewById(R.id.txtVoucher)).getText().toString());
 		assertEquals(View.VISIBLE, voucher.findViewById(R.id.barcode).getVisibility());
+	}
+
+	@Test
+	public void offerThatCannotBeClaimedHasNoClaimButton() {
+		activity.showFragment(1, 2, 0);
+		ScreenHarness.await(() -> (pages = (ViewPager) activity.findViewById(R.id.offersPager)) != null
+				&& view(R.id.title) != null && "New collection".equals(((TextView) view(R.id.title)).getText().toString()));
+		assertFalse(view(R.id.btnClaim).isShown());
 	}
 
 	@Test
