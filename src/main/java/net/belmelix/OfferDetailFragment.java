@@ -39,7 +39,7 @@ import net.belmelix.ui.BelmelixURLImageView;
  * Detail page for one offer, taken by position "p" from the host activity, which must implement
  * OfferHost and be a MainActivity.
  */
-public class OfferDetailFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
+public class OfferDetailFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, View.OnLayoutChangeListener {
 
 	/**
 	 * Shared by all instances; SimpleDateFormat is not thread-safe, so format only on the UI
@@ -123,6 +123,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		((ScrollView) view.findViewById(R.id.scroll)).setOnTouchListener(touch);
 
 		view.findViewById(R.id.title).setSelected(true);
+		view.findViewById(R.id.offerHeader).addOnLayoutChangeListener(this);
 
 		MainActivity activity = (MainActivity)getActivity();
 		// A recreated page takes on the activity's current immersive state.
@@ -293,6 +294,15 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		case R.id.ivStorePic:
 			((MainActivity)getActivity()).showOffersList(offer.imageId, true);
 		}
+	}
+
+	/**
+	 * The header grows with the claim button's lines; the details start below it.
+	 */
+	@Override
+	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+		View scroll = getView().findViewById(R.id.scroll);
+		scroll.setPadding(scroll.getPaddingLeft(), bottom, scroll.getPaddingRight(), scroll.getPaddingBottom());
 	}
 
 	/**

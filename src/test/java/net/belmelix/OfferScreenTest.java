@@ -72,6 +72,10 @@ public class OfferScreenTest {
 		assertEquals(OfferStore.getOffer(11).getVoucher(),
 				((TextView) voucher.findViewById(R.id.txtVoucher)).getText().toString());
 		assertEquals(View.VISIBLE, voucher.findViewById(R.id.barcode).getVisibility());
+		// The details start below the header, which the voucher button's lines make taller.
+		voucher.dismiss();
+		view(R.id.descr).performClick();
+		assertTrue(view(R.id.scroll).getPaddingTop() >= view(R.id.offerHeader).getBottom());
 	}
 
 	@Test
