@@ -344,6 +344,8 @@ final class BelmelixClient implements Runnable {
 				if (item.has("err")) {
 					listener.onWarning(offer.id, item.getString("err"));
 				} else {
+					// The claim took the offer's tokens at its merchant.
+					MerchantStore.getInstance().getMerchant(item.getInt("mid")).totalCount -= offer.points;
 					listener.onError(offer.id, offer.getVoucher());
 				}
 			}

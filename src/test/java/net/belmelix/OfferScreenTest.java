@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,12 +105,19 @@ public class OfferScreenTest {
 	}
 
 	@Test
-	public void facebookShareGivesTokens() {
+	public void facebookShareGivesTokensAndAClaimTakesThem() throws Exception {
 		int tokens = MerchantStore.getInstance().getMerchant(1).totalCount;
 		view(R.id.btnFacebookShare).performClick();
 		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
 		Intent posted = new Intent().putExtra("com.facebook.platform.extra.POST_ID", "post-1");
 		shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, posted);
 		ScreenHarness.await(() -> MerchantStore.getInstance().getMerchant(1).totalCount == tokens + 5);
+
+		pages.setCurrentItem(1);
+		ScreenHarness.await(() -> view(R.id.title) != null && "Cake for two".equals(((TextView) view(R.id.title)).getText().toString()));
+		view(R.id.btnClaim).performClick();
+		ScreenHarness.await(() -> OfferStore.getOffer(12).getVoucher() != null);
+		int held = harness.ask(new JSONObject().put("rid", 17).put("city", 1)).getJSONArray("merchants").getJSONObject(0).getInt("pts");
+		ScreenHarness.await(() -> MerchantStore.getInstance().getMerchant(1).totalCount == held);
 	}
 }
