@@ -5,6 +5,8 @@ package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
@@ -92,8 +94,16 @@ public class cg {
             throw new UnsupportedOperationException("Session: an attempt was made to open a session that was not new.");
         }
         setState(dd.OPENING, null);
-        accessToken = "fb." + user().getId() + "." + UUID.randomUUID().toString().replace("-", "");
-        setState(dd.OPENED, null);
+        // The service reports the opened session later, not inside the open call.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (state == dd.OPENING) {
+                    accessToken = "fb." + user().getId() + "." + UUID.randomUUID().toString().replace("-", "");
+                    setState(dd.OPENED, null);
+                }
+            }
+        });
     }
 
     /** Logs out: the session closes and forgets its token. */

@@ -1,9 +1,14 @@
 package net.belmelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.facebook.widget.WebDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The account screen from the drawer: the user's info from the server, and the gender choice.
+ * The account screen from the drawer: the user's info from the server, the gender choice, and
+ * the Facebook invite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +63,12 @@ public class AccountScreenTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void inviteShowsTheInviteDialogAtTheFirstTap() {
+		activity.findViewById(R.id.btnInvite).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 	}
 }

@@ -108,6 +108,7 @@ public class OfferScreenTest {
 	public void facebookShareGivesTokensAndAClaimTakesThem() throws Exception {
 		int tokens = MerchantStore.getInstance().getMerchant(1).totalCount;
 		view(R.id.btnFacebookShare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
 		Intent posted = new Intent().putExtra("com.facebook.platform.extra.POST_ID", "post-1");
 		shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, posted);
