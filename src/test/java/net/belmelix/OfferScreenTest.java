@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Offer pages: the offer shown and reported as seen, a claim giving a voucher with its barcode,
- * the description panel holding off the full-screen mode, a Facebook share giving tokens.
+ * no Claim button on an offer that cannot be claimed, the description panel holding off the full-screen mode, a Facebook share giving tokens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +73,18 @@ public class OfferScreenTest {
 		assertEquals(OfferStore.getOffer(11).getVoucher(),
 				((TextView) voucher.findViewById(R.id.txtVoucher)).getText().toString());
 		assertEquals(View.VISIBLE, voucher.findViewById(R.id.barcode).getVisibility());
+		// The details start below the header, which the voucher button's lines make taller.
+		voucher.dismiss();
+		view(R.id.descr).performClick();
+		assertTrue(view(R.id.scroll).getPaddingTop() >= view(R.id.offerHeader).getBottom());
+	}
+
+	@Test
+	public void offerThatCannotBeClaimedHasNoClaimButton() {
+		activity.showFragment(1, 2, 0);
+		ScreenHarness.await(() -> (pages = (ViewPager) activity.findViewById(R.id.offersPager)) != null
+				&& view(R.id.title) != null && "New collection".equals(((TextView) view(R.id.title)).getText().toString()));
+		assertFalse(view(R.id.btnClaim).isShown());
 	}
 
 	@Test
@@ -92,12 +105,20 @@ public class OfferScreenTest {
 	}
 
 	@Test
-	public void facebookShareGivesTokens() {
+	public void facebookShareGivesTokensAndAClaimTakesThem() throws Exception {
 		int tokens = MerchantStore.getInstance().getMerchant(1).totalCount;
 		view(R.id.btnFacebookShare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
 		Intent posted = new Intent().putExtra("com.facebook.platform.extra.POST_ID", "post-1");
 		shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, posted);
 		ScreenHarness.await(() -> MerchantStore.getInstance().getMerchant(1).totalCount == tokens + 5);
+
+		pages.setCurrentItem(1);
+		ScreenHarness.await(() -> view(R.id.title) != null && "Cake for two".equals(((TextView) view(R.id.title)).getText().toString()));
+		view(R.id.btnClaim).performClick();
+		ScreenHarness.await(() -> OfferStore.getOffer(12).getVoucher() != null);
+		int held = harness.ask(new JSONObject().put("rid", 17).put("city", 1)).getJSONArray("merchants").getJSONObject(0).getInt("pts");
+		ScreenHarness.await(() -> MerchantStore.getInstance().getMerchant(1).totalCount == held);
 	}
 }
