@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Offer pages: the offer shown and reported as seen, a claim giving a voucher with its barcode,
- * no Claim button on an offer that cannot be claimed, the description panel holding off the full-screen mode, a Facebook share giving tokens.
+ * no Claim button on an offer that cannot be claimed, the description panel holding off the
+ * full-screen mode, a Facebook share giving tokens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
