@@ -492,8 +492,8 @@ public final class AppServer {
 	}
 
 	/**
-	 * A colour per image type and id: the type (offer, store logo, badge, in-store picture) picks a
-	 * quarter of the hues and the id a hue in it; a badge not owned is grey.
+	 * A colour per image type (offer, store logo, badge, in-store picture) and id: the hue steps with
+	 * both, far apart for neighbouring ids; a badge not owned is grey.
 	 */
 	private static byte[] image(String query) throws IOException {
 		Map<String, Integer> args = new HashMap<String, Integer>();
@@ -507,7 +507,7 @@ public final class AppServer {
 		int width = args.containsKey("w") ? args.get("w") : 64;
 		int height = args.containsKey("h") ? args.get("h") : width;
 		int id = args.containsKey("i") ? args.get("i") : 0;
-		int colour = type == 3 && id == 0 ? 0x909090 : Color.HSBtoRGB((type - 1) / 4f + (id % 8) / 32f, 0.7f, 0.8f);
+		int colour = type == 3 && id == 0 ? 0x909090 : Color.HSBtoRGB(type / 4f + id * 0.382f, 0.7f, 0.8f);
 		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
