@@ -5,8 +5,7 @@ import io.rendazo.api.Beacon;
 import java.util.Comparator;
 
 /**
- * Sorts by getSequence ascending with 0 last, then by distance. Never returns 0, so equal
- * distances compare as 1.
+ * Sorts by getSequence ascending with 0 last, then by distance.
  */
 final class BeaconComparator implements Comparator {
 
@@ -23,6 +22,6 @@ final class BeaconComparator implements Comparator {
             }
             return a.getSequence() - b.getSequence();
         }
-        return (a.getDistance() - b.getDistance() < 0) ? -1 : 1;
+        return Float.compare(a.getDistance(), b.getDistance());
     }
 }

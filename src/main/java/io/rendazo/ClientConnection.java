@@ -30,8 +30,11 @@ final class ClientConnection implements ServiceConnection, Handler.Callback {
   public final boolean handleMessage(Message msg) {
     switch (msg.what) {
       // Version handshake reply. Without a current best connection, the bar is version 1 compared
-      // against this app's package name.
+      // against this app's package name. A connection no longer bound ignores it.
       case 1:
+        if (serviceMessenger == null) {
+          break;
+        }
         version = msg.arg1;
         boolean newBest = false;
         int currentVersion = group.client.serviceConnection == null ? 1 : group.client.serviceConnection.version;
@@ -136,6 +139,7 @@ final class ClientConnection implements ServiceConnection, Handler.Callback {
     catch (RemoteException ex) {
       new StringBuilder("LocalClient::sendToService exception: ").append(ex.getMessage());
       serviceMessenger = null;
+      group.client.service.unbindService(this);
       if (group.connections != null) {
         group.connections.remove(this);
         boolean release = group.connections.size() == 0;

@@ -26,6 +26,7 @@ public final class LocalClient {
   SparseArray<BaseBeacon> beacons = new SparseArray<BaseBeacon>();
   BeaconTracker store = null;
   ClientConnection serviceConnection = null;
+  ClientGroup group = null;
   public final BeaconsService service;
 
   public LocalClient(BeaconsService service) {
@@ -113,6 +114,7 @@ public final class LocalClient {
     String serviceClsName = BeaconsService.class.getName();
     // All binds of one round share a group, so the last reply can be detected.
     ClientGroup group = new ClientGroup(this);
+    this.group = group;
     for (PackageInfo p : packages) {
       ServiceInfo[] infos = p.services;
 
@@ -169,7 +171,8 @@ public final class LocalClient {
 
   /**
    * Detaches from the dispatcher first. Store listeners are stopped only if one was started, but
-   * its collections are always cleared.
+   * its collections are always cleared. Binds of the last round still awaiting their reply are
+   * dropped, and their replies are then ignored.
    */
   public final void release() {
     BeaconDispatcher.getInstance().attachStarter(null);
@@ -197,6 +200,13 @@ public final class LocalClient {
     if (serviceConnection != null) {
       service.unbindService(serviceConnection);
       serviceConnection = null;
+    }
+    if (group != null && group.connections != null) {
+      for (ClientConnection conn : group.connections) {
+        service.unbindService(conn);
+        conn.serviceMessenger = null;
+      }
+      group.connections = null;
     }
   }
 }

@@ -237,6 +237,16 @@ public class BeaconRulesTest {
     }
 
     @Test
+    public void aCopiedBeaconKeepsItsOwnBytes() {
+        SimpleAppleBeacon stored = new SimpleAppleBeacon(1, parse(iBeacon(5, 6, -59)).manufacturerData, MAC, null);
+        SimpleAppleBeacon update = new SimpleAppleBeacon(1, parse(iBeacon(5, 7, -59)).manufacturerData, MAC, null);
+        stored.copyFrom(update);
+        assertTrue(update.parseFrom(parse(iBeacon(5, 8, -59))));
+        assertEquals(7, stored.getMinor());
+        assertEquals(8, update.getMinor());
+    }
+
+    @Test
     public void parcelRoundTripOfEachType() {
         SimpleAppleBeacon apple = new SimpleAppleBeacon(1, parse(iBeacon(5, 6, -59)).manufacturerData, MAC, "one");
         BeaconBase tracker = new BeaconBase(apple, new Updates());

@@ -258,6 +258,19 @@ public class BeaconSdkTest {
     }
 
     @Test
+    public void releaseDropsTheBindsStillAwaitingTheirReply() throws Exception {
+        subscribe();
+        startService();
+        LocalClient client = service.starter;
+        // the best service goes away, so a new bind round starts; the service ends before it answers
+        client.serviceConnection.onServiceDisconnected(null);
+        destroyService();
+        idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertNull(client.serviceConnection);
+    }
+
+    @Test
     public void scanFollowsBluetoothOffAndOn() throws Exception {
         subscribe();
         startService();

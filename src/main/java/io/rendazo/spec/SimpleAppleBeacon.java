@@ -36,9 +36,9 @@ public class SimpleAppleBeacon extends BaseBeacon implements Apple_iBeacon {
         super.copyFrom(from);
         SimpleAppleBeacon that = (SimpleAppleBeacon)from;
         if (!Arrays.equals(this.advertisement, that.advertisement)) {
-            // After this, both beacons refer to the same array. The cache is cleared so the UUID
-            // is rebuilt from the new bytes.
-            this.advertisement = that.advertisement;
+            // The bytes are copied, so each beacon keeps its own array. The cache is cleared so the
+            // UUID is rebuilt from the new bytes.
+            System.arraycopy(that.advertisement, 0, this.advertisement, 0, this.advertisement.length);
             this.uuidCache = null;
         }
     }

@@ -107,8 +107,10 @@ abstract class ApiTask<RespType extends b> extends Task<RespType> {
             .a(_response.b(), _response.f(), responseClass) : null);
 
     try {
-      new StringBuilder().append("Endpoints response").append("\n")
-          .append(result.c());
+      if (result != null) {
+        new StringBuilder().append("Endpoints response").append("\n")
+            .append(result.c());
+      }
     } catch (IOException e) {
     }
     return (RespType) result;

@@ -390,13 +390,15 @@ public final class BeaconTracker implements Handler.Callback, BeaconListener, Ra
     public final void onBeaconEvent(Beacon beacon, int detail) {
         if (detail == 4) {
             new StringBuilder("Beacon removed: ").append(beacon);
-            // Removal drops the beacon from all four collections. Removing from keySet also
-            // removes the pending record.
+            // Removal drops the beacon from all four collections, and a session's queued and
+            // pending hits. Removing from keySet also removes the pending record.
             BeaconRecord session = sessions.remove(beacon);
             knownBeacons.remove(beacon);
             newBeacons.remove(beacon);
             pendingSessions.keySet().remove(beacon);
             if (session != null) {
+                handler.removeMessages(1, session);
+                pendingHits.remove(session);
                 for (Object listener : listeners) {}
             }
         } else if (!knownBeacons.contains(beacon)) {

@@ -40,7 +40,10 @@ final class ConnectTask extends Task {
             a persistence = new a();
             try {
                 // Every attempt builds a new client and assigns it to publisher.client before
-                // connecting.
+                // connecting. A client left by an earlier attempt is closed first.
+                if (publisher.client != null) {
+                    publisher.client.b();
+                }
                 publisher.client = new org.eclipse.paho.client.mqttv3.g(publisher.brokerUrl, publisher.clientId, persistence);
                 publisher.client.a(publisher);
 

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Asynchronous task queue that performs MQTT operations in order to
@@ -215,11 +216,11 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
             // Next, we map the location, if the batch has one.
             Location location = batch.location;
             if (location != null) {
-                // String.format uses the default locale. For example, 51.5 and -0.12 give
-                // "51.500000,-0.120000" with a dot decimal separator.
+                // Locale.US keeps the dot decimal separator in any default locale. For example,
+                // 51.5 and -0.12 give "51.500000,-0.120000".
                 String freshness = "%.6f,%.6f";
                 String data = freshness;
-                report.location = String.format(data,
+                report.location = String.format(Locale.US, data,
                         location.getLatitude(), location.getLongitude());
             }
 

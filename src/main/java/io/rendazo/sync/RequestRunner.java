@@ -66,9 +66,10 @@ final class RequestRunner<ResponseType> extends AsyncTask<Task, Void, ResponseTy
         // Ignore wake.
       }
     }
-    // Clears any interrupt left by cancel(), so it cannot disturb the request below.
-    Thread.interrupted();
+    // Clears any interrupt left by cancel() once cancel() can no longer interrupt, so it cannot
+    // disturb the request below.
     setWaiting(false);
+    Thread.interrupted();
     // EOF and socket timeouts are retried up to three times, then the result is null with no error
     // message. Any other IOException stops at once and records its message.
     for (int i = 0; i < 3; i++) {

@@ -21,7 +21,7 @@ class TaskQueue {
    */
   protected final boolean enqueue(Task task, boolean forceSend) {
     if (!forceSend) {
-      if (queue.size() == 7) {
+      if (queue.size() >= 7) {
         return false;
       }
     }

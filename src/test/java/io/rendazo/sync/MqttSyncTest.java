@@ -79,6 +79,10 @@ public class MqttSyncTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
     assertEquals("[" + id7 + " new 1 old 1 dur 12, " + id9 + " new 3 old 3 dur 15]",
         items(next(ranges)));
+    // A removed beacon is reported no more.
+    BeaconDispatcher.getInstance().dispatchBeacon(beacon, 4);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+    assertEquals("[" + id9 + " new 3 old 3 dur 15]", items(next(ranges)));
   }
 
   @Test
