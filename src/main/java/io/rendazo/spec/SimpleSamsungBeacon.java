@@ -29,8 +29,8 @@ public class SimpleSamsungBeacon extends BaseBeacon implements SamsungBeacon {
         super.copyFrom(from);
         SimpleSamsungBeacon that = (SimpleSamsungBeacon)from;
         if (!Arrays.equals(this.payload, that.payload)) {
-            // Both beacons then share one array, and only when the contents differ.
-            this.payload = that.payload;
+            // The bytes are copied, so each beacon keeps its own array.
+            System.arraycopy(that.payload, 0, this.payload, 0, this.payload.length);
         }
     }
 
