@@ -66,6 +66,7 @@ final class CardPageTransformer implements android.support.v4.view.ch {
 
                     } else if (position <= 0) { // [-1,0]
                         // Use the default slide transition when moving to the left page
+                        view.setAlpha(1);
                         view.setTranslationX(0);
                         view.setScaleX(1);
                         view.setScaleY(1);

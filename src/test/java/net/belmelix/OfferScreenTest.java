@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Offer pages: the offer shown and reported as seen, a claim giving a voucher with its barcode,
  * no Claim button on an offer that cannot be claimed, the description panel holding off the
- * full-screen mode, a Facebook share giving tokens.
+ * full-screen mode, a Facebook share giving tokens, a page swiped in shown whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +80,24 @@ public class OfferScreenTest {
 		voucher.dismiss();
 		view(R.id.descr).performClick();
 		assertTrue(view(R.id.scroll).getPaddingTop() >= view(R.id.offerHeader).getBottom());
+	}
+
+	@Test
+	public void pageSwipedInWithTheFadeIsShownWhole() throws Exception {
+		java.lang.reflect.Field card = CardPageTransformer.class.getDeclaredField("useCardEffect");
+		card.setAccessible(true);
+		card.set(pages.a, false);
+		long now = SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 250, 300, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 120, 300, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 120, 300, 0));
+		assertEquals(1, pages.getCurrentItem());
+		View page = view(R.id.title);
+		while (page.getParent() != pages) {
+			page = (View) page.getParent();
+		}
+		assertEquals(1f, page.getAlpha(), 0f);
 	}
 
 	@Test
