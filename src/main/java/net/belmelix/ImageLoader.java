@@ -102,6 +102,7 @@ public final class ImageLoader {
 		Bitmap loaded = null;
 		HttpURLConnection img = null;
 		InputStream body = null;
+		BufferedOutputStream bos = null;
 		try {
 			img = (HttpURLConnection) new URL(url).openConnection();
 			if (img == null) {
@@ -120,7 +121,7 @@ public final class ImageLoader {
 			byte[] buf = new byte[1024 * 8];
 			BufferedInputStream is = new BufferedInputStream(body, buf.length);
 			FileOutputStream fos = new FileOutputStream(cacheFile);
-			BufferedOutputStream bos = new BufferedOutputStream(fos, 1024 * 16);
+			bos = new BufferedOutputStream(fos, 1024 * 16);
 
 			int read;
 			while ((read = is.read(buf)) != -1) {
@@ -140,6 +141,8 @@ public final class ImageLoader {
 
 		} catch (Exception e) {
 			// 다운로드 실패 시 null을 반환한다.
+			// A download cut off midway leaves no part of the image to be read back as a cache hit.
+			cacheFile.delete();
 		} finally {
 			try {
 				if (body != null) {
@@ -147,6 +150,10 @@ public final class ImageLoader {
 				}
 				if (img != null) {
 					img.disconnect();
+				}
+				// Closing the buffer closes the file too, when the copy failed before its own close.
+				if (bos != null) {
+					bos.close();
 				}
 			} catch (IOException e) {
 				// 닫기 실패는 무시한다.

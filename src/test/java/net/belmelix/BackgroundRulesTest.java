@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the background jobs rest on: which beacons count as a store's, which are reported,
- * and how long cached images live.
+ * how long cached images live, and that a download cut off midway is not cached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRulesTest {
@@ -220,5 +220,27 @@ public class BackgroundRulesTest {
         assertFalse(old.exists());
         assertTrue(young.exists());
         assertTrue(hit.exists());
+    }
+
+    @Test
+    public void anImageCutOffMidwayIsNotKeptInTheCache() throws Exception {
+        try (ServerSocket host = new ServerSocket(0)) {
+            Thread cutOff = new Thread(() -> {
+                try (java.net.Socket client = host.accept()) {
+                    java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    // 1 KB announced, 4 bytes sent
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG.".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            cutOff.start();
+            assertTrue(ImageLoader.loadImage("http://127.0.0.1:" + host.getLocalPort() + "/img/", "o/9.1.0.0", app) == null);
+            cutOff.join();
+        }
+        File cacheDir = ReflectionHelpers.getStaticField(ImageLoader.class, "cacheDir");
+        assertFalse(new File(cacheDir, "o/9.1.0.0").exists());
     }
 }
