@@ -25,9 +25,9 @@ final class CategoriesHandler implements Callback
             {
                 JSONArray col = data.getJSONArray("cat");
                 CategoryStore storage = CategoryStore.getInstance();
-                // Stored before filling. A bad tuple leaves the remaining slots null, and no
+                // Stored once filled. A bad tuple leaves the categories loaded before, and no
                 // ACTION_HAVE_CATEGORIES broadcast follows.
-                storage.categories = categories = new Category[col.length()];
+                categories = new Category[col.length()];
 
                 for (int i = 0; i < col.length(); i++)
                 {
@@ -37,6 +37,7 @@ final class CategoriesHandler implements Callback
                     categories[i].categoryId = tuple.getInt(0);
                     categories[i].categoryName = tuple.getString(1);
                 }
+                storage.categories = categories;
 
                 service.sendAction("net.belmelix.ACTION_HAVE_CATEGORIES");
             }

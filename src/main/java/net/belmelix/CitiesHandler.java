@@ -25,9 +25,9 @@ final class CitiesHandler implements Callback
             {
                 JSONArray col = data.getJSONArray("cities");
                 MerchantStore storage = MerchantStore.getInstance();
-                // The array is published before it is filled. If a tuple fails, later slots stay
-                // null and ACTION_HAVE_CITIES is not sent.
-                storage.cities = cities = new City[col.length()];
+                // The array is published once it is filled. If a tuple fails, the cities loaded
+                // before stay and ACTION_HAVE_CITIES is not sent.
+                cities = new City[col.length()];
 
                 for (int i = 0; i < col.length(); i++)
                 {
@@ -37,6 +37,7 @@ final class CitiesHandler implements Callback
                     cities[i].id = tuple.getInt(0);
                     cities[i].name = tuple.getString(1);
                 }
+                storage.cities = cities;
 
                 service.sendAction("net.belmelix.ACTION_HAVE_CITIES");
             }

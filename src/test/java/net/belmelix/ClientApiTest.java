@@ -22,6 +22,8 @@ import java.util.List;
 
 import net.belmelix.server.AppServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account jobs through BelmelixService and BelmelixClient against the app server stand-in.
@@ -55,7 +58,7 @@ public class ClientApiTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.start()).commit();
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { LOGIN, "net.belmelix.ACTION_USER_INFO", "net.belmelix.ACTION_USER_BADGES",
-				"net.belmelix.ACTION_HAVE_CITIES", "net.belmelix.ACTION_VOUCHER" }) {
+				"net.belmelix.ACTION_HAVE_CITIES", "net.belmelix.ACTION_HAVE_CATEGORIES", "net.belmelix.ACTION_VOUCHER" }) {
 			filter.addAction(action);
 		}
 		app.registerReceiver(new BroadcastReceiver() {
@@ -124,6 +127,22 @@ public class ClientApiTest {
 		assertEquals(1, AppState.counter);
 		await("net.belmelix.ACTION_HAVE_CITIES");
 		assertEquals(2, MerchantStore.getInstance().getCityCount());
+	}
+
+	@Test
+	public void aBadCityOrCategoryLeavesTheListsLoadedBefore() throws Exception {
+		assertNull(login(new LoginRequest(client, "demo@belmelix.net", "demopass1", false, 0)));
+		await("net.belmelix.ACTION_HAVE_CATEGORIES");
+		JSONObject seed = ReflectionHelpers.getField(server, "seed");
+		seed.getJSONArray("cities").put(new JSONArray().put("Nowhere"));
+		seed.getJSONArray("categories").put(new JSONArray().put("Toys"));
+		client.fetchOffers(ReflectionHelpers.getField(controller.get(), "loginCallback"));
+		client.fetchUser(ReflectionHelpers.getField(controller.get(), "userCallback"));
+		// Its reply comes after theirs.
+		client.enqueue(new EmptyRequest(client), false);
+		await("net.belmelix.ACTION_USER_INFO");
+		assertEquals(2, MerchantStore.getInstance().getCityCount());
+		assertEquals(3, CategoryStore.getInstance().categories.length);
 	}
 
 	@Test
