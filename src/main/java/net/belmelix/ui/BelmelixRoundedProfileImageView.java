@@ -34,6 +34,8 @@ public class BelmelixRoundedProfileImageView extends ImageView {
      */
     @Override
     protected void onDraw( Canvas canvas ) {
+        // Nothing is drawn before an image is set.
+        if (paint == null) return;
         float paddingX = canvas.getWidth() / 2;
         float paddingY = canvas.getHeight() / 2;
         float radius = Math.max(paddingX, paddingY);
@@ -41,12 +43,13 @@ public class BelmelixRoundedProfileImageView extends ImageView {
     }
 
     /**
-     * The drawable must be a BitmapDrawable, or the cast throws. The bitmap is painted at its own
-     * pixel size from the top-left, edges clamped.
+     * Without a drawable there is nothing to paint; any drawable must be a BitmapDrawable, or the
+     * cast throws. The bitmap is painted at its own pixel size from the top-left, edges clamped.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getDrawable() == null) return;
         bitmap = ( (BitmapDrawable) getDrawable() ).getBitmap();
         BitmapShader shader = new BitmapShader( bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP );
         paint = new Paint( Paint.ANTI_ALIAS_FLAG );

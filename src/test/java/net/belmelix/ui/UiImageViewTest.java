@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -132,5 +134,15 @@ public class UiImageViewTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The round profile picture is laid out and drawn before it has an image. */
+    @Test
+    public void roundProfileImageWithoutAnImageIsLaidOutAndDrawn() {
+        BelmelixRoundedProfileImageView view = new BelmelixRoundedProfileImageView(app);
+        view.measure(exactly(72), exactly(72));
+        view.layout(0, 0, 72, 72);
+        view.draw(new Canvas(Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888)));
+        assertEquals(72, view.getWidth());
     }
 }
