@@ -292,6 +292,8 @@ public class BackgroundJobsTest {
         assertEquals("net.belmelix.ACTION_NEW_OFFERS_FOUND", tap.getAction());
         assertTrue(broadcast("net.belmelix.ACTION_NEW_OFFERS_FOUND"));
         assertEquals(Collections.singleton(23), OfferStore.getInstance().getSeenIds());
+        // kept with its categories until its details come
+        assertEquals(Collections.singleton(2), OfferStore.getOffer(23).itemIds);
     }
 
     @Test

@@ -18,8 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Merchant pages: a merchant's offers, a tapped offer opening at its page, and the store map of
- * the merchant on screen.
+ * Merchant pages: a merchant's offers, a tapped offer opening at its page, the merchant opened
+ * reported, and the store map of the merchant on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +60,15 @@ public class MerchantScreenTest {
 		ViewPager offerPages = (ViewPager) activity.findViewById(R.id.offersPager);
 		ScreenHarness.await(() -> ScreenHarness.onPage(offerPages, R.id.title) != null);
 		assertEquals("Cake for two", ((TextView) ScreenHarness.onPage(offerPages, R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aMerchantOpenedAtItsPageIsTheOneReported() {
+		int second = activity.getCategoryArray()[1].merchantId;
+		activity.showOffersList(second, false);
+		ScreenHarness.await(() -> pages() != null && pages().getCurrentItem() == 1 && offers() != null);
+		java.util.List<java.util.Map<String, String>> hits = ((MainApp) activity.getApplication()).getTracker().hits;
+		assertEquals(String.valueOf(second), hits.get(hits.size() - 1).get("&cd3"));
 	}
 
 	@Test
