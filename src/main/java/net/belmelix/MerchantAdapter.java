@@ -73,12 +73,14 @@ public final class MerchantAdapter extends BaseAdapter {
         }
         MerchantOffers merchantoffers = merchants[i];
         if (merchantoffers != null) {
-            // Counts offers in the activity's selected categories. The text is only set when the
-            // count is above 0.
+            // Counts offers in the activity's selected categories. A count of 0 leaves the cell
+            // empty, as on a new row.
             int k = merchantoffers.filterOffers( activity.categoryIds).size();
             if (k > 0) {
                 merchantviewholder.offersText.setText(
                         Html.fromHtml(String.format("<font color=\"#1d2029\"><b><big>%d</big></b></font><br/><font color=\"#6c6f78\">offers</font>", k)));
+            } else {
+                merchantviewholder.offersText.setText(null);
             }
             int j = merchantoffers.countAvailable();
             merchantviewholder.vouchersText.setText(
