@@ -85,6 +85,8 @@ public final class OfferListAdapter extends BaseAdapter implements View.OnClickL
 			
 		
 		((BelmelixURLImageView)holder.logo).reset();
+		// Cleared so that a tap on the logo of a row without an offer is ignored.
+		holder.logo.setTag(null);
 		// A null offer leaves the recycled row's text and badge as they were last bound.
 		Offer offer = offers.get(position);
 		if (offer != null) {
