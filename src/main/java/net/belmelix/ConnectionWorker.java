@@ -13,6 +13,7 @@ public final class ConnectionWorker implements Runnable {
 	private Queue<HttpURLConnection> connectionQueue = new LinkedList<HttpURLConnection>();
 	Thread thread = null;
 	private Object lock = null;
+	private final Object turn = new Object();
 	private boolean ready;
 	private boolean connected;
 
@@ -56,23 +57,27 @@ public final class ConnectionWorker implements Runnable {
 
 	/**
 	 * Blocks the caller until the worker thread has tried to connect, then returns whether it
-	 * succeeded.
+	 * succeeded. Callers take turns: one connection at a time is offered and waited for, so ready
+	 * and connected tell of that one.
 	 */
 	public boolean connect(HttpURLConnection http) {
-		offerConnection(http);
+		synchronized (turn) {
+			offerConnection(http);
 
-		try {
-			synchronized (lock) {
-				if (!ready) {
-					lock.wait();
+			try {
+				synchronized (lock) {
+					// A wakeup without the result waits again.
+					while (!ready) {
+						lock.wait();
+					}
 				}
+			} catch (InterruptedException e) {
+				// 대기 중 중단되면 연결을 끊고 실패로 처리한다.
+				http.disconnect();
+				connected = false;
 			}
-		} catch (InterruptedException e) {
-			// 대기 중 중단되면 연결을 끊고 실패로 처리한다.
-			http.disconnect();
-			connected = false;
+			return connected;
 		}
-		return connected;
 	}
 
 	@Override
