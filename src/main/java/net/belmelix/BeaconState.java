@@ -29,7 +29,7 @@ final class BeaconState {
 	long lastEventMillis = 0;
 	long lastRangeMillis = 0;
 
-	
+	// True for a beacon the server marked inactive, which every caller skips.
 	public boolean isActive() {
 		return !active;
 	}

@@ -195,7 +195,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             // postpone the next scheduled send
             rescheduleSend();
             updateScanState();
-            // Entries for beacons that are still active stay 0.
+            // Entries for beacons the server marked inactive stay 0.
             int[] succeededIds = new int[successes.size()];
             for (int i = 0; i < succeededIds.length; i++) {
 				BeaconState state = successes.get(i);
@@ -203,7 +203,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 					succeededIds[i] = (int) state.label;
                 	if (state == nearestBeacon) {
                 		// The notifier hears about this only when the nearest beacon is among the
-                		// inactive successes.
+                		// active successes.
                 		StoreNotifier.getInstance(this).onNearestBeaconChanged(this, nearestBeacon);
                 	}
 				}
