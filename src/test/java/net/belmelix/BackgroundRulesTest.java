@@ -225,6 +225,7 @@ public class BackgroundRulesTest {
     @Test
     public void anImageCutOffMidwayIsNotKeptInTheCache() throws Exception {
         try (ServerSocket host = new ServerSocket(0)) {
+            host.setSoTimeout(10000);
             Thread cutOff = new Thread(() -> {
                 try (java.net.Socket client = host.accept()) {
                     java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream()));
