@@ -31,7 +31,7 @@ public class BeaconsService extends Service implements Runnable {
 
     private static boolean bleChecked = false, bleAvailable = false;
     private Thread worker = null;
-    Handler handler = null;
+    volatile Handler handler = null;
     LocalClient starter = null;
     public ClientHub binder = null;
 

@@ -554,9 +554,11 @@ public final class BeaconTracker implements Handler.Callback, BeaconListener, Ra
         try {
             // The CA certificate is read from the app's assets under this fixed name.
             String ca = "rendazo-ca.crt";
-            BufferedInputStream input = new BufferedInputStream(assets.open(ca));
-            CertificateFactory certificates = CertificateFactory.getInstance("X.509");
-            X509Certificate certificate = (X509Certificate)certificates.generateCertificate(input);
+            X509Certificate certificate;
+            try (BufferedInputStream input = new BufferedInputStream(assets.open(ca))) {
+                CertificateFactory certificates = CertificateFactory.getInstance("X.509");
+                certificate = (X509Certificate)certificates.generateCertificate(input);
+            }
 
             // Create an empty keystore of the default type, and then insert
             // the bundled CA certificate into it, so that only certificates

@@ -27,10 +27,14 @@ final class DisconnectTask extends Task {
             // out the client so that we aren't leaking connections to the
             // MQTT broker.
             if (publisher.client != null) {
-                // The field is cleared only after both calls return. If either throws, client
-                // keeps its reference and false is returned.
-                publisher.client.a();
-                publisher.client.b();
+                // The client is closed even when the disconnect throws. The field is cleared only
+                // after both calls return. If either throws, client keeps its reference and false
+                // is returned.
+                try {
+                    publisher.client.a();
+                } finally {
+                    publisher.client.b();
+                }
                 publisher.client = null;
             }
         } catch (org.eclipse.paho.client.mqttv3.k e) {

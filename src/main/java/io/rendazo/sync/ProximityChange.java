@@ -43,7 +43,7 @@ final class ProximityChange implements BeaconHolder {
             // and then subtracting the old timestamp to get the difference in
             // milliseconds, then dividing by a thousand in order to get the number
             // of seconds that have elapsed.
-            elapsedSec = (int)(timestamp - session.timestamp) / 1000;
+            elapsedSec = (int)((timestamp - session.timestamp) / 1000);
         } else {
             // In this case, there was no previous range, so the duration
             // is unknown.
