@@ -35,7 +35,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     private Thread scanThread = null;
     private BelmelixBinder binder = new BelmelixBinder(this);
     Handler handler = null;
-    BelmelixClient scanner = null;
+    volatile BelmelixClient scanner = null;
     BeaconScanner registry = null;
     List<BeaconState> trackedBeacons = new ArrayList<BeaconState>();
     /**

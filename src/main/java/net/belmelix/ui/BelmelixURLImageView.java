@@ -93,6 +93,7 @@ public class BelmelixURLImageView extends ImageView implements ImageLoadListener
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.BelmelixURLImageView);
         scaleMode = a.getInt(0, 0);
+        a.recycle();
     }
     
     /**

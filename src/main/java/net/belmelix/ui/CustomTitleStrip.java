@@ -15,6 +15,9 @@ import net.belmelix.R;
  */
 public class CustomTitleStrip extends af {
 
+    private PreviousIconWatcher previousWatcher;
+    private NextIconWatcher nextWatcher;
+
     public CustomTitleStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -42,8 +45,11 @@ public class CustomTitleStrip extends af {
                 // values.
                 previousView.setShadowLayer( 2, 0f, 2f, 0x1f000000);
 
-                // The watcher adds or removes the arrow icon as the title text changes.
-                previousView.addTextChangedListener(new PreviousIconWatcher(this, previousView));
+                // The watcher adds or removes the arrow icon as the title text changes. The one
+                // added at an earlier attach is removed first.
+                previousView.removeTextChangedListener(previousWatcher);
+                previousWatcher = new PreviousIconWatcher(this, previousView);
+                previousView.addTextChangedListener(previousWatcher);
             }
             previous.setPadding(
                     padding,
@@ -79,7 +85,9 @@ public class CustomTitleStrip extends af {
                     nextView.setCompoundDrawablePadding(padding * 2);
                     nextView.setTypeface(FontRegistryHolder.getRegistry().findTypeface("opensans", 0));
                     nextView.setShadowLayer( 2, 0f, 2f, 0x1f000000);
-                    nextView.addTextChangedListener(new NextIconWatcher(this, nextView));
+                    nextView.removeTextChangedListener(nextWatcher);
+                    nextWatcher = new NextIconWatcher(this, nextView);
+                    nextView.addTextChangedListener(nextWatcher);
                 }
             }
         }
