@@ -6,9 +6,9 @@ package net.belmelix;
  */
 final class MerchantPageListener implements android.support.v4.view.cg {
 
-	final MerchantsFragment2 fragment;
+	final MerchantPagesFragment fragment;
 
-	MerchantPageListener(MerchantsFragment2 fragment) {
+	MerchantPageListener(MerchantPagesFragment fragment) {
 		this.fragment = fragment;
 	}
 

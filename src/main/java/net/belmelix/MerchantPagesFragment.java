@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class MerchantsFragment2 extends Fragment {
+public final class MerchantPagesFragment extends Fragment {
 
 	
 	private MerchantPagerAdapter pagerAdapter = null;
