@@ -113,7 +113,7 @@ public final class MerchantsFragment extends Fragment
         return super.a(menuitem);
     }
 
-    public final void setRefreshing2(boolean flag) {
+    public final void setRefreshing(boolean flag) {
         ((SwipeRefreshLayout)J.findViewById(R.id.swipeLayout)).setRefreshing(flag);
     }
 
@@ -129,7 +129,7 @@ public final class MerchantsFragment extends Fragment
 
         }
         if (!success) {
-            setRefreshing2(false);
+            setRefreshing(false);
         }
     }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class ReloadClickListener implements android.content.DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	ReloadClickListener(MainActivity mainactivity) {
-		activity = mainactivity;
+	ReloadClickListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The refresh runs before the logout, whichever button was pressed.
 		activity.refreshAll();
 		activity.logout();

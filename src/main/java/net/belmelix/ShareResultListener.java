@@ -8,20 +8,19 @@ import com.facebook.widget.FacebookDialog;
 final class ShareResultListener implements com.facebook.widget.c {
 	final MainActivity activity;
 
-	ShareResultListener(MainActivity mainactivity) {
-		activity = mainactivity;
+	ShareResultListener(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void a(FacebookDialog.PendingCall pendingcall, Bundle bundle) {
+	public final void a(FacebookDialog.PendingCall pendingCall, Bundle bundle) {
 		String postId = bundle.getString("com.facebook.platform.extra.POST_ID");
 		// No request is queued when the result has no post id.
 		if (postId != null) {
 			BelmelixService svc = activity.service;
-			// The merchant id is read when the result arrives, so it must be set before the dialog
+			// The offer id is read when the result arrives, so it must be set before the dialog
 			// returns.
-			int mrchId = activity.pendingMerchantId;
-			svc.scanner.enqueue(new PostRequest(svc.scanner, mrchId, postId, svc.offersCallback), false);
+			svc.scanner.enqueue(new PostRequest(svc.scanner, activity.pendingOfferId, postId, svc.offersCallback), false);
 		}
 	}
 
@@ -29,6 +28,6 @@ final class ShareResultListener implements com.facebook.widget.c {
 	 * Failures are ignored and queue nothing.
 	 */
 	@Override
-	public final void a(FacebookDialog.PendingCall pendingcall, Exception exception, Bundle bundle) {
+	public final void a(FacebookDialog.PendingCall pendingCall, Exception exception, Bundle bundle) {
 	}
 }
