@@ -14,9 +14,9 @@ import android.widget.TextView;
 final class MerchantBroadcastReceiver extends BroadcastReceiver {
 	final MainActivity activity;
 
-	MerchantBroadcastReceiver(MainActivity mainactivity) {
+	MerchantBroadcastReceiver(MainActivity activity) {
 		super();
-		activity = mainactivity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -32,8 +32,8 @@ final class MerchantBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if ("net.belmelix.ACTION_BEACON_SCAN_RES".equals(action)) {
 			// A missing id extra gives 0, and an id of 0 or below is not looked up.
-			int kid = intent.getIntExtra("id", 0);
-			if (kid > 0) {
+			int beaconKey = intent.getIntExtra("id", 0);
+			if (beaconKey > 0) {
 				// With no service or no registry yet, the broadcast is dropped.
 				if (activity.service == null) {
 					return;
@@ -43,7 +43,7 @@ final class MerchantBroadcastReceiver extends BroadcastReceiver {
 					return;
 				}
 				// Ids with no known state are ignored.
-				BeaconState state = registry.beaconsByKey.get(kid);
+				BeaconState state = registry.beaconsByKey.get(beaconKey);
 				if (state != null) {
 					activity.onBeaconFound(state);
 					return;
@@ -56,23 +56,19 @@ final class MerchantBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if ("net.belmelix.ACTION_LOGIN_RESULT".equals(action)) {
 			// Either extra may be null when absent; both are passed on as they arrived.
-			StringPair pair = new StringPair(intent.getStringExtra("info"), intent.getStringExtra("error"));
-			activity.onLoginResult(pair);
+			activity.onLoginResult(new StringPair(intent.getStringExtra("info"), intent.getStringExtra("error")));
 		}
 		else if ("net.belmelix.ACTION_VOUCHER".equals(action)) {
 			String err = intent.getStringExtra("error");
 			// An error extra means the voucher failed: show a non-cancelable alert. Without one,
-			// scroll to the offer.
+			// the offer's page is refreshed.
 			if (err != null) {
-				int off = intent.getIntExtra("offer", 0);
 				(new android.app.AlertDialog.Builder(activity)).setMessage(err).setTitle("Voucher problem")
 						.setNeutralButton("Ok", null).setCancelable(false)
 						.setIcon(android.R.drawable.ic_dialog_alert).show();
 			}
 			else {
-				int off = intent.getIntExtra("offer", 0);
-				String voucher = intent.getStringExtra("voucher");
-				activity.scrollToOffer(off);
+				activity.refreshOfferPage(intent.getIntExtra("offer", 0));
 			}
 		}
 		else if ("net.belmelix.ACTION_MERCHANT_OFFERS".equals(action)) {
@@ -80,11 +76,11 @@ final class MerchantBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if ("net.belmelix.ACTION_HAVE_OFFERS_DATA".equals(action)) {
 			// getIntArrayExtra gives null when the extra is missing, and that null is passed on.
-			activity.updateCategories(intent.getIntArrayExtra("offers"));
+			activity.onMerchantOffersLoaded(intent.getIntArrayExtra("offers"));
 		}
 		else if ("net.belmelix.ACTION_HAVE_OFFERS_BASIC_INFO".equals(action)) {
 			// getIntArrayExtra gives null when the extra is missing, and that null is passed on.
-			activity.updateMerchantSelection(intent.getIntArrayExtra("offers"));
+			activity.onOffersLoaded(intent.getIntArrayExtra("offers"));
 		}
 		else if ("net.belmelix.ACTION_USER_BADGES".equals(action)) {
 			activity.updateBadges();
