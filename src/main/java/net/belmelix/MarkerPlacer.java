@@ -13,28 +13,26 @@ final class MarkerPlacer implements ImageLoadListener {
 	final double longitudes[];
 	final String titles[];
 
-	MarkerPlacer(MerchantMapFragment merchantmapfragment, double al[], double al1[], String as[]) {
-		fragment = merchantmapfragment;
-		latitudes = al;
-		longitudes = al1;
-		titles = as;
+	MarkerPlacer(MerchantMapFragment fragment, double latitudes[], double longitudes[], String titles[]) {
+		this.fragment = fragment;
+		this.latitudes = latitudes;
+		this.longitudes = longitudes;
+		this.titles = titles;
 	}
 
 	@Override
-	public final void onImageLoaded(ImageSource imagesource, Bitmap bitmap) {
+	public final void onImageLoaded(ImageSource source, Bitmap bitmap) {
 		double centroidLong = 0.0;
 		// One descriptor from the loaded bitmap is shared by all markers.
 		com.google.android.gms.maps.model.a descriptor = com.google.android.gms.maps.model.b.a(bitmap);
 		double centroidLat = 0.0;
 		// The arrays are parallel: longitudes and titles must be at least as long as latitudes.
 		for (int i = 0; i < latitudes.length; i++) {
-			LatLng latlng = new LatLng(latitudes[i], longitudes[i]);
-			com.google.android.gms.maps.c map = fragment.map;
 			MarkerOptions opts = new MarkerOptions();
-			opts.b = latlng;
+			opts.b = new LatLng(latitudes[i], longitudes[i]);
 			opts.c_3 = titles[i];
 			opts.e = descriptor;
-			com.google.android.gms.maps.model.d marker = map.a(opts);
+			com.google.android.gms.maps.model.d marker = fragment.map.a(opts);
 			if (marker != null) {
 				// fragment.markers must be non-null before this runs.
 				fragment.markers.add(marker);
@@ -45,11 +43,10 @@ final class MarkerPlacer implements ImageLoadListener {
 
 		// The camera centers on the plain mean, e.g. latitudes 10 and 20 give 15; with empty
 		// arrays, 0/0 gives NaN.
-		LatLng latlng1 = new LatLng(centroidLat / latitudes.length, centroidLong / latitudes.length);
-		com.google.android.gms.maps.c map = fragment.map;
-		com.google.android.gms.maps.a update = com.google.android.gms.maps.b.a(latlng1);
+		LatLng center = new LatLng(centroidLat / latitudes.length, centroidLong / latitudes.length);
+		com.google.android.gms.maps.a update = com.google.android.gms.maps.b.a(center);
 		try {
-			map.a.a(update.a, 1000, null);
+			fragment.map.a.a(update.a, 1000, null);
 		} catch (RemoteException e) {
 			throw new com.google.android.gms.maps.model.e(e);
 		}

@@ -46,63 +46,61 @@ public final class MerchantAdapter extends BaseAdapter {
      */
     @Override
     public final long getItemId(int i) {
-        return (long) merchants[i].merchantId;
+        return merchants[i].merchantId;
     }
 
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        MerchantViewHolder merchantviewholder;
+    public final View getView(int i, View view, ViewGroup parent) {
+        MerchantViewHolder holder;
         // Each row is inflated once, and its holder is stored as the view tag for later reuse.
         if (view == null) {
-            View inflatedView = inflater.inflate(R.layout.item_merchant, null);
-            merchantviewholder = new MerchantViewHolder(this, (byte) 0);
-            holders.add(merchantviewholder);
-            view = inflatedView;
-            merchantviewholder.newText = (TextView) view.findViewById(R.id.txtNew);
-            merchantviewholder.offersText = (TextView) view.findViewById(R.id.txtTotal);
-            merchantviewholder.vouchersText = (TextView) view.findViewById(R.id.txtVouchers);
+            view = inflater.inflate(R.layout.item_merchant, null);
+            holder = new MerchantViewHolder(this, (byte) 0);
+            holders.add(holder);
+            holder.newText = (TextView) view.findViewById(R.id.txtNew);
+            holder.offersText = (TextView) view.findViewById(R.id.txtTotal);
+            holder.vouchersText = (TextView) view.findViewById(R.id.txtVouchers);
             // The vouchers cell has its own listener, and its tag (set below) carries the merchant
             // id.
-            merchantviewholder.vouchersText.setOnClickListener(clickListener);
-            merchantviewholder.pointsText = (TextView) view.findViewById(R.id.txtPoints);
-            merchantviewholder.logo = (net.belmelix.ui.BelmelixURLImageView)view.findViewById(R.id.logo);
-            view.setTag(merchantviewholder);
+            holder.vouchersText.setOnClickListener(clickListener);
+            holder.pointsText = (TextView) view.findViewById(R.id.txtPoints);
+            holder.logo = (net.belmelix.ui.BelmelixURLImageView)view.findViewById(R.id.logo);
+            view.setTag(holder);
         } else {
-            merchantviewholder = (MerchantViewHolder) view.getTag();
+            holder = (MerchantViewHolder) view.getTag();
         }
-        MerchantOffers merchantoffers = merchants[i];
-        if (merchantoffers != null) {
+        MerchantOffers merchant = merchants[i];
+        if (merchant != null) {
             // Counts offers in the activity's selected categories. A count of 0 leaves the cell
             // empty, as on a new row.
-            int k = merchantoffers.filterOffers( activity.categoryIds).size();
-            if (k > 0) {
-                merchantviewholder.offersText.setText(
-                        Html.fromHtml(String.format("<font color=\"#1d2029\"><b><big>%d</big></b></font><br/><font color=\"#6c6f78\">offers</font>", k)));
+            int offerCount = merchant.filterOffers( activity.categoryIds).size();
+            if (offerCount > 0) {
+                holder.offersText.setText(
+                        Html.fromHtml(String.format("<font color=\"#1d2029\"><b><big>%d</big></b></font><br/><font color=\"#6c6f78\">offers</font>", offerCount)));
             } else {
-                merchantviewholder.offersText.setText(null);
+                holder.offersText.setText(null);
             }
-            int j = merchantoffers.countAvailable();
-            merchantviewholder.vouchersText.setText(
-                    Html.fromHtml(String.format("<font color=\"#1d2029\"><b><big>%d</big></b></font><br/><font color=\"#6c6f78\">vouchers</font>", j)));
-            merchantviewholder.vouchersText.setTag(merchantoffers.merchantId);
-            int l = merchantoffers.countUnseen();
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            merchantviewholder.newText.setVisibility(l <= 0 ? 8 : 0);
-            if (l > 0) {
-                merchantviewholder.newText.setText(
-                        Html.fromHtml(String.format("<b><big>%d</big></b><br/>new", l)));
+            int voucherCount = merchant.countAvailable();
+            holder.vouchersText.setText(
+                    Html.fromHtml(String.format("<font color=\"#1d2029\"><b><big>%d</big></b></font><br/><font color=\"#6c6f78\">vouchers</font>", voucherCount)));
+            holder.vouchersText.setTag(merchant.merchantId);
+            int unseenCount = merchant.countUnseen();
+            holder.newText.setVisibility(unseenCount <= 0 ? View.GONE : View.VISIBLE);
+            if (unseenCount > 0) {
+                holder.newText.setText(
+                        Html.fromHtml(String.format("<b><big>%d</big></b><br/>new", unseenCount)));
             }
-            merchantviewholder.pointsText.setText(
-                    Html.fromHtml(String.format("<font color=\"#1d2029\"><b><big>%d</big></b></font><br/><font color=\"#6c6f78\">tokens</font>", merchantoffers.totalCount)));
-            merchantviewholder.pointsText.setTag(merchantoffers.merchantId);
+            holder.pointsText.setText(
+                    Html.fromHtml(String.format("<font color=\"#1d2029\"><b><big>%d</big></b></font><br/><font color=\"#6c6f78\">tokens</font>", merchant.totalCount)));
+            holder.pointsText.setTag(merchant.merchantId);
             // The logo tag holds the merchant id of the last image requested for it. The image
             // reloads only when the row now shows a different merchant.
-            Integer integer = (Integer)merchantviewholder.logo.getTag();
-            if (integer == null || integer != merchantoffers.merchantId) {
-                merchantviewholder.logo.reset();
-                merchantviewholder.logo.setImageBitmap(null);
-                ImageLoader.showStoreJobs(merchantviewholder.logo, merchantoffers.merchantId, true, (byte) 1);
+            Integer logoMerchantId = (Integer)holder.logo.getTag();
+            if (logoMerchantId == null || logoMerchantId != merchant.merchantId) {
+                holder.logo.reset();
+                holder.logo.setImageBitmap(null);
+                ImageLoader.showStoreJobs(holder.logo, merchant.merchantId, true, (byte) 1);
             }
         }
         return view;

@@ -5,8 +5,8 @@ import java.util.Comparator;
 final class MerchantComparator implements Comparator {
     final MerchantStore store;
 
-    MerchantComparator(MerchantStore merchantstore) {
-        store = merchantstore;
+    MerchantComparator(MerchantStore store) {
+        this.store = store;
     }
 
     /**
@@ -14,9 +14,9 @@ final class MerchantComparator implements Comparator {
      * top offer.
      */
     @Override
-    public final int compare(Object obj, Object obj1) {
-        Offer offer = ((MerchantOffers) obj).getTopOffer();
-        Offer offer1 = ((MerchantOffers) obj1).getTopOffer();
-        return offer1.merchantId - offer.merchantId;
+    public final int compare(Object first, Object second) {
+        Offer firstTop = ((MerchantOffers) first).getTopOffer();
+        Offer secondTop = ((MerchantOffers) second).getTopOffer();
+        return secondTop.merchantId - firstTop.merchantId;
     }
 }

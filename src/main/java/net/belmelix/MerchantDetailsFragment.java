@@ -22,8 +22,8 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 		headerView = null;
 	}
 	@Override
-	public final void a(View overview, Bundle bundle) {
-		super.a(overview, bundle);
+	public final void a(View view, Bundle bundle) {
+		super.a(view, bundle);
 		new StringBuilder("MerchantDetails::onViewCreated; savedInstanceState: ").append(bundle != null);
 		// The adapter is detached so the header can be added first; on older platform versions
 		// ListView accepts headers only before an adapter is set.
@@ -42,8 +42,7 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 		// The header takes list position 0, so offer positions reported to row clicks start at 1.
 		merchantList.addHeaderView(headerView, null, false);
 		merchantList.setOnItemClickListener(this);
-		View logoView = headerView.findViewById(R.id.logo);
-		logoView.setOnClickListener(this);
+		headerView.findViewById(R.id.logo).setOnClickListener(this);
 		if (currentAdapter != null) {
 			a(currentAdapter);
 		}
@@ -99,8 +98,8 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 			// 3) number of new offers
 			int newOffersCount = merchant.countUnseen();
 			view = headerView.findViewById(net.belmelix.R.id.txtNew);
-			// 8 and 0 are View.GONE and View.VISIBLE: the label is hidden when no offer is new.
-			view.setVisibility(newOffersCount <= 0 ? 8 : 0);
+			// The label is hidden when no offer is new.
+			view.setVisibility(newOffersCount <= 0 ? View.GONE : View.VISIBLE);
 			if (newOffersCount > 0) {
 				((TextView)view).setText(Html.fromHtml(String.format("<b>%d</b><br/>new", new Object[] {
 					Integer.valueOf(newOffersCount)
@@ -122,9 +121,9 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 		// g() build a new one.
 		a((ListAdapter)null);
 		if (adapter != null) {
-			for (ViewHolder viewholder : adapter.holders)
+			for (ViewHolder holder : adapter.holders)
 			{
-				((BelmelixURLImageView)viewholder.logo).reset();
+				((BelmelixURLImageView)holder.logo).reset();
 			}
 			adapter = null;
 		}
@@ -137,11 +136,11 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterview, View view, int pos, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// A row tap's pos includes the header, so the first offer arrives as 1; the logo tap
 		// (no adapter view) passes the offer's index.
-		if (adapterview != null) {
-			pos -= ((ListView) adapterview).getHeaderViewsCount();
+		if (parent != null) {
+			pos -= ((ListView) parent).getHeaderViewsCount();
 		}
 		MerchantOffers merchant = MerchantStore.getInstance().getMerchant(merchantId);
 		// Taps are ignored while the merchant is unknown or has no offers.
@@ -151,7 +150,7 @@ public class MerchantDetailsFragment extends android.support.v4.app.aw implement
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// make no use of long press events
 		return false;
 	}

@@ -23,9 +23,9 @@ public final class MerchantMapFragment extends com.google.android.gms.maps.j
 	}
 
 	@Override
-	public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+	public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle)
 	{
-		return super.a(layoutinflater, viewgroup, bundle);
+		return super.a(inflater, container, bundle);
 	}
 
 	@Override
@@ -65,13 +65,12 @@ public final class MerchantMapFragment extends com.google.android.gms.maps.j
 			}
 			map.a();
 			// The host must be a MainActivity or this cast throws.
-			MainActivity mainactivity = (MainActivity)u;
+			MainActivity activity = (MainActivity)u;
 			// Store directions are fetched only when the activity has a service.
-			if (mainactivity.service != null)
+			if (activity.service != null)
 			{
-				BelmelixService svc = mainactivity.service;
-				int city = mainactivity.cityId;
-				svc.scanner.fetchStoreDirections(merchant, city, svc.syncCallback);
+				BelmelixService svc = activity.service;
+				svc.scanner.fetchStoreDirections(merchant, activity.cityId, svc.syncCallback);
 			}
 		}
 	}
@@ -82,7 +81,6 @@ public final class MerchantMapFragment extends com.google.android.gms.maps.j
 		super.g();
 		int merchant = i.getInt("m");
 		MainApp application = (MainApp)u.getApplication();
-		int trackerName = IdConstants.DEFAULT_ID;
 		com.google.android.gms.b.o tracker = application.getTracker();
 		// The screen name is set before sending, so the hit below carries it; the merchant id goes
 		// at index 3.

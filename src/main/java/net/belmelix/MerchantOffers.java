@@ -9,7 +9,7 @@ import java.util.List;
 
 // summary of the offers provided by one merchant
 public final class MerchantOffers {
-	public MerchantOffers(int merchantId, String biz) {
+	public MerchantOffers(int merchantId, String merchantName) {
 		name = null;
 		topOffer = null;
 		totalCount = 0;
@@ -18,18 +18,16 @@ public final class MerchantOffers {
 		offerComparator = new OfferComparator(this);
 		offersById = new SparseArray<Offer>();
 		this.merchantId=merchantId;
-		name = biz;
+		name = merchantName;
 	}
 	// checks if any offer contains at least one of the items in 'itemIds'
 	public final synchronized boolean containsAny(long itemIds[]) {
 		for (int i = 0; i < offersById.size(); i++)
 		{
 			Offer offer = offersById.valueAt(i);
-			long ai[] = itemIds;
-			int j = ai.length;
-			for (int k = 0; k < j; k++)
+			for (int k = 0; k < itemIds.length; k++)
 			{
-				long itemId = ai[k];
+				long itemId = itemIds[k];
 				// Item ids are narrowed to int before lookup, so 2^32+5 is matched as 5.
 				if (offer.hasItem((int)itemId))
 				{

@@ -26,7 +26,6 @@ public final class MerchantPagesFragment extends Fragment {
 	 */
 	void trackMerchant(int position) {
 		MainApp app = (MainApp) u.getApplication();
-		int trackerId = IdConstants.DEFAULT_ID;
 		com.google.android.gms.b.o tracker = app.getTracker();
 		tracker.a("&cd", "Merchant");
 		long merchantId = pagerAdapter.getMerchantId(position);
@@ -39,9 +38,7 @@ public final class MerchantPagesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.paged_merchants, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.paged_merchants, container, false);
 	}
 	
 	@Override

@@ -15,16 +15,16 @@ final class MerchantViewHolder {
     TextView vouchersText;
     TextView pointsText;
     BelmelixURLImageView logo;
-    private MerchantViewHolder(MerchantAdapter merchantadapter) {
-        adapter = merchantadapter;
+    private MerchantViewHolder(MerchantAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
      * The byte argument is ignored. It only distinguishes this package-visible constructor from
      * the private one.
      */
-    MerchantViewHolder(MerchantAdapter merchantadapter, byte byte1) {
-        this( merchantadapter);
+    MerchantViewHolder(MerchantAdapter adapter, byte unused) {
+        this( adapter);
     }
 
     final MerchantAdapter adapter;

@@ -32,12 +32,12 @@ public final class MerchantsFragment extends Fragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // Cached activity reference. onViewCreated and all click handlers rely on it being set
         // here first.
         activity = (MainActivity)u;
         d();
-        return layoutinflater.inflate(R.layout.merchants, viewgroup, false);
+        return inflater.inflate(R.layout.merchants, container, false);
     }
 
     public final void a(Menu menu) {
@@ -49,20 +49,20 @@ public final class MerchantsFragment extends Fragment
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
-        menuinflater.inflate(R.menu.frag_merchants, menu);
-        super.onCreateOptionsMenu(menu, menuinflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.frag_merchants, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        SwipeRefreshLayout swiperefreshlayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeLayout);
-        swiperefreshlayout.setColorScheme(R.color.swipe_refresh_1, R.color.swipe_refresh_2, R.color.swipe_refresh_3, R.color.swipe_refresh_4);
-        swiperefreshlayout.setOnRefreshListener(this);
-        ListView listview = (ListView)view.findViewById(R.id.listStores);
-        listview.setOnItemClickListener(this);
-        listview.setOnItemLongClickListener(this);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeLayout);
+        swipeLayout.setColorScheme(R.color.swipe_refresh_1, R.color.swipe_refresh_2, R.color.swipe_refresh_3, R.color.swipe_refresh_4);
+        swipeLayout.setOnRefreshListener(this);
+        ListView listView = (ListView)view.findViewById(R.id.listStores);
+        listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
         // Registers this fragment with the activity as slot 1. j clears it again.
         activity.setFragment(1, this);
         // A city id of 0 or less means no city has been chosen yet, so the list loads only after a
@@ -72,49 +72,46 @@ public final class MerchantsFragment extends Fragment
         } else {
             loadMerchantList();
         }
-        MainActivity mainactivity = activity;
-        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(mainactivity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // This dialog keeps appearing on each view creation until "confirmed_hq_pics" is true in
         // the default preferences.
-        if (!sharedpreferences.getBoolean("confirmed_hq_pics", false)) {
-            (new android.app.AlertDialog.Builder(mainactivity)).setTitle("Belmelix setup").setIcon(android.R.drawable.ic_menu_gallery).setMessage("Download high-quality pictures when not on WiFi?\n\nYou can always enable this in the Settings panel.").setPositiveButton("Enable", new HqPicsEnableListener(mainactivity, sharedpreferences)).setNegativeButton("Only on WiFi", new HqPicsDeclineListener(mainactivity, sharedpreferences)).show();
+        if (!prefs.getBoolean("confirmed_hq_pics", false)) {
+            (new android.app.AlertDialog.Builder(activity)).setTitle("Belmelix setup").setIcon(android.R.drawable.ic_menu_gallery).setMessage("Download high-quality pictures when not on WiFi?\n\nYou can always enable this in the Settings panel.").setPositiveButton("Enable", new HqPicsEnableListener(activity, prefs)).setNegativeButton("Only on WiFi", new HqPicsDeclineListener(activity, prefs)).show();
         }
     }
 
-    public final boolean a(MenuItem menuitem) {
-        switch (menuitem.getItemId()) {
+    public final boolean a(MenuItem item) {
+        switch (item.getItemId()) {
             case R.id.action_change_city:
                 showCityPicker();
                 break;
 
             case R.id.action_select_categories:
-                CategoryAdapter categoryadapter = new CategoryAdapter(u);
-                AlertDialog alertdialog = (new android.app.AlertDialog.Builder(u)).setTitle("Select categories").setNegativeButton("Cancel", null).setCancelable(true).setIcon(R.drawable.ic_launcher).setAdapter(categoryadapter, null).setPositiveButton("Ok", new CategoryConfirmListener(this)).create();
+                CategoryAdapter categoryAdapter = new CategoryAdapter(u);
+                AlertDialog dialog = (new android.app.AlertDialog.Builder(u)).setTitle("Select categories").setNegativeButton("Cancel", null).setCancelable(true).setIcon(R.drawable.ic_launcher).setAdapter(categoryAdapter, null).setPositiveButton("Ok", new CategoryConfirmListener(this)).create();
                 // Kept in a field so CategoryConfirmListener can read the checked items after Ok
                 // is pressed.
-                categoryList = alertdialog.getListView();
+                categoryList = dialog.getListView();
                 categoryList.setItemsCanFocus(false);
-                // 2 is ListView.CHOICE_MODE_MULTIPLE.
-                categoryList.setChoiceMode(2);
-                alertdialog.show();
+                categoryList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                dialog.show();
                 // The earlier selection is restored by list position, not by id, so it depends on
                 // the category order staying the same.
-                int ai[] = ((MainActivity) u).categoryPositions;
-                if (ai != null) {
-                    int i = ai.length;
-                    for (int j = 0; j < i; j++) {
-                        categoryList.setItemChecked(ai[j], true);
+                int positions[] = ((MainActivity) u).categoryPositions;
+                if (positions != null) {
+                    for (int i = 0; i < positions.length; i++) {
+                        categoryList.setItemChecked(positions[i], true);
                     }
 
                 }
                 break;
 
         }
-        return super.a(menuitem);
+        return super.a(item);
     }
 
-    public final void setRefreshing(boolean flag) {
-        ((SwipeRefreshLayout)J.findViewById(R.id.swipeLayout)).setRefreshing(flag);
+    public final void setRefreshing(boolean refreshing) {
+        ((SwipeRefreshLayout)J.findViewById(R.id.swipeLayout)).setRefreshing(refreshing);
     }
 
     @Override
@@ -122,9 +119,8 @@ public final class MerchantsFragment extends Fragment
         // Without a city there is nothing to refresh, so the spinner is stopped at once. With a
         // city, it is left running after the request.
         boolean success = false;
-        MainActivity mainactivity = activity;
-        if (mainactivity.cityId > 0) {
-            mainactivity.service.requestVoucher(mainactivity.cityId);
+        if (activity.cityId > 0) {
+            activity.service.requestVoucher(activity.cityId);
             success = true;
 
         }
@@ -152,8 +148,8 @@ public final class MerchantsFragment extends Fragment
      * Answers the long-press menu for selectedStore: 0 shows filtered offers, 1 shows all
      * collected offers.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        switch (i) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (which) {
             case 0:
                 activity.showOffersList(selectedStore, false);
                 break;
@@ -165,17 +161,17 @@ public final class MerchantsFragment extends Fragment
     }
 
     /**
-     * l is the adapter item id, which is the merchant id.
+     * id is the adapter item id, which is the merchant id.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        activity.showOffersList((int) l, false);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        activity.showOffersList((int) id, false);
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
+    public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         // Saved because the chosen menu option arrives later, in onClick.
-        selectedStore = (int) l;
-        (new android.app.AlertDialog.Builder(u)).setTitle(MerchantStore.getInstance().getMerchant((int)l).name).setItems(new String[]{"Show filtered offers", "Show all collected offers"}, this).create().show();
+        selectedStore = (int) id;
+        (new android.app.AlertDialog.Builder(u)).setTitle(MerchantStore.getInstance().getMerchant((int) id).name).setItems(new String[]{"Show filtered offers", "Show all collected offers"}, this).create().show();
         return true;
     }
 
@@ -183,11 +179,9 @@ public final class MerchantsFragment extends Fragment
         // Does nothing until cities are loaded, which also stops CityAdapter from reading a null
         // array.
         if (MerchantStore.getInstance().getCityCount() > 0) {
-            MerchantStore merchantstore = MerchantStore.getInstance();
-            CityAdapter cityadapter = new CityAdapter(merchantstore);
+            CityAdapter cityAdapter = new CityAdapter(MerchantStore.getInstance());
             android.app.AlertDialog.Builder builder = (new android.app.AlertDialog.Builder(u)).setTitle("Choose city").setNegativeButton("Cancel", null).setCancelable(true).setIcon(R.drawable.ic_launcher);
-            CitySelectListener citysellistener = new CitySelectListener(this);
-            builder.setAdapter(cityadapter, citysellistener).show();
+            builder.setAdapter(cityAdapter, new CitySelectListener(this)).show();
         }
     }
 
@@ -196,9 +190,9 @@ public final class MerchantsFragment extends Fragment
      * when constructed.
      */
     public final void loadMerchantList() {
-        ListView listview = (ListView)J.findViewById(R.id.listStores);
+        ListView listView = (ListView)J.findViewById(R.id.listStores);
         adapter = new MerchantAdapter(u);
-        listview.setAdapter(adapter);
+        listView.setAdapter(adapter);
         adapter.getCount();
     }
 

@@ -8,15 +8,15 @@ final class NearMerchantViewHolder {
 
     TextView newText;
     BelmelixURLImageView logo;
-    private NearMerchantViewHolder(NearMerchantAdapter nearmerchantadapter) {
-        adapter = nearmerchantadapter;
+    private NearMerchantViewHolder(NearMerchantAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
      * The byte argument is ignored. This constructor only forwards to the private one.
      */
-    NearMerchantViewHolder(NearMerchantAdapter nearmerchantadapter, byte byte1) {
-        this( nearmerchantadapter);
+    NearMerchantViewHolder(NearMerchantAdapter adapter, byte unused) {
+        this( adapter);
     }
 
     final NearMerchantAdapter adapter;
