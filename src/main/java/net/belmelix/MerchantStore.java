@@ -36,12 +36,12 @@ public final class MerchantStore {
      * If the id already exists, name is ignored, so only the first name given for an id is kept.
      */
     public final synchronized MerchantOffers getOrCreateMerchant(int merchantId, String name) {
-        MerchantOffers toR = merchants.get( merchantId);
-        if( toR == null) {
-            toR = new MerchantOffers(merchantId, name);
-            merchants.put( merchantId, toR);
+        MerchantOffers merchant = merchants.get( merchantId);
+        if( merchant == null) {
+            merchant = new MerchantOffers(merchantId, name);
+            merchants.put( merchantId, merchant);
         }
-        return toR;
+        return merchant;
     }
 
     /**
@@ -49,16 +49,15 @@ public final class MerchantStore {
      * comparator. Returns an empty array when none match.
      */
     public final synchronized MerchantOffers[] getFilteredMerchants(long[] categoryIds) {
-        int len = merchants.size();
-        List<MerchantOffers> toR = new ArrayList<>();
-        for( int i=0; i<len; ++i) {
-            MerchantOffers m = merchants.valueAt(i);
-            if( m.containsAny( categoryIds)) {
-                toR.add( m);
+        List<MerchantOffers> result = new ArrayList<>();
+        for( int i=0; i<merchants.size(); ++i) {
+            MerchantOffers merchant = merchants.valueAt(i);
+            if( merchant.containsAny( categoryIds)) {
+                result.add( merchant);
             }
         }
-        Collections.sort(toR, comparator);
-        return toR.toArray( new MerchantOffers[toR.size()]);
+        Collections.sort(result, comparator);
+        return result.toArray( new MerchantOffers[result.size()]);
     }
 
 
@@ -67,23 +66,21 @@ public final class MerchantStore {
      */
     public final synchronized void clearCollectedOffers() {
         for( int i=0; i< merchants.size(); ++i) {
-            MerchantOffers m = merchants.valueAt( i);
-            m.offersById.clear();
+            merchants.valueAt( i).offersById.clear();
         }
     }
 
 
     public final synchronized MerchantOffers[] getMerchantsWithOffers() {
-        int len = merchants.size();
-        List<MerchantOffers> toR = new ArrayList<>();
-        for( int i=0; i<len; ++i) {
-            MerchantOffers m = merchants.valueAt( i);
-            if( m.getOfferCount() > 0) {
-                toR.add(m);
+        List<MerchantOffers> result = new ArrayList<>();
+        for( int i=0; i<merchants.size(); ++i) {
+            MerchantOffers merchant = merchants.valueAt( i);
+            if( merchant.getOfferCount() > 0) {
+                result.add(merchant);
             }
         }
-        Collections.sort(toR, comparator);
-        return toR.toArray( new MerchantOffers[toR.size()]);
+        Collections.sort(result, comparator);
+        return result.toArray( new MerchantOffers[result.size()]);
     }
 
     /**

@@ -20,12 +20,12 @@ final class NearMerchant implements Comparable {
      */
     public final void pickBestOffer() {
         best = null;
-        float f = -200F;
+        float bestRange = -200F;
         for( BeaconState state : offers) {
-            float f1 = state.getRange();
-            if( f1 > f) {
+            float range = state.getRange();
+            if( range > bestRange) {
                 best = state;
-                f = f1;
+                bestRange = range;
             }
         }
     }
@@ -36,17 +36,17 @@ final class NearMerchant implements Comparable {
      */
     @Override
     public final int compareTo(Object obj) {
-        NearMerchant a1 = (NearMerchant) obj;
-        int i = Integer.MAX_VALUE;
-        int j;
+        NearMerchant other = (NearMerchant) obj;
+        int otherDistance = Integer.MAX_VALUE;
+        int distance;
         if (best == null) {
-            j = i;
+            distance = otherDistance;
         } else {
-            j = (int) best.beacon.getDistance();
+            distance = (int) best.beacon.getDistance();
         }
-        if (a1.best != null) {
-            i = (int) a1.best.beacon.getDistance();
+        if (other.best != null) {
+            otherDistance = (int) other.best.beacon.getDistance();
         }
-        return j - i;
+        return distance - otherDistance;
     }
 }

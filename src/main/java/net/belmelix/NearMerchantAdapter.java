@@ -32,31 +32,24 @@ public final class NearMerchantAdapter extends BaseAdapter {
      * A cell is enabled only if its merchant has at least one offer. Every listed store id must be
      * present in MerchantStore.
      */
-    public final boolean isEnabled(int i) {
-        return MerchantStore.getInstance().getMerchant(((NearMerchant) items.get(i)).storeId).getOfferCount() > 0;
+    public final boolean isEnabled(int position) {
+        return MerchantStore.getInstance().getMerchant(items.get(position).storeId).getOfferCount() > 0;
     }
 
     public final int getCount() {
-        int i;
-        if (items == null) {
-            i = 0;
-        } else {
-            i = items.size();
-
-        }
-        return i;
+        return items == null ? 0 : items.size();
     }
 
-    public final Object getItem(int i) {
-        return items.get(i);
+    public final Object getItem(int position) {
+        return items.get(position);
     }
 
-    public final long getItemId(int i) {
-        return (long) ((NearMerchant) items.get(i)).storeId;
+    public final long getItemId(int position) {
+        return items.get(position).storeId;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         NearMerchantViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.item_merchant_near, null);
@@ -69,14 +62,14 @@ public final class NearMerchantAdapter extends BaseAdapter {
             holder = (NearMerchantViewHolder) view.getTag();
         }
         // If the store does not know this merchant, the cell's views are left unchanged.
-        MerchantOffers merchantoffers = MerchantStore.getInstance().getMerchant((int) getItemId(i));
-        if (merchantoffers != null) {
-            int i1 = merchantoffers.countUnseen();
-            holder.newText.setVisibility(i1 <= 0 ? 8 : 0);
-            if (i1 > 0) {
-                holder.newText.setText(String.valueOf(i1));
+        MerchantOffers merchantOffers = MerchantStore.getInstance().getMerchant((int) getItemId(position));
+        if (merchantOffers != null) {
+            int unseenCount = merchantOffers.countUnseen();
+            holder.newText.setVisibility(unseenCount <= 0 ? View.GONE : View.VISIBLE);
+            if (unseenCount > 0) {
+                holder.newText.setText(String.valueOf(unseenCount));
             }
-            NearMerchant merchant = (NearMerchant) getItem(i);
+            NearMerchant merchant = (NearMerchant) getItem(position);
             // Merchants with no current best beacon state are drawn at 0.4 alpha.
             if (merchant.best != null) {
                 view.setAlpha(1.0F);
@@ -86,10 +79,10 @@ public final class NearMerchantAdapter extends BaseAdapter {
             // Same rule as the merchant list: the logo reloads only when the cell now shows a
             // different merchant id.
             Integer merchantId = (Integer) holder.logo.getTag();
-            if (merchantId == null || merchantId != merchantoffers.merchantId) {
+            if (merchantId == null || merchantId != merchantOffers.merchantId) {
                 holder.logo.reset();
                 holder.logo.setImageBitmap(null);
-                ImageLoader.showStoreJobs(holder.logo, merchantoffers.merchantId, true, (byte) 3);
+                ImageLoader.showStoreJobs(holder.logo, merchantOffers.merchantId, true, (byte) 3);
             }
         }
         return view;

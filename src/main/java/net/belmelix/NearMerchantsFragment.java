@@ -17,8 +17,8 @@ public final class NearMerchantsFragment extends Fragment implements AdapterView
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        return layoutinflater.inflate(net.belmelix.R.layout.near_merchants_fragment, viewgroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(net.belmelix.R.layout.near_merchants_fragment, container, false);
     }
 
     @Override
@@ -45,10 +45,10 @@ public final class NearMerchantsFragment extends Fragment implements AdapterView
     }
 
     /**
-     * l is the store id, and true opens all collected offers rather than only the filtered ones.
+     * id is the store id, and true opens all collected offers rather than only the filtered ones.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        ((MainActivity) u).showOffersList((int) l, true);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        ((MainActivity) u).showOffersList((int) id, true);
     }
 
 
@@ -62,16 +62,13 @@ public final class NearMerchantsFragment extends Fragment implements AdapterView
                 adapter = new NearMerchantAdapter(u);
                 ((AdapterView) J.findViewById(net.belmelix.R.id.gridStores)).setAdapter(adapter);
             } else {
-                NearMerchantAdapter nearmerchantadapter = adapter;
-                MainActivity mainactivity = (MainActivity) u;
-                if (nearmerchantadapter.items == null) {
-                    nearmerchantadapter.items = mainactivity.getMerchants();
+                if (adapter.items == null) {
+                    adapter.items = ((MainActivity) u).getMerchants();
                 }
-                nearmerchantadapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
-            // The "no merchants" text is visible (0) only when the grid is empty, otherwise it is
-            // gone (8).
-            J.findViewById(net.belmelix.R.id.txtNoMerchants).setVisibility(adapter.getCount() == 0 ? 0 : 8);
+            // The "no merchants" text is visible only when the grid is empty, otherwise it is gone.
+            J.findViewById(net.belmelix.R.id.txtNoMerchants).setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -20,8 +20,8 @@ public final class Offer {
 	boolean flagged = false;
 	Set<Integer> itemIds = null;
 
-	public Offer(int eid) {
-		id = eid;
+	public Offer(int id) {
+		this.id = id;
 	}
 
 	public final String getVoucher() {

@@ -6,14 +6,14 @@ import java.util.Comparator;
 final class OfferComparator implements Comparator {
 	final MerchantOffers merchant;
 
-	OfferComparator(MerchantOffers offers) {
-		merchant = offers;
+	OfferComparator(MerchantOffers merchant) {
+		this.merchant = merchant;
 	}
 
 	@Override
-	public final int compare(Object obj, Object obj1) {
-		Offer first = (Offer)obj;
-		Offer second = (Offer)obj1;
+	public final int compare(Object a, Object b) {
+		Offer first = (Offer)a;
+		Offer second = (Offer)b;
 		int compareKey;
 		if (first == second)
 		{

@@ -37,11 +37,9 @@ public final class OfferListAdapter extends BaseAdapter implements View.OnClickL
 		this.itemClickListener = itemClickListener;
 		
 		if (isStore) {
-			MerchantOffers offerList = MerchantStore.getInstance().getMerchant(merchantId);
-			this.offers = offerList.filterOffers(null);
+			this.offers = MerchantStore.getInstance().getMerchant(merchantId).filterOffers(null);
 		} else {
-			MainActivity mainActivity = (MainActivity)context;
-			this.offers = mainActivity.getOffersForCategory(merchantId);
+			this.offers = ((MainActivity)context).getOffersForCategory(merchantId);
 		}
 		
 	}
@@ -61,7 +59,7 @@ public final class OfferListAdapter extends BaseAdapter implements View.OnClickL
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 

@@ -7,18 +7,18 @@ final class OfferPriorityComparator
 {
   final OfferStore offerStore;
 
-  OfferPriorityComparator(OfferStore paramOfferStore)
+  OfferPriorityComparator(OfferStore offerStore)
   {
-    this.offerStore = paramOfferStore;
+    this.offerStore = offerStore;
   }
 
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object a, Object b)
   {
-    Offer localOffer1 = (Offer)paramObject1;
-    Offer localOffer2 = (Offer)paramObject2;
-    if (localOffer1.equals(localOffer2))
+    Offer first = (Offer)a;
+    Offer second = (Offer)b;
+    if (first.equals(second))
       return 0;
     // Descending by merchantId: 7 versus 3 yields -4, so merchant 7 sorts first.
-    return localOffer2.merchantId - localOffer1.merchantId;
+    return second.merchantId - first.merchantId;
   }
 }

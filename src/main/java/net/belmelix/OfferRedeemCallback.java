@@ -6,17 +6,17 @@ final class OfferRedeemCallback implements com.facebook.cy {
 	final String offerName;
 	final long offerId;
 
-	OfferRedeemCallback(MainActivity mainactivity, Offer offer1, String s, long l) {
-		activity = mainactivity;
-		offer = offer1;
-		offerName = s;
-		offerId = l;
+	OfferRedeemCallback(MainActivity activity, Offer offer, String offerName, long offerId) {
+		this.activity = activity;
+		this.offer = offer;
+		this.offerName = offerName;
+		this.offerId = offerId;
 	}
 
 	@Override
-	public final void a(com.facebook.cg session, com.facebook.dd sessionstate, Exception exception) {
+	public final void a(com.facebook.cg session, com.facebook.dd state, Exception exception) {
 		// The share dialog opens only with no exception and a() true; otherwise nothing happens.
-		if (exception == null && sessionstate.a()) {
+		if (exception == null && state.a()) {
 			activity.showFacebookShareDialog(offer, offerName, offerId);
 		}
 	}

@@ -10,10 +10,10 @@ final class OfferRequest extends JsonRequest {
 	/**
 	 * The caller picks the request id; the body is only "oids".
 	 */
-	public OfferRequest(BelmelixClient client, int oid, int id) {
+	public OfferRequest(BelmelixClient client, int offerId, int id) {
 		super(client, id);
 		belmelixClient = client;
-		offerId = oid;
+		this.offerId = offerId;
 	}
 
 	@Override

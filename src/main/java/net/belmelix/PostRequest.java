@@ -8,10 +8,10 @@ final class PostRequest extends CallbackRequest {
 	private int offerId;
 	private String postId;
 
-	public PostRequest(BelmelixClient client, int oid, String postId, Callback callback) {
+	public PostRequest(BelmelixClient client, int offerId, String postId, Callback callback) {
 		super(client, 9, callback);
 		belmelixClient = client;
-		offerId = oid;
+		this.offerId = offerId;
 		this.postId = postId;
 	}
 
