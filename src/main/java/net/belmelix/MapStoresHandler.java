@@ -10,9 +10,9 @@ final class MapStoresHandler implements Callback
 {
     final BelmelixService service;
 
-    MapStoresHandler(BelmelixService svc)
+    MapStoresHandler(BelmelixService service)
     {
-        service = svc;
+        this.service = service;
     }
 
     @Override

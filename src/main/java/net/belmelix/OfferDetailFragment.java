@@ -71,8 +71,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void refreshLikeState() {
-		final View view = getView();
-		view.findViewById(R.id.btnLike).setSelected(offer.liked);
+		getView().findViewById(R.id.btnLike).setSelected(offer.liked);
 	}
 
 	/**
@@ -100,7 +99,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		final View.OnClickListener listener = (android.view.View.OnClickListener)this;
+		final View.OnClickListener listener = this;
 		view.findViewById(R.id.ivBigPicture).setOnClickListener(listener);
 
 		((TextView)getView().findViewById(R.id.descr)).setMovementMethod(new LinkMovementMethod());
@@ -119,7 +118,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		sendButton.setOnTouchListener(this);
 		sendButton.setOnClickListener(listener);
 
-		final View.OnTouchListener touch = (android.view.View.OnTouchListener)this;
+		final View.OnTouchListener touch = this;
 		((ScrollView) view.findViewById(R.id.scroll)).setOnTouchListener(touch);
 
 		view.findViewById(R.id.title).setSelected(true);
@@ -133,7 +132,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	
 		// A missing "p" gives -1 and nothing is bound; a missing "c" counts as one page.
 		int pos = getArguments().getInt("p", -1);
-		int cnt = getArguments().getInt("c", 1);
+		int count = getArguments().getInt("c", 1);
 		if (pos >= 0) { // show offer
 			offer = ((OfferHost)getActivity()).getOffer(pos);
 			if (offer != null) {
@@ -146,11 +145,11 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 				refreshStorePicture();
 				
 				View parent = getView();
-				TextView txtOfferPoints1 = (TextView)parent.findViewById(R.id.txtOfferPoints);
-				// No previous arrow on the first page, no next arrow on the last; with cnt 3, pos
+				TextView pointsText = (TextView)parent.findViewById(R.id.txtOfferPoints);
+				// No previous arrow on the first page, no next arrow on the last; with count 3, pos
 				// 0 shows only next and pos 2 only previous.
-				txtOfferPoints1.setCompoundDrawablesWithIntrinsicBounds((pos == 0) ? 0 : R.drawable.ic_action_previous_item,
-						0, (pos == (cnt - 1)) ? 0 : R.drawable.ic_action_next_item, 0);
+				pointsText.setCompoundDrawablesWithIntrinsicBounds((pos == 0) ? 0 : R.drawable.ic_action_previous_item,
+						0, (pos == (count - 1)) ? 0 : R.drawable.ic_action_next_item, 0);
 				
 				bigPicture = (ImageView) parent.findViewById(R.id.ivBigPicture);
 				// A pictureTime of 0 means there is no big picture to load.

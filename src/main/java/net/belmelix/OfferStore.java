@@ -34,9 +34,9 @@ public final class OfferStore
     this.seenIds = new HashSet();
   }
 
-  public static Offer getOffer(int paramInt)
+  public static Offer getOffer(int offerId)
   {
-    return getInstance().findOffer(paramInt);
+    return getInstance().findOffer(offerId);
   }
 
   public static OfferStore getInstance()
@@ -46,9 +46,9 @@ public final class OfferStore
     return instance;
   }
 
-  private synchronized Offer findOffer(int paramInt)
+  private synchronized Offer findOffer(int offerId)
   {
-    return (Offer)this.offers.get(paramInt);
+    return this.offers.get(offerId);
   }
 
   /**
@@ -68,9 +68,8 @@ public final class OfferStore
       // keys are expected to be numeric
       Integer.parseInt(key);
       JSONArray offersArray = offersJson.getJSONArray(key);
-      int count = offersArray.length();
 
-      for (int index = 0; index < count; index++)
+      for (int index = 0; index < offersArray.length(); index++)
       {
         JSONObject offerObject = offersArray.getJSONObject(index);
         int offerId = offerObject.getInt("id");
@@ -113,70 +112,70 @@ public final class OfferStore
   /**
    * The first save wins: an offer whose id is already present is left unchanged.
    */
-  public synchronized void saveOffer(Offer paramOffer)
+  public synchronized void saveOffer(Offer offer)
   {
-    new StringBuilder("Saving offer: ").append(paramOffer.id);
-    Offer localOffer = (Offer)this.offers.get(paramOffer.id);
-    if (localOffer != null)
+    new StringBuilder("Saving offer: ").append(offer.id);
+    Offer existing = this.offers.get(offer.id);
+    if (existing != null)
     {
-      new StringBuilder("Offer already exists! ID: ").append(paramOffer.id);
+      new StringBuilder("Offer already exists! ID: ").append(offer.id);
       return;
     }
-    this.offers.put(paramOffer.id, paramOffer);
+    this.offers.put(offer.id, offer);
   }
 
   public synchronized List<Offer> getAllOffers()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList result = new ArrayList();
     int i = 0;
     while (i < this.offers.size())
     {
-      localArrayList.add(this.offers.valueAt(i));
+      result.add(this.offers.valueAt(i));
       i++;
     }
-    return localArrayList;
+    return result;
   }
 
-  public synchronized List<Offer> getOffersByCategory(int paramInt)
+  public synchronized List<Offer> getOffersByCategory(int categoryId)
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList result = new ArrayList();
     int i = 0;
     while (i < this.offers.size())
     {
-      Offer localOffer = (Offer)this.offers.valueAt(i);
+      Offer offer = this.offers.valueAt(i);
       // Category 0 matches every offer, and the category is compared with imageId. Offers without
       // a voucher are always excluded.
-      if ((localOffer.getVoucher() != null) && ((paramInt == 0) || (localOffer.imageId == paramInt)))
-        localArrayList.add(this.offers.valueAt(i));
+      if ((offer.getVoucher() != null) && ((categoryId == 0) || (offer.imageId == categoryId)))
+        result.add(this.offers.valueAt(i));
       i++;
     }
-    return localArrayList;
+    return result;
   }
 
   public synchronized Set<Integer> getOfferIds()
   {
-    HashSet localHashSet = new HashSet();
+    HashSet result = new HashSet();
     int i = 0;
     while (i < this.offers.size())
     {
-      localHashSet.add(Integer.valueOf(this.offers.keyAt(i)));
+      result.add(Integer.valueOf(this.offers.keyAt(i)));
       i++;
     }
-    return localHashSet;
+    return result;
   }
 
   public synchronized List<Offer> getFeaturedOffers()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList result = new ArrayList();
     int i = 0;
     while (i < this.offers.size())
     {
-      Offer localOffer = (Offer)this.offers.valueAt(i);
-      if (localOffer.liked)
-        localArrayList.add(this.offers.valueAt(i));
+      Offer offer = this.offers.valueAt(i);
+      if (offer.liked)
+        result.add(this.offers.valueAt(i));
       i++;
     }
-    return localArrayList;
+    return result;
   }
 
   /**
@@ -184,16 +183,16 @@ public final class OfferStore
    */
   public synchronized List<Offer> getSortedOffers()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList result = new ArrayList();
     int i = 0;
     while (i < this.offers.size())
     {
-      if (!((Offer)this.offers.valueAt(i)).flagged)
-        localArrayList.add(this.offers.valueAt(i));
+      if (!this.offers.valueAt(i).flagged)
+        result.add(this.offers.valueAt(i));
       i++;
     }
-    Collections.sort(localArrayList, this.priorityComparator);
-    return localArrayList;
+    Collections.sort(result, this.priorityComparator);
+    return result;
   }
 
   /**
@@ -215,16 +214,16 @@ public final class OfferStore
 
   public synchronized Set<Integer> getUncategorizedOfferIds()
   {
-    HashSet localHashSet = new HashSet();
+    HashSet result = new HashSet();
     int i = 0;
     while (i < this.offers.size())
     {
       // An imageId of 0 marks an offer as uncategorized.
-      if (((Offer)this.offers.valueAt(i)).imageId == 0)
-        localHashSet.add(Integer.valueOf(this.offers.keyAt(i)));
+      if (this.offers.valueAt(i).imageId == 0)
+        result.add(Integer.valueOf(this.offers.keyAt(i)));
       i++;
     }
-    return localHashSet;
+    return result;
   }
 
   public synchronized void clearSeenIds()

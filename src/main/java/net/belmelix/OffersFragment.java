@@ -27,9 +27,7 @@ public final class OffersFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.paged_offers_fragment, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.paged_offers_fragment, container, false);
 	}
 	
 	
@@ -45,16 +43,14 @@ public final class OffersFragment extends Fragment {
     		// the service exists. The flag then stays set on the shared Offer.
     		if (!offer.flagged) {
     	      	MainActivity mainActivity = (MainActivity)u;
-    	      	int offerId = offer.id;
     	      	if (mainActivity.service != null) {
-    	      		mainActivity.service.scanner.reportEvent(offerId, 8);
+    	      		mainActivity.service.scanner.reportEvent(offer.id, 8);
     	      	}
     			offer.flagged = true;
     		} else {
     			new StringBuilder().append(position).append("Offer was viewed already!");
     		}
     		MainApp app = (MainApp) u.getApplication();
-    		int trackerId = IdConstants.DEFAULT_ID;
     		com.google.android.gms.b.o tracker = app.getTracker();
     		tracker.a("&cd", "Offer");
     		tracker.a(new com.google.android.gms.b.l()
@@ -89,9 +85,9 @@ public final class OffersFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		MainActivity context = (MainActivity) u;
+		MainActivity activity = (MainActivity) u;
 		// Registered under slot 6 here and again in g(); j() clears the slot.
-		context.setFragment(6, this);
+		activity.setFragment(6, this);
 		
 		pagerAdapter = new OfferPagerAdapter(a(), u);
 		
@@ -100,7 +96,7 @@ public final class OffersFragment extends Fragment {
 		
 		switch (getListType()) {
 		case 1:
-			offers = context.getOffersForCategory(id);
+			offers = activity.getOffersForCategory(id);
 			break;
 		case 2:
 			offers = OfferStore.getInstance().getFeaturedOffers();
@@ -125,7 +121,7 @@ public final class OffersFragment extends Fragment {
         pager.setAdapter(pagerAdapter);
         CardPageTransformer transformer = new CardPageTransformer(this);
         // The transformer sets view alpha, scale and translation, which need API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	// Attach the page transformer, drawing pages in forward order
         	boolean needsPopulate = pager.a == null;
         	pager.a = transformer;
@@ -157,8 +153,7 @@ public final class OffersFragment extends Fragment {
 	public void g() {
 		super.g();
 		
-		MainActivity context = (MainActivity) u;
-		context.setFragment(6, this);
+		((MainActivity) u).setFragment(6, this);
 	}
 	
 	@Override
@@ -169,8 +164,7 @@ public final class OffersFragment extends Fragment {
 		//Close the immersive, if it's open
 		((MainActivity)u).setImmersive(false);
 		
-		MainActivity context = (MainActivity) u;
-		context.setFragment(6, null);
+		((MainActivity) u).setFragment(6, null);
 		super.j();
 		
 	}

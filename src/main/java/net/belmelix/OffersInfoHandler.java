@@ -5,9 +5,9 @@ import android.content.Intent;
 final class OffersInfoHandler implements Callback
 {
     final BelmelixService service;
-    OffersInfoHandler(BelmelixService svc)
+    OffersInfoHandler(BelmelixService service)
     {
-        service = svc;
+        this.service = service;
     }
 
     @Override

@@ -11,11 +11,11 @@ final class OffersRequest extends JsonRequest {
 	boolean flagged = false;
 	Set<Integer> offerIds;
 
-	public OffersRequest(BelmelixClient client, Set<Integer> oids, boolean bflagged) {
+	public OffersRequest(BelmelixClient client, Set<Integer> offerIds, boolean flagged) {
 		super(client, 6);
 		belmelixClient = client;
-		offerIds = oids;
-		flagged = bflagged;
+		this.offerIds = offerIds;
+		this.flagged = flagged;
 	}
 
 	@Override
