@@ -8,9 +8,9 @@ import org.json.JSONObject;
 final class PointsUpdateHandler implements Callback
 {
     final BelmelixService service;
-    PointsUpdateHandler(BelmelixService svc)
+    PointsUpdateHandler(BelmelixService service)
     {
-        service = svc;
+        this.service = service;
     }
 
     @Override

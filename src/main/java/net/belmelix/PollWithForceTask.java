@@ -6,9 +6,9 @@ package net.belmelix;
 final class PollWithForceTask implements Runnable
 {
     final BelmelixService service;
-    PollWithForceTask(BelmelixService svc)
+    PollWithForceTask(BelmelixService service)
     {
-        service = svc;
+        this.service = service;
     }
 
     @Override

@@ -6,9 +6,9 @@ package net.belmelix;
 final class PollWithoutForceTask implements Runnable
 {
     final BelmelixService service;
-    PollWithoutForceTask(BelmelixService svc)
+    PollWithoutForceTask(BelmelixService service)
     {
-        service = svc;
+        this.service = service;
     }
 
     @Override

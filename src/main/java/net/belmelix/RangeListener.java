@@ -119,7 +119,6 @@ final class RangeListener implements io.rendazo.api.BeaconListener {
 				int prevProximity = device.proximity;
 				BelmelixService service = manager.service;
 				MainApp app = (MainApp) service.getApplication();
-				int trackerId = IdConstants.DEFAULT_ID;
 				com.google.android.gms.b.o tracker = app.getTracker();
 				
 				if (device.beacon.getSequence() > 0) {

@@ -29,7 +29,6 @@ final class RegisterDeviceRequest extends JsonRequest {
 			json.put("pushKey", pushKey);
 		}
 		// Manufacturer, brand, product, model and device, joined by single spaces.
-		final String id = String.format("%s %s %s %s %s", Build.MANUFACTURER, Build.BRAND, Build.PRODUCT, Build.MODEL, Build.DEVICE);
-		json.put("device", id);
+		json.put("device", String.format("%s %s %s %s %s", Build.MANUFACTURER, Build.BRAND, Build.PRODUCT, Build.MODEL, Build.DEVICE));
 	}
 }

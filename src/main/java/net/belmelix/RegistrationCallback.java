@@ -5,5 +5,5 @@ public abstract interface RegistrationCallback
   /**
    * Called on the background task's thread with a non-null registration id.
    */
-  public abstract void onRegistered(String paramString);
+  public abstract void onRegistered(String registrationId);
 }

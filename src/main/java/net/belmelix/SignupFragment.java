@@ -95,8 +95,7 @@ public final class SignupFragment extends Fragment implements View.OnClickListen
         MainApp app = (MainApp) u.getApplication();
         com.google.android.gms.b.o tracker = app.getTracker();
         tracker.a("&cd", ((UserAuthActivity) u).isRegistering ? "Signup" : "Login");
-        com.google.android.gms.b.l params = new com.google.android.gms.b.l();
-        tracker.a(params.a());
+        tracker.a(new com.google.android.gms.b.l().a());
     }
 
     /**
@@ -158,15 +157,13 @@ public final class SignupFragment extends Fragment implements View.OnClickListen
                 // Success
                 if (valid) {
                     UserAuthActivity auth = (UserAuthActivity) u;
-                    String authEmail = this.email;
-                    String authPass = this.password;
 
                     // Extras: "t" = 1, "e" email, "p" password. "s" = true and "g" = 0 are added
                     // only when registering.
                     Intent intent = new Intent();
                     intent.putExtra("t", 1);
-                    intent.putExtra("e", authEmail);
-                    intent.putExtra("p", authPass);
+                    intent.putExtra("e", this.email);
+                    intent.putExtra("p", this.password);
                     if (auth.isRegistering) {
                         intent.putExtra("s", true);
                         intent.putExtra("g", 0);
@@ -176,9 +173,9 @@ public final class SignupFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.txtViewSignIn:
-                UserAuthActivity mainActivity = (UserAuthActivity) u;
+                UserAuthActivity activity = (UserAuthActivity) u;
                 // Flips between sign-up and sign-in.
-                mainActivity.showAuthFragment(!mainActivity.isRegistering, false);
+                activity.showAuthFragment(!activity.isRegistering, false);
                 break;
         }
     }

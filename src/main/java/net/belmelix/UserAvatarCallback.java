@@ -7,17 +7,16 @@ import android.widget.ImageView;
 final class UserAvatarCallback implements ImageLoadListener {
     final AccountFragment fragment;
 
-    UserAvatarCallback(AccountFragment instance) {
-        this.fragment = instance;
+    UserAvatarCallback(AccountFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onImageLoaded(ImageSource source, Bitmap generated) {
+    public void onImageLoaded(ImageSource source, Bitmap bitmap) {
         View view = fragment.J;
         // A bitmap that arrives while fragment.J is null is dropped.
         if (view != null) {
-            ImageView avatar = (ImageView) view.findViewById(R.id.ivUser);
-            avatar.setImageBitmap(generated);
+            ((ImageView) view.findViewById(R.id.ivUser)).setImageBitmap(bitmap);
         }
     }
 }

@@ -8,9 +8,9 @@ import com.facebook.model.GraphUser;
 final class UserInfoLoadCallback implements com.facebook.bt
 {
     final AccountFragment fragment;
-    UserInfoLoadCallback(AccountFragment instance)
+    UserInfoLoadCallback(AccountFragment fragment)
     {
-        this.fragment = instance;
+        this.fragment = fragment;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class VouchersClickListener implements View.OnClickListener {
     final MerchantAdapter adapter;
 
-    VouchersClickListener(MerchantAdapter merchantadapter) {
-        adapter = merchantadapter;
+    VouchersClickListener(MerchantAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
@@ -21,12 +21,12 @@ final class VouchersClickListener implements View.OnClickListener {
 
             case R.id.txtVouchers:
                 MainActivity activity = adapter.activity;
-                int i = (Integer) view.getTag();
+                int merchantId = (Integer) view.getTag();
                 // The merchant must be in the store, since the result is dereferenced without a
                 // check.
-                MerchantOffers merchantoffers = MerchantStore.getInstance().getMerchant(i);
-                if ( merchantoffers.hasAvailable()) {
-                    activity.showFragment(3, i, 0);
+                MerchantOffers merchant = MerchantStore.getInstance().getMerchant(merchantId);
+                if ( merchant.hasAvailable()) {
+                    activity.showFragment(3, merchantId, 0);
                 }
                 break;
         }

@@ -38,67 +38,66 @@ public final class WelcomeFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final View a(final LayoutInflater paramLayoutInflater, final ViewGroup paramViewGroup,
-            final Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.welcome, paramViewGroup, false);
+    public final View a(final LayoutInflater inflater, final ViewGroup container,
+            final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.welcome, container, false);
     }
 
     @Override
-    public final void a(final int paramInt1, final int paramInt2, final Intent paramIntent) {
-        super.a(paramInt1, paramInt2, paramIntent);
-        this.uiHelper.a(paramInt1, paramInt2, paramIntent, null);
+    public final void a(final int requestCode, final int resultCode, final Intent data) {
+        super.a(requestCode, resultCode, data);
+        this.uiHelper.a(requestCode, resultCode, data, null);
     }
 
     @Override
-    public final void a(final Activity paramActivity) {
-        super.a(paramActivity);
+    public final void a(final Activity activity) {
+        super.a(activity);
         // Throws ClassCastException if the activity does not implement TokenCallback.
-        this.listener = ((TokenCallback) paramActivity);
+        this.listener = ((TokenCallback) activity);
     }
 
     @Override
-    public final void a(final View paramView, final Bundle paramBundle) {
-        super.a(paramView, paramBundle);
+    public final void a(final View view, final Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
         // All three buttons share this fragment as listener, and onClick dispatches on the view
         // id.
-        paramView.findViewById(R.id.btnFacebook).setOnClickListener(this);
-        paramView.findViewById(R.id.btnSignup).setOnClickListener(this);
-        paramView.findViewById(R.id.btnLogin).setOnClickListener(this);
+        view.findViewById(R.id.btnFacebook).setOnClickListener(this);
+        view.findViewById(R.id.btnSignup).setOnClickListener(this);
+        view.findViewById(R.id.btnLogin).setOnClickListener(this);
     }
 
     @Override
-    public final void a(final com.facebook.cg paramSession, final com.facebook.dd paramSessionState, final Exception paramException) {
-        this.onSessionStateChange(paramSession, paramSessionState, paramException);
+    public final void a(final com.facebook.cg session, final com.facebook.dd state, final Exception exception) {
+        this.onSessionStateChange(session, state, exception);
     }
 
     @Override
-    public final void b(final Bundle paramBundle) {
-        super.b(paramBundle);
+    public final void b(final Bundle savedInstanceState) {
+        super.b(savedInstanceState);
         // Every other use of uiHelper assumes this assignment already ran, otherwise it throws
         // NullPointerException.
         this.uiHelper = new com.facebook.dl(u, this);
-        this.uiHelper.a(paramBundle);
+        this.uiHelper.a(savedInstanceState);
     }
 
     @Override
-    public final void d(final Bundle paramBundle) {
-        super.d(paramBundle);
-        this.uiHelper.b(paramBundle);
+    public final void d(final Bundle outState) {
+        super.d(outState);
+        this.uiHelper.b(outState);
     }
 
     @Override
     public final void g() {
         super.g();
-        final com.facebook.cg localSession = com.facebook.cg.g();
+        final com.facebook.cg session = com.facebook.cg.g();
         // A session that already satisfies a() or b() is replayed through the state handler. This
         // lets an earlier token reach the listener without another click.
-        if ((localSession != null) && ((localSession.a()) || (localSession.b()))) {
-            this.onSessionStateChange(localSession, localSession.c(), null);
+        if ((session != null) && ((session.a()) || (session.b()))) {
+            this.onSessionStateChange(session, session.c(), null);
         }
         this.uiHelper.a();
 
         MainApp application = (MainApp) u.getApplication();
-        int trackerId = IdConstants.DEFAULT_ID;
         com.google.android.gms.b.o tracker = application.getTracker();
         tracker.a("&cd", "Welcome");
         tracker.a(new com.google.android.gms.b.l().a());
@@ -121,21 +120,21 @@ public final class WelcomeFragment extends Fragment implements View.OnClickListe
         super.k();
     }
 
-    public final void onClick(final View paramView) {
-        switch (paramView.getId()) {
+    public final void onClick(final View view) {
+        switch (view.getId()) {
         default:
             return;
         case R.id.btnFacebook:
-            final com.facebook.cu localOpenRequest = new com.facebook.cu(this);
-            localOpenRequest.b(Arrays.asList(new String[] { "email", "user_birthday" }));
-            com.facebook.cg localSession = com.facebook.cg.g();
+            final com.facebook.cu openRequest = new com.facebook.cu(this);
+            openRequest.b(Arrays.asList(new String[] { "email", "user_birthday" }));
+            com.facebook.cg session = com.facebook.cg.g();
             // A new session replaces the active one when none exists or the current one satisfies
             // b(). Otherwise the existing session is reused.
-            if ((localSession == null) || (localSession.b())) {
-                localSession = new com.facebook.cg(this.u);
-                com.facebook.cg.a(localSession);
+            if ((session == null) || (session.b())) {
+                session = new com.facebook.cg(this.u);
+                com.facebook.cg.a(session);
             }
-            localSession.a(localOpenRequest);
+            session.a(openRequest);
             return;
         // The first flag is true for sign-up and false for login. Both calls pass true as the
         // second flag.
