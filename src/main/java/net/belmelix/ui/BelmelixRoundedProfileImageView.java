@@ -36,10 +36,10 @@ public class BelmelixRoundedProfileImageView extends ImageView {
     protected void onDraw( Canvas canvas ) {
         // Nothing is drawn before an image is set.
         if (paint == null) return;
-        float paddingX = canvas.getWidth() / 2;
-        float paddingY = canvas.getHeight() / 2;
-        float radius = Math.max(paddingX, paddingY);
-        canvas.drawCircle(paddingX, paddingY, radius, paint);
+        float centerX = canvas.getWidth() / 2;
+        float centerY = canvas.getHeight() / 2;
+        float radius = Math.max(centerX, centerY);
+        canvas.drawCircle(centerX, centerY, radius, paint);
     }
 
     /**

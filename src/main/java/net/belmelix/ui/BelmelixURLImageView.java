@@ -122,10 +122,10 @@ public class BelmelixURLImageView extends ImageView implements ImageLoadListener
     }
 
     @Override
-    public final void onImageLoaded(ImageSource imageSource, Bitmap b) {
+    public final void onImageLoaded(ImageSource imageSource, Bitmap bitmap) {
         // Results arriving after reset are dropped here.
         if ( null != imageLoader ) {
-            setImageBitmap( b );
+            setImageBitmap( bitmap );
             setVisibility( View.VISIBLE );
             animation = imageSource.getAnimation();
             if ( null != animation )

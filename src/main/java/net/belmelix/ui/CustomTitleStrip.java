@@ -1,6 +1,7 @@
 package net.belmelix.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.view.af;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class CustomTitleStrip extends af {
             if (previous instanceof TextView) {
                 TextView previousView = ((TextView)previous);
                 previousView.setCompoundDrawablePadding(padding * 2);
-                previousView.setTypeface(FontRegistryHolder.getRegistry().findTypeface("opensans", 0));
+                previousView.setTypeface(FontRegistryHolder.getRegistry().findTypeface("opensans", Typeface.NORMAL));
 
                 // Shadow 2px below the text in translucent black; all three titles use the same
                 // values.
@@ -68,7 +69,7 @@ public class CustomTitleStrip extends af {
                         padding * 3,
                         padding
                 );
-                ((TextView)currentView).setTypeface(FontRegistryHolder.getRegistry().findTypeface("opensans", 0));
+                ((TextView)currentView).setTypeface(FontRegistryHolder.getRegistry().findTypeface("opensans", Typeface.NORMAL));
 
                 ((TextView)currentView).setShadowLayer( 2, 0f, 2f, 0x1f000000);
             }
@@ -83,7 +84,7 @@ public class CustomTitleStrip extends af {
                 if (next instanceof TextView) {
                     TextView nextView = ((TextView)next);
                     nextView.setCompoundDrawablePadding(padding * 2);
-                    nextView.setTypeface(FontRegistryHolder.getRegistry().findTypeface("opensans", 0));
+                    nextView.setTypeface(FontRegistryHolder.getRegistry().findTypeface("opensans", Typeface.NORMAL));
                     nextView.setShadowLayer( 2, 0f, 2f, 0x1f000000);
                     nextView.removeTextChangedListener(nextWatcher);
                     nextWatcher = new NextIconWatcher(this, nextView);

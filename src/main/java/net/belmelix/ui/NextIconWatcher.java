@@ -14,10 +14,10 @@ final class NextIconWatcher implements TextWatcher {
     final CustomTitleStrip strip;
     final TextView textView;
 
-    NextIconWatcher(CustomTitleStrip view, TextView tv ) {
+    NextIconWatcher(CustomTitleStrip strip, TextView textView ) {
         super();
-        strip = view;
-        textView = tv;
+        this.strip = strip;
+        this.textView = textView;
     }
 
     @Override

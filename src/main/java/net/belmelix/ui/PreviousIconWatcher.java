@@ -14,10 +14,10 @@ final class PreviousIconWatcher implements TextWatcher {
     final CustomTitleStrip strip;
     final TextView textView;
 
-    PreviousIconWatcher(CustomTitleStrip view, TextView tv ) {
+    PreviousIconWatcher(CustomTitleStrip strip, TextView textView ) {
         super();
-        strip = view;
-        textView = tv;
+        this.strip = strip;
+        this.textView = textView;
     }
 
     @Override
