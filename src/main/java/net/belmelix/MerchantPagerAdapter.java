@@ -15,13 +15,13 @@ import java.util.Set;
  */
 public final class MerchantPagerAdapter extends android.support.v4.app.al {
 
-    public MerchantPagerAdapter(FragmentManager fragmentmanager, MainActivity mainactivity, boolean flag) {
-        super(fragmentmanager);
-        selectedFragments = new HashSet<MerchantDetailsFragment>();
-        showAll = false;
-        context = mainactivity;
-        merchants = flag ? MerchantStore.getInstance().getMerchantsWithOffers() : mainactivity.getCategoryArray();
-        showAll = flag;
+    public MerchantPagerAdapter(FragmentManager fragmentManager, MainActivity activity, boolean showAll) {
+        super(fragmentManager);
+        pageFragments = new HashSet<MerchantDetailsFragment>();
+        this.showAll = false;
+        context = activity;
+        merchants = showAll ? MerchantStore.getInstance().getMerchantsWithOffers() : activity.getCategoryArray();
+        this.showAll = showAll;
     }
 
     @Override
@@ -31,37 +31,37 @@ public final class MerchantPagerAdapter extends android.support.v4.app.al {
         return merchants.length;
     }
 
-    public final int getMerchantId(int i) {
-        return merchants[i].merchantId;
+    public final int getMerchantId(int position) {
+        return merchants[position].merchantId;
     }
 
     @Override
-    public final Fragment a(int i) {
+    public final Fragment a(int position) {
         Bundle bundle = new Bundle();
         // Each page receives its merchant id under "m" and the show-all flag under "show_all".
-        bundle.putInt("m", merchants[i].merchantId);
+        bundle.putInt("m", merchants[position].merchantId);
         bundle.putBoolean("show_all", showAll);
         Fragment fragment = Fragment.instantiate(context, net.belmelix.MerchantDetailsFragment.class.getName(), bundle);
         // Tracks the page fragments created here. The override below removes each page object from
         // this set when it is given back.
-        selectedFragments.add((MerchantDetailsFragment)fragment);
+        pageFragments.add((MerchantDetailsFragment)fragment);
         return fragment;
     }
 
     @Override
-    public final void a(ViewGroup viewgroup, int i, Object obj) {
-        super.a(viewgroup, i, obj);
-        selectedFragments.remove(obj);
+    public final void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+        pageFragments.remove(object);
     }
 
     @Override
-    public final CharSequence b(int i) {
-        return merchants[i].name;
+    public final CharSequence b(int position) {
+        return merchants[position].name;
     }
 
 
     MerchantOffers merchants[];
     private Context context;
-    private Set<MerchantDetailsFragment> selectedFragments;
+    private Set<MerchantDetailsFragment> pageFragments;
     private boolean showAll;
 }
