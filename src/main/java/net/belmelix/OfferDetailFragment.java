@@ -166,7 +166,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	 * is hidden.
 	 */
 	final void showVoucher(String code) {
-		com.google.zxing.e.r writer = new com.google.zxing.e.i();
+		com.google.zxing.Writer writer = new com.google.zxing.oned.EAN13Writer();
 		Bitmap bitmap = null;
 		try {
 			Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -177,7 +177,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 			// pixels high.
 			isize.set(size.x, size.x / 16 * 4);
 			// Content that EAN-13 rejects throws and is caught below, leaving bitmap null.
-			BitMatrix matrix = writer.a(code, BarcodeFormat.EAN_13, isize.x, isize.y, null);
+			BitMatrix matrix = writer.encode(code, BarcodeFormat.EAN_13, isize.x, isize.y, null);
 			bitmap = Bitmap.createBitmap(isize.x, isize.y, android.graphics.Bitmap.Config.ARGB_8888);
 			for (int x = 0; x < isize.x; ++ x) {
 				for (int y = 0; y < isize.y; ++y) {
