@@ -32,7 +32,7 @@ public final class AccountFragment extends Fragment implements View.OnClickListe
     public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        ((Button) view.findViewById(R.id.btnLogout)).setOnClickListener(this);
+        view.findViewById(R.id.btnLogout).setOnClickListener(this);
 
         view.findViewById(R.id.btnShare).setOnClickListener(this);
         view.findViewById(R.id.btnInvite).setOnClickListener(this);
@@ -69,8 +69,7 @@ public final class AccountFragment extends Fragment implements View.OnClickListe
         MainApp app = (MainApp) u.getApplication();
         com.google.android.gms.b.o tracker = app.getTracker();
         tracker.a("&cd", "Account");
-        com.google.android.gms.b.l params = new com.google.android.gms.b.l();
-        tracker.a(params.a());
+        tracker.a(new com.google.android.gms.b.l().a());
     }
 
     /**

@@ -13,8 +13,8 @@ final class BadgeViewHolder
   TextView textView;
   BelmelixURLImageView imageView;
 
-  BadgeViewHolder(BadgeListAdapter paramListAdapter)
+  BadgeViewHolder(BadgeListAdapter adapter)
   {
-    this.adapter = paramListAdapter;
+    this.adapter = adapter;
   }
 }

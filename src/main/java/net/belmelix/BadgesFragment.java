@@ -25,31 +25,30 @@ public final class BadgesFragment extends Fragment
   private AlertDialog dialog = null;
   private BadgeListAdapter adapter = null;
 
-  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.badges, paramViewGroup, false);
+    return inflater.inflate(R.layout.badges, container, false);
   }
 
   /**
    * Registers with MainActivity under slot 4. j() clears the same slot with null.
    */
-  public final void a(View paramView, Bundle paramBundle)
+  public final void a(View view, Bundle savedInstanceState)
   {
-    super.a(paramView, paramBundle);
+    super.a(view, savedInstanceState);
     ((MainActivity)this.u).setFragment(4, this);
     ((AdapterView)this.J.findViewById(R.id.gridBadges)).setOnItemClickListener(this);
     refreshBadges();
     // The badges come with the user's info; asked again here, as the account screen does.
-    MainActivity localMainActivity = (MainActivity)this.u;
-    if (localMainActivity.service != null)
-      localMainActivity.service.scanner.enqueue(new EmptyRequest(localMainActivity.service.scanner), false);
+    MainActivity mainActivity = (MainActivity)this.u;
+    if (mainActivity.service != null)
+      mainActivity.service.scanner.enqueue(new EmptyRequest(mainActivity.service.scanner), false);
   }
 
   public final void g()
   {
     super.g();
     MainApp application = (MainApp)this.u.getApplication();
-    int trackerId = IdConstants.DEFAULT_ID;
     com.google.android.gms.b.o tracker = application.getTracker();
     tracker.a("&cd", "Badges");
     tracker.a(new com.google.android.gms.b.l().a());
@@ -72,7 +71,7 @@ public final class BadgesFragment extends Fragment
     super.k();
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     if (this.dialog != null)
     {
@@ -81,26 +80,26 @@ public final class BadgesFragment extends Fragment
     }
   }
 
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // Assumes the grid position equals the index in AppState.badges.
-    Reward localReward = (Reward)AppState.badges.valueAt(paramInt);
-    View localView = LayoutInflater.from(paramView.getContext()).inflate(R.layout.badge_info, null);
-    BelmelixURLImageView localBelmelixURLImageView = (BelmelixURLImageView)localView.findViewById(R.id.badgeImage);
+    Reward badge = AppState.badges.valueAt(position);
+    View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.badge_info, null);
+    BelmelixURLImageView image = (BelmelixURLImageView)dialogView.findViewById(R.id.badgeImage);
     // A count of 0 means the badge is not owned, so image 0 is shown instead of the badge id.
-    ImageLoader.showBadge(localBelmelixURLImageView, localReward.count == 0 ? 0 : localReward.id, (byte)2);
-    localBelmelixURLImageView.setOnClickListener(this);
-    ((TextView)localView.findViewById(R.id.txtDescription)).setText(Html.fromHtml(localReward.description));
-    ((TextView)localView.findViewById(R.id.badgeName)).setText(localReward.name);
-    TextView localTextView = (TextView)localView.findViewById(R.id.txtReceived);
+    ImageLoader.showBadge(image, badge.count == 0 ? 0 : badge.id, (byte)2);
+    image.setOnClickListener(this);
+    ((TextView)dialogView.findViewById(R.id.txtDescription)).setText(Html.fromHtml(badge.description));
+    ((TextView)dialogView.findViewById(R.id.badgeName)).setText(badge.name);
+    TextView receivedText = (TextView)dialogView.findViewById(R.id.txtReceived);
     // A nonzero count is seconds since the epoch, and Date needs milliseconds. The 1000L keeps the
     // product in long: count 3,000,000 gives 3,000,000,000 ms, beyond int.
-    if (localReward.count != 0)
-      localTextView.setText(Html.fromHtml(String.format("Received on <b><font color=\"#008000\">%s</font></b>", new Object[] { DateFormat.getLongDateFormat(paramView.getContext()).format(new Date(1000L * localReward.count)) })));
+    if (badge.count != 0)
+      receivedText.setText(Html.fromHtml(String.format("Received on <b><font color=\"#008000\">%s</font></b>", new Object[] { DateFormat.getLongDateFormat(view.getContext()).format(new Date(1000L * badge.count)) })));
     else
-      localTextView.setText(Html.fromHtml("<font color=\"#ff0000\">You don't own this badge yet :(</font>"));
+      receivedText.setText(Html.fromHtml("<font color=\"#ff0000\">You don't own this badge yet :(</font>"));
     // The dialog is kept so both onClick and k() can dismiss it.
-    this.dialog = new AlertDialog.Builder(this.u).setView(localView).create();
+    this.dialog = new AlertDialog.Builder(this.u).setView(dialogView).create();
     this.dialog.show();
   }
 
@@ -110,11 +109,11 @@ public final class BadgesFragment extends Fragment
     // only notified.
     if ((this.J != null) && (AppState.badges != null))
     {
-      AdapterView localAdapterView = (AdapterView)this.J.findViewById(R.id.gridBadges);
+      AdapterView grid = (AdapterView)this.J.findViewById(R.id.gridBadges);
       if (this.adapter == null)
       {
         this.adapter = new BadgeListAdapter(this.u);
-        localAdapterView.setAdapter(this.adapter);
+        grid.setAdapter(this.adapter);
       }
       else
       {

@@ -36,10 +36,9 @@ public class BelmelixPreferencesActivity extends PreferenceActivity {
         super.onResume();
 
         // The cast only works while the manifest's application class is MainApp.
-        MainApp appState = (MainApp)this.getApplication();
-        int trackerType = IdConstants.DEFAULT_ID;
+        MainApp app = (MainApp)this.getApplication();
 
-        com.google.android.gms.b.o tracker = appState.getTracker();
+        com.google.android.gms.b.o tracker = app.getTracker();
         tracker.a("&cd", "Settings");
         tracker.a(new com.google.android.gms.b.l().a());
     }

@@ -14,27 +14,26 @@ public final class HelpFragment extends Fragment
   /**
    * Pages are reported 1-based: index 0 is sent as "Page 1".
    */
-  final void trackPage(int paramInt)
+  final void trackPage(int page)
   {
     MainApp application = (MainApp)this.u.getApplication();
-    int trackerId = IdConstants.DEFAULT_ID;
     com.google.android.gms.b.o tracker = application.getTracker();
     tracker.a("&cd", "Help");
-    tracker.a("&dp", "Page " + (paramInt + 1));
+    tracker.a("&dp", "Page " + (page + 1));
     tracker.a(new com.google.android.gms.b.l().a());
   }
 
-  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.frag_help, paramViewGroup, false);
+    return inflater.inflate(R.layout.frag_help, container, false);
   }
 
-  public final void a(View paramView, Bundle paramBundle)
+  public final void a(View view, Bundle savedInstanceState)
   {
-    super.a(paramView, paramBundle);
-    HelpPagerAdapter localHelpPagerAdapter = new HelpPagerAdapter(a());
+    super.a(view, savedInstanceState);
+    HelpPagerAdapter adapter = new HelpPagerAdapter(a());
     this.pager = ((ViewPager)this.J.findViewById(R.id.pager));
-    this.pager.setAdapter(localHelpPagerAdapter);
+    this.pager.setAdapter(adapter);
     this.pager.setOnPageChangeListener(new HelpPageChangeListener(this));
     // Page 0 is reported here, when the pager is set up.
     trackPage(0);

@@ -53,15 +53,14 @@ public final class HelpItemFragment extends Fragment
     }
   }
 
-  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.frag_help_item, paramViewGroup, false);
+    return inflater.inflate(R.layout.frag_help_item, container, false);
   }
 
-  public final void a(View paramView, Bundle paramBundle)
+  public final void a(View view, Bundle savedInstanceState)
   {
-    super.a(paramView, paramBundle);
-    Bundle localBundle = this.i;
-    ((ImageView)paramView.findViewById(R.id.image)).setImageBitmap(loadBitmap(this.imageResIds[localBundle.getInt("item")]));
+    super.a(view, savedInstanceState);
+    ((ImageView)view.findViewById(R.id.image)).setImageBitmap(loadBitmap(this.imageResIds[this.i.getInt("item")]));
   }
 }

@@ -5,24 +5,24 @@ final class HelpPageChangeListener
 {
   final HelpFragment helpFragment;
 
-  HelpPageChangeListener(HelpFragment paramHelpFragment)
+  HelpPageChangeListener(HelpFragment fragment)
   {
-    this.helpFragment = paramHelpFragment;
+    this.helpFragment = fragment;
   }
 
   /**
    * Forwards the page index to trackPage, and the other two callbacks do nothing.
    */
-  public final void a(int paramInt)
+  public final void a(int position)
   {
-    this.helpFragment.trackPage(paramInt);
+    this.helpFragment.trackPage(position);
   }
 
-  public final void a(int paramInt1, float paramFloat)
+  public final void a(int position, float positionOffset)
   {
   }
 
-  public final void b(int paramInt)
+  public final void b(int state)
   {
   }
 }

@@ -11,19 +11,18 @@ final class HelpPagerAdapter extends android.support.v4.app.al
     return 7;
   }
 
-  public HelpPagerAdapter(android.support.v4.app.ac paramFragmentManager)
+  public HelpPagerAdapter(android.support.v4.app.ac fragmentManager)
   {
-    super(paramFragmentManager);
+    super(fragmentManager);
   }
 
-  public final Fragment a(int paramInt)
+  public final Fragment a(int position)
   {
-    int i = paramInt;
-    Fragment localFragment = new HelpItemFragment();
-    Bundle localBundle = new Bundle();
+    Fragment fragment = new HelpItemFragment();
+    Bundle args = new Bundle();
     // The page index travels to the page as the "item" argument.
-    localBundle.putInt("item", i);
-    localFragment.a(localBundle);
-    return localFragment;
+    args.putInt("item", position);
+    fragment.a(args);
+    return fragment;
   }
 }

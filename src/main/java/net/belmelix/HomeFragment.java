@@ -14,30 +14,29 @@ public final class HomeFragment extends Fragment
   /**
    * Page 0 is reported as "Merchants home" and any other page as "Nearest merchants".
    */
-  final void trackPage(int paramInt)
+  final void trackPage(int page)
   {
     MainApp application = (MainApp)this.u.getApplication();
-    int trackerId = IdConstants.DEFAULT_ID;
     com.google.android.gms.b.o tracker = application.getTracker();
-    tracker.a("&cd", paramInt == 0 ? "Merchants home" : "Nearest merchants");
+    tracker.a("&cd", page == 0 ? "Merchants home" : "Nearest merchants");
     tracker.a(new com.google.android.gms.b.l().a());
   }
 
-  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.frag_home, paramViewGroup, false);
+    return inflater.inflate(R.layout.frag_home, container, false);
   }
 
   /**
    * Registers with MainActivity under slot 7. j() clears the same slot with null.
    */
-  public final void a(View paramView, Bundle paramBundle)
+  public final void a(View view, Bundle savedInstanceState)
   {
-    super.a(paramView, paramBundle);
+    super.a(view, savedInstanceState);
     ((MainActivity)this.u).setFragment(7, this);
-    HomePagerAdapter localHomePagerAdapter = new HomePagerAdapter(a());
+    HomePagerAdapter adapter = new HomePagerAdapter(a());
     this.pager = ((ViewPager)this.J.findViewById(R.id.pager));
-    this.pager.setAdapter(localHomePagerAdapter);
+    this.pager.setAdapter(adapter);
     this.pager.setOnPageChangeListener(new HomePageChangeListener(this));
     // Page 0 is reported here, when the pager is set up.
     trackPage(0);

@@ -5,24 +5,24 @@ final class HomePageChangeListener
 {
   final HomeFragment homeFragment;
 
-  HomePageChangeListener(HomeFragment paramHomeFragment)
+  HomePageChangeListener(HomeFragment fragment)
   {
-    this.homeFragment = paramHomeFragment;
+    this.homeFragment = fragment;
   }
 
   /**
    * Forwards the page index to trackPage, and the other callbacks do nothing.
    */
-  public final void a(int paramInt)
+  public final void a(int position)
   {
-    this.homeFragment.trackPage(paramInt);
+    this.homeFragment.trackPage(position);
   }
 
-  public final void a(int paramInt1, float paramFloat)
+  public final void a(int position, float positionOffset)
   {
   }
 
-  public final void b(int paramInt)
+  public final void b(int state)
   {
   }
 }

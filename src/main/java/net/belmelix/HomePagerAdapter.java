@@ -10,14 +10,14 @@ final class HomePagerAdapter extends android.support.v4.app.al
     return 2;
   }
 
-  public HomePagerAdapter(android.support.v4.app.ac paramFragmentManager)
+  public HomePagerAdapter(android.support.v4.app.ac fragmentManager)
   {
-    super(paramFragmentManager);
+    super(fragmentManager);
   }
 
-  public final Fragment a(int paramInt)
+  public final Fragment a(int position)
   {
-    if (paramInt == 0)
+    if (position == 0)
       return new MerchantsFragment();
     return new NearMerchantsFragment();
   }
@@ -25,16 +25,16 @@ final class HomePagerAdapter extends android.support.v4.app.al
   /**
    * Page 0's title names the selected city when one is set, otherwise it reads "All offers".
    */
-  public final CharSequence b(int paramInt)
+  public final CharSequence b(int position)
   {
-      String str;
-      if (paramInt == 0)
+      String title;
+      if (position == 0)
       {
         String cityName = MerchantStore.getInstance().selectedCityName;
-        str = cityName != null ? "All offers in " + cityName : "All offers";
+        title = cityName != null ? "All offers in " + cityName : "All offers";
       }
       else
-        str = "Nearby";
-      return str;
+        title = "Nearby";
+      return title;
   }
 }
