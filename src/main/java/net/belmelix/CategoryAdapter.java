@@ -15,9 +15,9 @@ public final class CategoryAdapter extends BaseAdapter
   private final Category[] categories;
   private final Context context;
 
-  public CategoryAdapter(Context paramContext)
+  public CategoryAdapter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     // Holds the array reference taken at construction, so a later replacement in CategoryStore is
     // not seen. A null array makes getCount throw NullPointerException.
     this.categories = CategoryStore.getInstance().categories;
@@ -33,7 +33,7 @@ public final class CategoryAdapter extends BaseAdapter
     return categories.length;
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     return null;
   }
@@ -41,12 +41,12 @@ public final class CategoryAdapter extends BaseAdapter
   /**
    * hasStableIds returns true, so each category's id must stay fixed.
    */
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return categories[paramInt].categoryId;
+    return categories[position].categoryId;
   }
 
-  public final int getItemViewType(int paramInt)
+  public final int getItemViewType(int position)
   {
     return 0;
   }
@@ -76,7 +76,7 @@ public final class CategoryAdapter extends BaseAdapter
     return true;
   }
 
-  public final boolean isEnabled(int paramInt)
+  public final boolean isEnabled(int position)
   {
     return true;
   }

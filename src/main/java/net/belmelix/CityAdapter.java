@@ -11,8 +11,8 @@ import android.widget.TextView;
  */
 public final class CityAdapter extends BaseAdapter {
 
-    public CityAdapter( MerchantStore merchantstore) {
-        store = merchantstore;
+    public CityAdapter( MerchantStore store) {
+        this.store = store;
     }
 
     /**
@@ -24,13 +24,13 @@ public final class CityAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return store.cities[i];
+    public final Object getItem(int position) {
+        return store.cities[position];
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long)i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -38,13 +38,13 @@ public final class CityAdapter extends BaseAdapter {
      * directly.
      */
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        if (view == null) {
-            view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.city_spinner_item, null);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.city_spinner_item, null);
         }
-        TextView textview = (TextView) view;
-        textview.setText(store.cities[i].name);
-        return textview;
+        TextView textView = (TextView) convertView;
+        textView.setText(store.cities[position].name);
+        return textView;
     }
 
     final MerchantStore store;

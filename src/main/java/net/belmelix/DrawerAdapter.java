@@ -33,61 +33,52 @@ public final class DrawerAdapter extends BaseAdapter {
         return titles.length;
     }
 
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     /**
      * Returns 0 for header rows and 1 for icon rows. getViewTypeCount returns 2 to match, so a
      * recycled view always has the layout its row type expects.
      */
-    public final int getItemViewType(int i) {
-        byte byte0;
-        if (iconIds[i] == 0) {
-            byte0 = 0;
-
-        } else {
-            byte0 = 1;
-
-        }
-        return byte0;
+    public final int getItemViewType(int position) {
+        return iconIds[position] == 0 ? 0 : 1;
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        int j = getItemViewType(i);
-        View holder = view;
-        if (view == null) {
-            LayoutInflater layoutinflater = LayoutInflater.from(context);
-            holder = layoutinflater.inflate(j != 0 ? R.layout.drawer_item : R.layout.drawer_header_item, null);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        int viewType = getItemViewType(position);
+        View row = convertView;
+        if (convertView == null) {
+            row = LayoutInflater.from(context).inflate(viewType != 0 ? R.layout.drawer_item : R.layout.drawer_header_item, null);
         }
-        String s;
+        String title;
         // Row 0 always shows "User Menu" instead of its string from the array.
-        if (i > 0) {
-            s = titles[i];
+        if (position > 0) {
+            title = titles[position];
         } else {
-            s = "User Menu";
+            title = "User Menu";
 
         }
-        ((TextView)holder.findViewById(android.R.id.text1)).setText(s);
-        if (1 == j) {
-            ((ImageView)holder.findViewById(R.id.logo)).setImageResource(iconIds[i]);
+        ((TextView)row.findViewById(android.R.id.text1)).setText(title);
+        if (1 == viewType) {
+            ((ImageView)row.findViewById(R.id.logo)).setImageResource(iconIds[position]);
 
         }
         // The tag is the row's icon resource id, which is 0 for header rows.
-        holder.setTag(Integer.valueOf(iconIds[i]));
-        return holder;
+        row.setTag(Integer.valueOf(iconIds[position]));
+        return row;
     }
 
     public final int getViewTypeCount() {
         return 2;
     }
 
-    public final boolean isEnabled(int i) {
-        return iconIds[i] != 0;
+    public final boolean isEnabled(int position) {
+        return iconIds[position] != 0;
     }
 
 }
