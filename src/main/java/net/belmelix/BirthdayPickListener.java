@@ -9,9 +9,9 @@ final class BirthdayPickListener implements DialogInterface.OnClickListener {
     final AccountFragment fragment;
     final DatePicker picker;
 
-    BirthdayPickListener(AccountFragment instance, DatePicker view) {
-        fragment = instance;
-        picker = view;
+    BirthdayPickListener(AccountFragment fragment, DatePicker picker) {
+        this.fragment = fragment;
+        this.picker = picker;
     }
 
     @Override

@@ -10,21 +10,20 @@ final class CitySelectListener implements DialogInterface.OnClickListener {
         this.fragment = fragment;
     }
     /**
-     * i is the picked row, which indexes cities directly as in CityAdapter. The city is stored in
+     * which is the picked row; it indexes cities directly as in CityAdapter. The city is stored in
      * the activity, the settings and the store before everything is refreshed.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        MainActivity mainactivity = fragment.activity;
-        City city = MerchantStore.getInstance().cities[i];
-        mainactivity.cityId = city.id;
-        SharedPreferences sharedpreferences = ((MainApp)mainactivity.getApplication()).getSettings();
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity mainActivity = fragment.activity;
+        City city = MerchantStore.getInstance().cities[which];
+        mainActivity.cityId = city.id;
+        SharedPreferences.Editor editor = ((MainApp)mainActivity.getApplication()).getSettings().edit();
         editor.putInt("city", city.id);
         editor.putString("city_name", city.name);
         MerchantStore.getInstance().selectedCityName = city.name;
         // apply writes the settings asynchronously. The in-memory values above are already
         // updated.
         editor.apply();
-        mainactivity.refreshAll();
+        mainActivity.refreshAll();
     }
 }

@@ -7,11 +7,11 @@ final class DrawerToggle extends android.support.v4.app.a {
 	final MainActivity activity;
 
 	/**
-	 * The activity is kept separately; activity2 and the layout go only to the superclass
+	 * The activity is kept separately; hostActivity and the layout go only to the superclass
 	 * constructor.
 	 */
-	DrawerToggle(MainActivity activity, Activity activity2, DrawerLayout drawerLayout) {
-		super(activity2, drawerLayout);
+	DrawerToggle(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout) {
+		super(hostActivity, drawerLayout);
 		this.activity = activity;
 	}
 }

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 final class GenderSelectListener implements AdapterView.OnItemSelectedListener
 {
     final AccountFragment fragment;
-    GenderSelectListener(AccountFragment instance)
+    GenderSelectListener(AccountFragment fragment)
     {
-        this.fragment = instance;
+        this.fragment = fragment;
     }
 
     @Override

@@ -7,13 +7,13 @@ final class HqPicsEnableListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 	final SharedPreferences preferences;
 
-	HqPicsEnableListener(MainActivity mainactivity, SharedPreferences sharedpreferences) {
-		activity = mainactivity;
-		preferences = sharedpreferences;
+	HqPicsEnableListener(MainActivity activity, SharedPreferences preferences) {
+		this.activity = activity;
+		this.preferences = preferences;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Both flags go in one apply(), which writes asynchronously; the confirmed flag stops the
 		// question being treated as unanswered.
 		SharedPreferences.Editor editor = preferences.edit();

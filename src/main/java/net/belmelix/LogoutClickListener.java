@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class LogoutClickListener implements DialogInterface.OnClickListener
 {
     final AccountFragment fragment;
-    LogoutClickListener(AccountFragment instance)
+    LogoutClickListener(AccountFragment fragment)
     {
-        this.fragment = instance;
+        this.fragment = fragment;
     }
 
     /**
