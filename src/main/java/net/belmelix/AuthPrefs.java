@@ -66,17 +66,17 @@ public final class AuthPrefs {
      * Returns 1 for Wi-Fi, 2 for mobile data, 0 for neither. Connecting counts as connected.
      */
     public static int getNetworkType(Context context) {
-        ConnectivityManager cnmger = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        ConnectivityManager connectivity = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 
         // WiFi
-        NetworkInfo info = cnmger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Wi-Fi is checked first, so it wins when both are up.
         NetworkInfo.State state = info != null ? info.getState() : null;
         if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)
             return 1;
 
         // Data Plan
-        info = cnmger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         state = info != null ? info.getState() : null;
         if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)
             return 2;

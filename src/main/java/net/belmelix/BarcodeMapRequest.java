@@ -10,10 +10,10 @@ final class BarcodeMapRequest extends JsonRequest {
 	private List<BeaconState> barcodes;
 	final BelmelixClient belmelixClient;
 	
-	public BarcodeMapRequest(BelmelixClient client, List unrecognized) {
+	public BarcodeMapRequest(BelmelixClient client, List beacons) {
 		super(client, 11);
 		belmelixClient = client;
-		barcodes = unrecognized;
+		barcodes = beacons;
 	}
 
 	@Override

@@ -25,9 +25,9 @@ final class BeaconImagesHandler implements Callback
             // Each entry is [int key, Base64 string]. A repeated key overwrites the earlier bytes.
             for (int i = 0; i < array.length(); i++)
             {
-                JSONArray rendaZo = array.getJSONArray(i);
-                byte[] imgData = Base64.decode(rendaZo.getString(1), Base64.DEFAULT);
-                registry.keysByBytes.put(rendaZo.getInt(0), imgData);
+                JSONArray entry = array.getJSONArray(i);
+                byte[] imgData = Base64.decode(entry.getString(1), Base64.DEFAULT);
+                registry.keysByBytes.put(entry.getInt(0), imgData);
             }
         }
         catch (JSONException e) { }

@@ -404,13 +404,13 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
                     ms -= 50;
                     Thread.sleep(50);
                 } catch (InterruptedException ie) {
-                    Toast.makeText(this, "Belmelix service aborted before starting", 1).show();
+                    Toast.makeText(this, "Belmelix service aborted before starting", Toast.LENGTH_LONG).show();
                 }
             }
 
             // Startup continues even when the client was not created in time.
             if (scanner == null) {
-                Toast.makeText(this, "Belmelix service init error!", 1).show();
+                Toast.makeText(this, "Belmelix service init error!", Toast.LENGTH_LONG).show();
             }
 
             // Checked only on API 18 and later. A null adapter means the device has no Bluetooth.

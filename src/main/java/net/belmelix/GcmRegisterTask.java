@@ -11,11 +11,11 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, Boolean>
   final GcmRegistrar owner;
   final RegistrationCallback callback;
 
-  GcmRegisterTask(GcmRegistrar paramGcmRegistrar, Context paramContext, RegistrationCallback paramRegistrationCallback)
+  GcmRegisterTask(GcmRegistrar owner, Context context, RegistrationCallback callback)
   {
-    this.owner = paramGcmRegistrar;
-    this.context = paramContext;
-    this.callback = paramRegistrationCallback;
+    this.owner = owner;
+    this.context = context;
+    this.callback = callback;
   }
 
   /**
@@ -27,18 +27,18 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, Boolean>
     boolean registered = true;
     try
     {
-      com.google.android.gms.d.a localGcmClient = com.google.android.gms.d.a.a(this.context);
+      com.google.android.gms.d.a gcm = com.google.android.gms.d.a.a(this.context);
       // Returns false before instance is cleared.
-      if (localGcmClient == null)
+      if (gcm == null)
         return Boolean.valueOf(false);
-      this.owner.registrationId = localGcmClient.a("YOUR_GCM_SENDER_ID");
+      this.owner.registrationId = gcm.a("YOUR_GCM_SENDER_ID");
       if ((this.owner.registrationId != null) && (this.callback != null))
         this.callback.onRegistered(this.owner.registrationId);
       AuthPrefs.saveGcmRegId(this.owner.registrationId, this.context);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      new StringBuilder("GCM reg failed: ").append(localIOException.getMessage());
+      new StringBuilder("GCM reg failed: ").append(e.getMessage());
     }
     // Cleared after both success and IOException, so a later register() runs on a new registrar.
     GcmRegistrar.instance = null;

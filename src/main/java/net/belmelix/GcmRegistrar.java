@@ -23,11 +23,11 @@ public final class GcmRegistrar
     return instance;
   }
 
-  public final synchronized void register(Context paramContext, RegistrationCallback paramRegistrationCallback)
+  public final synchronized void register(Context context, RegistrationCallback callback)
   {
     // Starts at most one task per instance. The task resets instance, so a later getInstance
     // builds a fresh registrar.
     if (this.registerTask == null)
-      this.registerTask = new GcmRegisterTask(this, paramContext, paramRegistrationCallback).execute(new Void[0]);
+      this.registerTask = new GcmRegisterTask(this, context, callback).execute(new Void[0]);
   }
 }

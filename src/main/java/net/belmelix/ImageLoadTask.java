@@ -29,19 +29,19 @@ public final class ImageLoadTask extends AsyncTask<ImageSource[], Object, Boolea
 			if (!isCancelled()) {
 				// Progress values arrive as (bitmap, index, source), the order loadImages
 				// publishes them in; the index is not read here.
-				ImageSource is = (ImageSource)values[2];
+				ImageSource source = (ImageSource)values[2];
 				// The listener is resolved on every update, so once it is collected later images
 				// are dropped.
 				ImageLoadListener callback = callbackRef.get();
 				if (callback != null) {
-					callback.onImageLoaded(is, (Bitmap)values[0]);
+					callback.onImageLoaded(source, (Bitmap)values[0]);
 				}
 			}
 		}
 	}
 	private Boolean loadImages(ImageSource[]... images) {
 		Bitmap image;
-		ImageSource is;
+		ImageSource source;
 		try {
 			ImageLoadListener caller = callbackRef.get();
 			if (caller == null) {
@@ -50,15 +50,15 @@ public final class ImageLoadTask extends AsyncTask<ImageSource[], Object, Boolea
 			}
 			// Only the first source array is processed; further varargs arrays are ignored.
 			for (int i = 0; i < images[0].length; ++i) {
-				is = images[0][i];
-				new StringBuilder("Getting image: ").append(is.getUrl());
-				image = ImageLoader.loadImage(is.getUrl(), is.getKey(), context);
+				source = images[0][i];
+				new StringBuilder("Getting image: ").append(source.getUrl());
+				image = ImageLoader.loadImage(source.getUrl(), source.getKey(), context);
 				if (image != null) {
-					new StringBuilder("Image for ").append(is.getUrl()).append(" is now published to caller thread");
-					publishProgress(image, i, is);
+					new StringBuilder("Image for ").append(source.getUrl()).append(" is now published to caller thread");
+					publishProgress(image, i, source);
 				}
 				else {
-					new StringBuilder("Image for ").append(is.getUrl()).append(" could not be loaded!");
+					new StringBuilder("Image for ").append(source.getUrl()).append(" could not be loaded!");
 				}
 				// Cancellation is checked after each image, so the image just loaded is still
 				// published.

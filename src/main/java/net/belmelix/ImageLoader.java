@@ -255,9 +255,9 @@ public final class ImageLoader {
 	/**
 	 * 배지 이미지 로드잡을 뷰에 적용한다.
 	 */
-	public static void showBadge(BelmelixURLImageView image, int offerId, byte format) {
-		image.setTag(Integer.valueOf(offerId));
-		image.setLoaderJobs(new ImageLoaderJob[]{new ImageLoaderJob(offerId, (byte) 3, format, AnimationUtils.loadAnimation(image.getContext(),
+	public static void showBadge(BelmelixURLImageView image, int badgeId, byte format) {
+		image.setTag(Integer.valueOf(badgeId));
+		image.setLoaderJobs(new ImageLoaderJob[]{new ImageLoaderJob(badgeId, (byte) 3, format, AnimationUtils.loadAnimation(image.getContext(),
 				R.anim.badge), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? (byte) 1
 				: (byte) 0)});
 	}
@@ -309,7 +309,7 @@ public final class ImageLoader {
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// getRealMetrics exists from API 17 and counts the full display. Older releases report
 			// the app area only.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealMetrics(displayMetrics);
 			} else {
 				display.getMetrics(displayMetrics);

@@ -12,43 +12,43 @@ import java.util.List;
 final class InviteFriendsCallback implements com.facebook.widget.af {
 	final MainActivity activity;
 
-	InviteFriendsCallback(MainActivity mainactivity) {
-		activity = mainactivity;
+	InviteFriendsCallback(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void a(Bundle bundle, com.facebook.at facebookexception) {
-		if (facebookexception == null) {
+	public final void a(Bundle bundle, com.facebook.at error) {
+		if (error == null) {
 			int i = 0;
-			List<String> tags = new ArrayList<String>();
+			List<String> recipients = new ArrayList<String>();
 			// Recipients arrive as numbered extras to[0], to[1] and so on; reading stops at the
 			// first missing index, so a gap hides later entries.
 			do {
-				String s = bundle.getString(String.format("to[%d]", new Object[] {
+				String recipient = bundle.getString(String.format("to[%d]", new Object[] {
 					Integer.valueOf(i)
 				}));
-				if (s == null) {
+				if (recipient == null) {
 					break;
 				}
-				tags.add(s);
+				recipients.add(recipient);
 				i++;
 			} while (true);
-			// Tags are requested only when at least one recipient came back.
-			if (tags.size() > 0) {
-				activity.service.scanner.requestTags(tags);
+			// Invites are sent only when at least one recipient came back.
+			if (recipients.size() > 0) {
+				activity.service.scanner.requestTags(recipients);
 				Toast.makeText(activity, String.format("%d friends invited", new Object[] {
-					Integer.valueOf(tags.size())
-				}), 1).show();
+					Integer.valueOf(recipients.size())
+				}), Toast.LENGTH_LONG).show();
 			}
 			else {
 				Toast.makeText(activity, String.format("No friends invited :(", new Object[] {
-					Integer.valueOf(tags.size())
-				}), 1).show();
+					Integer.valueOf(recipients.size())
+				}), Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
 			// Any non-null exception lands here; the bundle is not read.
-			Toast.makeText(activity, (new StringBuilder()).append("Request failed or canceled - ").append(facebookexception.getMessage()).toString(), 1).show();
+			Toast.makeText(activity, (new StringBuilder()).append("Request failed or canceled - ").append(error.getMessage()).toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 }
