@@ -26,8 +26,8 @@ final class BeaconImagesHandler implements Callback
             for (int i = 0; i < array.length(); i++)
             {
                 JSONArray entry = array.getJSONArray(i);
-                byte[] imgData = Base64.decode(entry.getString(1), Base64.DEFAULT);
-                registry.keysByBytes.put(entry.getInt(0), imgData);
+                byte[] uuid = Base64.decode(entry.getString(1), Base64.DEFAULT);
+                registry.uuidsByLabel.put(entry.getInt(0), uuid);
             }
         }
         catch (JSONException e) { }

@@ -22,7 +22,7 @@ public final class BeaconScanner {
 	 * Maps a label to UUID bytes. RangeListener compares by content, and only positive labels
 	 * count as a match.
 	 */
-	SparseArray<byte[]> keysByBytes = new SparseArray<byte[]>();
+	SparseArray<byte[]> uuidsByLabel = new SparseArray<byte[]>();
 	SparseArray<BeaconState> beaconsByKey = new SparseArray<BeaconState>();
 	
 	Map<Beacon, BeaconState> beaconStates = new HashMap<Beacon, BeaconState>();

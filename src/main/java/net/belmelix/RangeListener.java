@@ -41,9 +41,9 @@ final class RangeListener implements io.rendazo.api.BeaconListener {
 			byte[] uuid = appleBeacon.getProximityUuid();
 			// Label 0 means no key matched, and the first matching entry wins.
 			int label = 0;
-			for (int i=0; i < manager.keysByBytes.size(); i++) {
-				if (Arrays.equals(manager.keysByBytes.valueAt(i), uuid)) {
-					label = manager.keysByBytes.keyAt(i);
+			for (int i=0; i < manager.uuidsByLabel.size(); i++) {
+				if (Arrays.equals(manager.uuidsByLabel.valueAt(i), uuid)) {
+					label = manager.uuidsByLabel.keyAt(i);
 					break;
 				}
 			}

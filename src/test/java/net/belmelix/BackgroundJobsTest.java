@@ -235,7 +235,7 @@ public class BackgroundJobsTest {
     @Test
     public void serviceStartFetchesBeaconKeysAndStartsTheSdkDestroyStopsIt() throws Exception {
         startService();
-        assertArrayEquals(KEY_1, service.registry.keysByBytes.get(1));
+        assertArrayEquals(KEY_1, service.registry.uuidsByLabel.get(1));
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
         int subscriptions = BeaconDispatcher.getInstance().subscriptions.size();
 

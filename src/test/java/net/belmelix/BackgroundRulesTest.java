@@ -128,8 +128,8 @@ public class BackgroundRulesTest {
 
     @Test
     public void onlyAnIBeaconWhoseUuidMatchesAKeyWithAPositiveLabelIsTracked() throws Exception {
-        service.registry.keysByBytes.put(0, OTHER_UUID);
-        service.registry.keysByBytes.put(7, BackgroundJobsTest.KEY_1);
+        service.registry.uuidsByLabel.put(0, OTHER_UUID);
+        service.registry.uuidsByLabel.put(7, BackgroundJobsTest.KEY_1);
         RangeListener listener = new RangeListener(service.registry);
         SimpleAppleBeacon matching = iBeacon(1, BackgroundJobsTest.KEY_1.clone());
         SimpleAppleBeacon other = iBeacon(2, OTHER_UUID);
