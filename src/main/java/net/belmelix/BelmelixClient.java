@@ -92,35 +92,35 @@ final class BelmelixClient implements Runnable {
 		new StringBuilder("Request not built: ").append(e.getMessage());
 	}
 
-	final void fetchBadges(Callback callback) {
+	final void fetchBeaconKeys(Callback callback) {
 		enqueue(new CallbackRequest(this, 13, callback), false);
 	}
 
-	final void fetchOffers(Callback callback) {
+	final void fetchCities(Callback callback) {
 		enqueue(new CallbackRequest(this, 15, callback), false);
 	}
 
-	final void fetchUser(Callback callback) {
+	final void fetchCategories(Callback callback) {
 		enqueue(new CallbackRequest(this, 16, callback), false);
 	}
 
-	final void fetchOffer(int cityId, Callback callback) {
+	final void fetchCityOffers(int cityId, Callback callback) {
 		enqueue(new CityRequest(this, callback, cityId), false);
 	}
 
-	final void fetchStoreDirections(int merchantId, int cityId, Callback callback) {
+	final void fetchStores(int merchantId, int cityId, Callback callback) {
 		enqueue(new CityMerchantRequest(this, callback, cityId, merchantId), false);
 	}
 
-	final void submitOffer(int day, int month, int year) {
+	final void sendBirthDate(int day, int month, int year) {
 		enqueue(new DateRequest(this, year, month, day), false);
 	}
 
-	final void requestOffer(int gender) {
+	final void sendGender(int gender) {
 		enqueue(new GenderRequest(this, gender), false);
 	}
 
-	final void requestTags(List<String> ids) {
+	final void sendInvites(List<String> ids) {
 		enqueue(new OfferIdsRequest(this, ids), false);
 	}
 

@@ -47,12 +47,12 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     Runnable startTask = new BeaconRequestTask(this);
     private Runnable sendTask = new PollWithoutForceTask(this);
     private Runnable periodicTask = new PollWithForceTask(this);
-    Callback offersCallback = new PointsUpdateHandler(this);
-    private Callback voucherCallback = new OffersInfoHandler(this);
-    Callback syncCallback = new MapStoresHandler(this);
-    private Callback startCallback = new BeaconImagesHandler(this);
-    private Callback loginCallback = new CitiesHandler(this);
-    private Callback userCallback = new CategoriesHandler(this);
+    Callback pointsCallback = new PointsUpdateHandler(this);
+    private Callback cityOffersCallback = new OffersInfoHandler(this);
+    Callback storesCallback = new MapStoresHandler(this);
+    private Callback beaconKeysCallback = new BeaconImagesHandler(this);
+    private Callback citiesCallback = new CitiesHandler(this);
+    private Callback categoriesCallback = new CategoriesHandler(this);
     boolean noNetwork = false;
     private BroadcastReceiver stateReceiver = new BluetoothStateReceiver(this);
 	BeaconState nearestBeacon = null;
@@ -127,8 +127,8 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
         this.scanner = null;
     }
 
-	public final void requestVoucher(int merchantId) {
-        scanner.fetchOffer(merchantId, voucherCallback);
+	public final void requestCityOffers(int cityId) {
+        scanner.fetchCityOffers(cityId, cityOffersCallback);
 	}
 
     @Override
@@ -243,11 +243,11 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             int city = settings.getInt("city", 0);
             // A city of 0, the default when unset, or below 0 skips the voucher request.
             if (city > 0) {
-				requestVoucher(city);
+				requestCityOffers(city);
             }
 
-            scanner.fetchOffers(loginCallback);
-            scanner.fetchUser(userCallback);
+            scanner.fetchCities(citiesCallback);
+            scanner.fetchCategories(categoriesCallback);
             GcmRegistrar.getInstance().register(this, this);
         }
 	}
@@ -447,7 +447,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             client.thread.start();
         }
 
-        this.scanner.fetchBadges(startCallback);
+        this.scanner.fetchBeaconKeys(beaconKeysCallback);
 
         // Blocks until the looper quits. The shutdown below runs only after that.
         Looper.loop();

@@ -124,7 +124,7 @@ public final class MerchantsFragment extends Fragment
         boolean success = false;
         MainActivity mainactivity = activity;
         if (mainactivity.cityId > 0) {
-            mainactivity.service.requestVoucher(mainactivity.cityId);
+            mainactivity.service.requestCityOffers(mainactivity.cityId);
             success = true;
 
         }

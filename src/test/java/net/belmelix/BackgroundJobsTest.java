@@ -254,7 +254,7 @@ public class BackgroundJobsTest {
     public void nearStoreBeaconIsIdentifiedAndShowsTheWelcomeNotification() throws Exception {
         startService();
         logIn();
-        service.requestVoucher(1);
+        service.requestCityOffers(1);
         waitFor(() -> MerchantStore.getInstance().getMerchant(1) != null);
         // seen, identified on the server 1 s later, then its proximity changes
         approach(1, () -> notification(3) != null);
@@ -280,7 +280,7 @@ public class BackgroundJobsTest {
         startService();
         logIn();
         // the city's list is known: only the store's in-store offer is new
-        service.requestVoucher(1);
+        service.requestCityOffers(1);
         waitFor(() -> MerchantStore.getInstance().getMerchant(2) != null);
         approach(2, () -> firstState() != null && firstState().label == 102);
         // the poll runs 10 s after the identification

@@ -136,8 +136,8 @@ public class ClientApiTest {
 		JSONObject seed = ReflectionHelpers.getField(server, "seed");
 		seed.getJSONArray("cities").put(new JSONArray().put("Nowhere"));
 		seed.getJSONArray("categories").put(new JSONArray().put("Toys"));
-		client.fetchOffers(ReflectionHelpers.getField(controller.get(), "loginCallback"));
-		client.fetchUser(ReflectionHelpers.getField(controller.get(), "userCallback"));
+		client.fetchCities(ReflectionHelpers.getField(controller.get(), "citiesCallback"));
+		client.fetchCategories(ReflectionHelpers.getField(controller.get(), "categoriesCallback"));
 		// Its reply comes after theirs.
 		client.enqueue(new EmptyRequest(client), false);
 		await("net.belmelix.ACTION_USER_INFO");
@@ -148,9 +148,9 @@ public class ClientApiTest {
 	@Test
 	public void accountEditsAreKeptByTheServer() throws Exception {
 		assertNull(login(new LoginRequest(client, "demo@belmelix.net", "demopass1", false, 0)));
-		client.submitOffer(1, 4, 1985);
-		client.requestOffer(2);
-		client.requestTags(Arrays.asList("friend1", "friend2"));
+		client.sendBirthDate(1, 4, 1985);
+		client.sendGender(2);
+		client.sendInvites(Arrays.asList("friend1", "friend2"));
 		client.enqueue(new EmptyRequest(client), false);
 		await("net.belmelix.ACTION_USER_INFO");
 		UserInfo info = AppState.userInfo;
