@@ -54,7 +54,7 @@ public final class AccountFragment extends Fragment implements View.OnClickListe
         // Without a service the empty request is skipped. The rest of the screen still works.
         if (mainActivity.service != null)
         {
-            BelmelixClient client = mainActivity.service.scanner;
+            BelmelixClient client = mainActivity.service.client;
             client.enqueue(new EmptyRequest(client), false);
         }
     }

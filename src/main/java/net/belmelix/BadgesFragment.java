@@ -42,7 +42,7 @@ public final class BadgesFragment extends Fragment
     // The badges come with the user's info; asked again here, as the account screen does.
     MainActivity mainActivity = (MainActivity)this.u;
     if (mainActivity.service != null)
-      mainActivity.service.scanner.enqueue(new EmptyRequest(mainActivity.service.scanner), false);
+      mainActivity.service.client.enqueue(new EmptyRequest(mainActivity.service.client), false);
   }
 
   public final void g()

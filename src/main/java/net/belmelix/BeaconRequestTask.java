@@ -19,7 +19,7 @@ final class BeaconRequestTask implements Runnable
     {
         StringBuilder sb = new StringBuilder("Requesting beacons info ");
         sb.append(Thread.currentThread().getId());
-        service.scanner.enqueue(new BarcodeRequest(service.scanner, service.trackedBeacons), false);
+        service.client.enqueue(new BarcodeRequest(service.client, service.trackedBeacons), false);
         // Swapped for a new list, not cleared, so the list passed to the request above is not
         // emptied by this line.
         service.trackedBeacons = new ArrayList<BeaconState>();

@@ -35,7 +35,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     private Thread scanThread = null;
     private BelmelixBinder binder = new BelmelixBinder(this);
     Handler handler = null;
-    volatile BelmelixClient scanner = null;
+    volatile BelmelixClient client = null;
     BeaconScanner registry = null;
     List<BeaconState> trackedBeacons = new ArrayList<BeaconState>();
     /**
@@ -116,7 +116,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     @Override
     public final void onRegistered(String regId) {
         // Called on the registration task's thread; the client is gone once the service ended.
-        BelmelixClient client = this.scanner;
+        BelmelixClient client = this.client;
         if (client != null) {
             client.enqueue(new PushKeyRequest(client, regId), false);
         }
@@ -124,11 +124,11 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 
     @Override
     public final void onFinish() {
-        this.scanner = null;
+        this.client = null;
     }
 
 	public final void requestCityOffers(int cityId) {
-        scanner.fetchCityOffers(cityId, cityOffersCallback);
+        client.fetchCityOffers(cityId, cityOffersCallback);
 	}
 
     @Override
@@ -222,7 +222,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 
     public final void requestOffers(Set<Integer> offers, boolean andThenClaim) {
         if (offers != null && offers.size() > 0) {
-            BelmelixClient client = this.scanner;
+            BelmelixClient client = this.client;
             // When the counter is zero, the request is dropped without any callback.
             if (AppState.counter != 0) {
                 client.enqueue(new OffersRequest(client, offers, andThenClaim), false);
@@ -246,8 +246,8 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 				requestCityOffers(city);
             }
 
-            scanner.fetchCities(citiesCallback);
-            scanner.fetchCategories(categoriesCallback);
+            client.fetchCities(citiesCallback);
+            client.fetchCategories(categoriesCallback);
             GcmRegistrar.getInstance().register(this, this);
         }
 	}
@@ -311,7 +311,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             }
             // A forced send does not refresh lastSentCounts unless something actually changed.
             if (need || now) {
-                scanner.enqueue(new BarcodeMapRequest(scanner, successes), false);
+                client.enqueue(new BarcodeMapRequest(client, successes), false);
                 if (need) {
                     lastSentCounts = new HashMap<BeaconState, Integer>();
                     for (BeaconState thisBeacon : successes) {
@@ -396,10 +396,10 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             this.scanThread.start();
             // wait up to 5 seconds for the worker thread to create the client
             int ms = 5000;
-            // scanner is set by run() on the new thread. This polls in 50 ms steps, at most 100
+            // client is set by run() on the new thread. This polls in 50 ms steps, at most 100
             // times. ms drops before each sleep, so an interrupt still moves the loop toward its
             // end.
-            while (scanner == null && ms > 0) {
+            while (client == null && ms > 0) {
                 try {
                     ms -= 50;
                     Thread.sleep(50);
@@ -409,7 +409,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             }
 
             // Startup continues even when the client was not created in time.
-            if (scanner == null) {
+            if (client == null) {
                 Toast.makeText(this, "Belmelix service init error!", Toast.LENGTH_LONG).show();
             }
 
@@ -435,9 +435,9 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 			registry = new BeaconScanner();
 		}
     	handler = new Handler();
-        this.scanner = new BelmelixClient(this);
+        this.client = new BelmelixClient(this);
         // start the client's worker thread
-        BelmelixClient client = this.scanner;
+        BelmelixClient client = this.client;
         // The client's thread is started only once.
         if (client.thread == null) {
             // The listener is set before start so that early callbacks reach this service.
@@ -447,12 +447,12 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             client.thread.start();
         }
 
-        this.scanner.fetchBeaconKeys(beaconKeysCallback);
+        this.client.fetchBeaconKeys(beaconKeysCallback);
 
         // Blocks until the looper quits. The shutdown below runs only after that.
         Looper.loop();
         // stop the client's worker thread
-        BelmelixClient finishedClient = this.scanner;
+        BelmelixClient finishedClient = this.client;
         // The stopped flag makes close run only once.
         if (!finishedClient.stopped) {
             if (finishedClient.thread != null) {
@@ -462,7 +462,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             finishedClient.close();
         }
         // Clearing both lets a later onStartCommand start everything fresh.
-        this.scanner = null;
+        this.client = null;
         scanThread = null;
 
         sendAction("net.belmelix.ACTION_SERVICE_ENDED");

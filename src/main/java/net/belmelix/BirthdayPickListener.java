@@ -23,7 +23,7 @@ final class BirthdayPickListener implements DialogInterface.OnClickListener {
         int year = picker.getYear();
 
         // Sent in day, month, year order, with the month 0-based as DatePicker gives it.
-        mainActivity.service.scanner.sendBirthDate(day, month, year);
+        mainActivity.service.client.sendBirthDate(day, month, year);
         // The year is offset by 1900 for Date; the time is local midnight. Picker 1990/5/1 gives
         // new Date(90, 5, 1), June 1, 1990.
         AppState.userInfo.birthDate = new Date(picker.getYear() - 1900,

@@ -24,7 +24,7 @@ final class GenderSelectListener implements AdapterView.OnItemSelectedListener
         if (fragment.u != null)
         {
             MainActivity mainActivity = (MainActivity) fragment.u;
-            mainActivity.service.scanner.sendGender(AppState.userInfo.gender);
+            mainActivity.service.client.sendGender(AppState.userInfo.gender);
         }
     }
 

@@ -35,7 +35,7 @@ final class InviteFriendsCallback implements com.facebook.widget.af {
 			} while (true);
 			// Invites are sent only when at least one recipient came back.
 			if (recipients.size() > 0) {
-				activity.service.scanner.sendInvites(recipients);
+				activity.service.client.sendInvites(recipients);
 				Toast.makeText(activity, String.format("%d friends invited", new Object[] {
 					Integer.valueOf(recipients.size())
 				}), Toast.LENGTH_LONG).show();

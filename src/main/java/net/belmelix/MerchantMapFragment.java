@@ -71,7 +71,7 @@ public final class MerchantMapFragment extends com.google.android.gms.maps.j
 			{
 				BelmelixService svc = mainactivity.service;
 				int city = mainactivity.cityId;
-				svc.scanner.fetchStores(merchant, city, svc.storesCallback);
+				svc.client.fetchStores(merchant, city, svc.storesCallback);
 			}
 		}
 	}

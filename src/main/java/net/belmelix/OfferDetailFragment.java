@@ -282,7 +282,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 			// The like flips locally right after the vote is sent, without waiting for a reply.
 			final boolean vote = !offer.liked;
 			MainActivity activity = (MainActivity)getActivity();
-			activity.service.scanner.submitVote(offer.id, vote ? 4 : 12);
+			activity.service.client.submitVote(offer.id, vote ? 4 : 12);
 			offer.liked = vote;
 			refreshLikeState();
 			break;

@@ -41,13 +41,13 @@ public final class OffersFragment extends Fragment {
 		Offer offer;
 		currentPosition = position;
     	if ((offer = getOffer(position)) != null) {
-    		// The scanner event is sent only the first time an offer is shown, and only when
+    		// The view event is sent only the first time an offer is shown, and only when
     		// the service exists. The flag then stays set on the shared Offer.
     		if (!offer.flagged) {
     	      	MainActivity mainActivity = (MainActivity)u;
     	      	int offerId = offer.id;
     	      	if (mainActivity.service != null) {
-    	      		mainActivity.service.scanner.reportEvent(offerId, 8);
+    	      		mainActivity.service.client.reportEvent(offerId, 8);
     	      	}
     			offer.flagged = true;
     		} else {

@@ -21,7 +21,7 @@ final class ShareResultListener implements com.facebook.widget.c {
 			// The merchant id is read when the result arrives, so it must be set before the dialog
 			// returns.
 			int mrchId = activity.pendingMerchantId;
-			svc.scanner.enqueue(new PostRequest(svc.scanner, mrchId, postId, svc.pointsCallback), false);
+			svc.client.enqueue(new PostRequest(svc.client, mrchId, postId, svc.pointsCallback), false);
 		}
 	}
 

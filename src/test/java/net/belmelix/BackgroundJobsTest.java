@@ -181,7 +181,7 @@ public class BackgroundJobsTest {
 
     /** Logs the seed's user in through the client. */
     private void logIn() throws Exception {
-        service.scanner.enqueue(new LoginRequest(service.scanner, "demo@belmelix.net", "demopass1", false, 0), false);
+        service.client.enqueue(new LoginRequest(service.client, "demo@belmelix.net", "demopass1", false, 0), false);
         waitFor(() -> AuthPrefs.getLoginToken(app) != null && AppState.counter == 1);
     }
 
@@ -247,7 +247,7 @@ public class BackgroundJobsTest {
         waitFor(() -> broadcast("net.belmelix.ACTION_SERVICE_ENDED"));
         assertEquals(subscriptions - 1, BeaconDispatcher.getInstance().subscriptions.size());
         assertNull(ended.registry.scanner);
-        assertNull(ended.scanner);
+        assertNull(ended.client);
     }
 
     @Test

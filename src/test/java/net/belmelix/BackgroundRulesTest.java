@@ -76,17 +76,17 @@ public class BackgroundRulesTest {
         service.handler = new Handler(Looper.getMainLooper());
         service.registry = new BeaconScanner();
         service.registry.service = service;
-        service.scanner = new BelmelixClient(service);
-        service.scanner.listener = service;
-        service.scanner.stopped = false;
-        service.scanner.thread = new Thread(service.scanner);
-        service.scanner.thread.start();
+        service.client = new BelmelixClient(service);
+        service.client.listener = service;
+        service.client.stopped = false;
+        service.client.thread = new Thread(service.client);
+        service.client.thread.start();
     }
 
     @After
     public void tearDown() {
-        service.scanner.stopped = true;
-        service.scanner.close();
+        service.client.stopped = true;
+        service.client.close();
         api.stop(0);
     }
 

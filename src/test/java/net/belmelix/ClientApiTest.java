@@ -78,7 +78,7 @@ public class ClientApiTest {
 
 	private void startService() {
 		controller = Robolectric.buildService(BelmelixService.class).create().startCommand(0, 1);
-		client = controller.get().scanner;
+		client = controller.get().client;
 	}
 
 	private Intent await(String action) throws InterruptedException {
