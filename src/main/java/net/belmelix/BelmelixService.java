@@ -31,7 +31,7 @@ import java.util.Set;
  * Runs its own looper thread, owns the BelmelixClient, and turns API callbacks into broadcasts.
  */
 public class BelmelixService extends Service implements Runnable, ApiListener, RegistrationCallback {
-    SparseArray<NearMerchant> beaconsById = new SparseArray<NearMerchant>();
+    SparseArray<NearMerchant> nearMerchantsById = new SparseArray<NearMerchant>();
     private Thread scanThread = null;
     private BelmelixBinder binder = new BelmelixBinder(this);
     Handler handler = null;
@@ -43,7 +43,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
      * number sent with it.
      */
     private Map<BeaconState, Integer> lastSentCounts = null;
-    ArrayList<NearMerchant> pendingBeacons = new ArrayList<NearMerchant>();
+    ArrayList<NearMerchant> nearMerchants = new ArrayList<NearMerchant>();
     Runnable startTask = new BeaconRequestTask(this);
     private Runnable sendTask = new PollWithoutForceTask(this);
     private Runnable periodicTask = new PollWithForceTask(this);
@@ -82,13 +82,13 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     }
 
     /**
-     * Rebuilds the near merchants (pendingBeacons, nearest first) from the identified beacons
+     * Rebuilds the near merchants (nearMerchants, nearest first) from the identified beacons
      * whose merchant is known. A merchant stays listed, without a best beacon, once its beacons
      * are out of range.
      */
     final void updateScanState() {
-        for (int i = 0; i < beaconsById.size(); i++) {
-            beaconsById.valueAt(i).offers.clear();
+        for (int i = 0; i < nearMerchantsById.size(); i++) {
+            nearMerchantsById.valueAt(i).offers.clear();
         }
         for (BeaconState state : registry.beaconStates.values()) {
             int merchantId = (int) state.merchantId;
@@ -96,21 +96,21 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             if (merchantId <= 0 || state.isActive() || MerchantStore.getInstance().getMerchant(merchantId) == null) {
                 continue;
             }
-            NearMerchant merchant = beaconsById.get(merchantId);
+            NearMerchant merchant = nearMerchantsById.get(merchantId);
             if (merchant == null) {
                 merchant = new NearMerchant(merchantId);
-                beaconsById.put(merchantId, merchant);
+                nearMerchantsById.put(merchantId, merchant);
             }
             if (state.beacon.getSequence() != 0) {
                 merchant.offers.add(state);
             }
         }
-        pendingBeacons.clear();
-        for (int i = 0; i < beaconsById.size(); i++) {
-            beaconsById.valueAt(i).pickBestOffer();
-            pendingBeacons.add(beaconsById.valueAt(i));
+        nearMerchants.clear();
+        for (int i = 0; i < nearMerchantsById.size(); i++) {
+            nearMerchantsById.valueAt(i).pickBestOffer();
+            nearMerchants.add(nearMerchantsById.valueAt(i));
         }
-        Collections.sort(pendingBeacons);
+        Collections.sort(nearMerchants);
     }
 
     @Override

@@ -268,9 +268,9 @@ public class BackgroundJobsTest {
         assertEquals("net.belmelix.ACTION_CLOSEST_MERCHANT", tap.getAction());
         assertEquals(1, tap.getIntExtra("m", 0));
         // the near merchants list holds the store
-        assertEquals(1, service.pendingBeacons.size());
-        assertEquals(1, service.pendingBeacons.get(0).storeId);
-        assertTrue(service.pendingBeacons.get(0).best == state);
+        assertEquals(1, service.nearMerchants.size());
+        assertEquals(1, service.nearMerchants.get(0).storeId);
+        assertTrue(service.nearMerchants.get(0).best == state);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class NearbyScreenTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoMerchants).getVisibility());
 
 		// The service lists a store it has identified and says so with the beacons' labels.
-		harness.service.get().pendingBeacons.add(new NearMerchant(1));
+		harness.service.get().nearMerchants.add(new NearMerchant(1));
 		activity.sendBroadcast(new Intent("net.belmelix.ACTION_BEACON_SCAN_RES").putExtra("bp", new int[] { 101 }));
 		GridView grid = (GridView) activity.findViewById(R.id.gridStores);
 		ScreenHarness.await(() -> grid.getCount() == 1);
