@@ -13,24 +13,24 @@ public interface ApiListener {
 
 	void onCancel();
 
-	void onResult(UserInfo result);
+	void onResult(UserInfo info);
 
-	void onError(int res, String what);
+	void onVoucher(int offerId, String voucher);
 
-	void onIdsLoaded(Collection<Integer> result);
+	void onIdsLoaded(Collection<Integer> merchantIds);
 
 	void onBarcodesLoaded(List<BeaconState> result);
 
-	void onLikesLoaded(Set<Integer> matches);
+	void onOffersLoaded(Set<Integer> offerIds);
 
-	void onLoginResult(StringPair user);
+	void onLoginResult(StringPair result);
 
 	void onFinish();
 
-	void onLikesMap(SparseArray<Set<Integer>> cityJobLikes, int requestId);
+	void onOffersInRange(SparseArray<Set<Integer>> offerIdsByLabel, int newOfferCount);
 
-	void onWarning(int resId, String message);
+	void onWarning(int offerId, String error);
 
-	void onRetry();
+	void onBadgesLoaded();
 
 }

@@ -255,7 +255,7 @@ final class BelmelixClient implements Runnable {
 		info.visitCount = info.badgeIds.size();
 		AppState.badges = badges;
 		listener.onResult(info);
-		listener.onRetry();
+		listener.onBadgesLoaded();
 	}
 
 	/**
@@ -302,7 +302,7 @@ final class BelmelixClient implements Runnable {
 			}
 			offerIds.put(Integer.parseInt(key), ids);
 		}
-		listener.onLikesMap(offerIds, count);
+		listener.onOffersInRange(offerIds, count);
 	}
 
 	private void loadCity(JSONArray merchants) throws JSONException {
@@ -346,12 +346,12 @@ final class BelmelixClient implements Runnable {
 				} else {
 					// The claim took the offer's tokens at its merchant.
 					MerchantStore.getInstance().getMerchant(item.getInt("mid")).totalCount -= offer.points;
-					listener.onError(offer.id, offer.getVoucher());
+					listener.onVoucher(offer.id, offer.getVoucher());
 				}
 			}
 		}
 		listener.onIdsLoaded(merchantIds);
-		listener.onLikesLoaded(offerIds);
+		listener.onOffersLoaded(offerIds);
 	}
 
 	/**

@@ -132,20 +132,20 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 	}
 
     @Override
-    public final void onError(int dealId, String errorCode) {
+    public final void onVoucher(int offerId, String voucher) {
         Intent intent = new Intent("net.belmelix.ACTION_VOUCHER");
-        intent.putExtra("offer", dealId);
-        // Errors travel under the "voucher" extra, while onWarning uses "error" on the same
+        intent.putExtra("offer", offerId);
+        // The voucher travels under the "voucher" extra, while onWarning uses "error" on the same
         // action.
-        intent.putExtra("voucher", errorCode);
+        intent.putExtra("voucher", voucher);
         sendBroadcast(intent);
 	}
 
     @Override
-    public final void onLikesMap(SparseArray<Set<Integer>> dealIdsByTerminalId, int totalEstimate) {
+    public final void onOffersInRange(SparseArray<Set<Integer>> offerIdsByLabel, int newOfferCount) {
         // An empty map or an estimate of zero or less skips both the notification and the
         // broadcast.
-        if (dealIdsByTerminalId == null || dealIdsByTerminalId.size() <= 0 || totalEstimate <= 0) {
+        if (offerIdsByLabel == null || offerIdsByLabel.size() <= 0 || newOfferCount <= 0) {
             return;
         }
 
@@ -153,7 +153,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
         // Defaults to true when the setting has never been saved.
         if (prefs.getBoolean("enable_notif_offers", true)) {
             StoreNotifier notifier = StoreNotifier.getInstance(this);
-            String message = "Belmelix - " + totalEstimate + " new immediate offers";
+            String message = "Belmelix - " + newOfferCount + " new immediate offers";
             // the notification builder is created once and reused
             android.support.v4.app.bl builder = notifier.notifications.get(1);
             // Built once under key 1. Later calls change only the text and the sound.
@@ -214,7 +214,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 	}
 
     @Override
-    public final void onLikesLoaded(Set<Integer> offerIds) {
+    public final void onOffersLoaded(Set<Integer> offerIds) {
         Intent offerInfoIntent = new Intent("net.belmelix.ACTION_HAVE_OFFERS_BASIC_INFO");
         offerInfoIntent.putExtra("offers", toIntArray(offerIds));
         sendBroadcast(offerInfoIntent);
@@ -333,15 +333,15 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     }
 
     @Override
-    public final void onWarning(int dealId, String warnCode) {
+    public final void onWarning(int offerId, String error) {
         Intent intent = new Intent("net.belmelix.ACTION_VOUCHER");
-        intent.putExtra("offer", dealId);
-        intent.putExtra("error", warnCode);
+        intent.putExtra("offer", offerId);
+        intent.putExtra("error", error);
         sendBroadcast(intent);
     }
 
     @Override
-    public final void onRetry() {
+    public final void onBadgesLoaded() {
         sendAction("net.belmelix.ACTION_USER_BADGES");
     }
 
