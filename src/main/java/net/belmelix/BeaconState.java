@@ -30,7 +30,7 @@ final class BeaconState {
 	long lastRangeMillis = 0;
 
 	// True for a beacon the server marked inactive, which every caller skips.
-	public boolean isActive() {
+	public boolean isInactive() {
 		return !active;
 	}
 

@@ -92,8 +92,8 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
         }
         for (BeaconState state : registry.beaconStates.values()) {
             int merchantId = (int) state.merchantId;
-            // isActive() is true for a beacon the server marked inactive
-            if (merchantId <= 0 || state.isActive() || MerchantStore.getInstance().getMerchant(merchantId) == null) {
+            // isInactive() is true for a beacon the server marked inactive
+            if (merchantId <= 0 || state.isInactive() || MerchantStore.getInstance().getMerchant(merchantId) == null) {
                 continue;
             }
             NearMerchant merchant = nearMerchantsById.get(merchantId);
@@ -199,7 +199,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             int[] succeededIds = new int[successes.size()];
             for (int i = 0; i < succeededIds.length; i++) {
 				BeaconState state = successes.get(i);
-				if (!state.isActive()) {
+				if (!state.isInactive()) {
 					succeededIds[i] = (int) state.label;
                 	if (state == nearestBeacon) {
                 		// The notifier hears about this only when the nearest beacon is among the

@@ -73,7 +73,7 @@ final class RangeListener implements io.rendazo.api.BeaconListener {
 		
 		//We already saw this beacon, it will still be reported
 		//even if it has gone out of range so discard it when it's marked inactive
-		if (device.isActive()) return;
+		if (device.isInactive()) return;
 		
 		// A beacon becomes nearest when its getAverageRssi() exceeds the current nearest's, but never while its
 		// getSequence() is 0.
