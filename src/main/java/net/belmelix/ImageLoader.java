@@ -100,24 +100,24 @@ public final class ImageLoader {
 	 */
 	private static Bitmap downloadImage(String url, File cacheFile) {
 		Bitmap loaded = null;
-		HttpURLConnection img = null;
+		HttpURLConnection connection = null;
 		InputStream body = null;
 		BufferedOutputStream bos = null;
 		try {
-			img = (HttpURLConnection) new URL(url).openConnection();
-			if (img == null) {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			if (connection == null) {
 				return null;
 			}
-			img.setInstanceFollowRedirects(true);
-			img.setDoInput(true);
+			connection.setInstanceFollowRedirects(true);
+			connection.setDoInput(true);
 			// The connect runs on the downloader thread. This call blocks until that thread
 			// reports the outcome.
-			boolean connected = downloader.connect(img);
+			boolean connected = downloader.connect(connection);
 			if (!connected) {
 				return null;
 			}
 
-			body = img.getInputStream();
+			body = connection.getInputStream();
 			byte[] buf = new byte[1024 * 8];
 			BufferedInputStream is = new BufferedInputStream(body, buf.length);
 			FileOutputStream fos = new FileOutputStream(cacheFile);
@@ -148,8 +148,8 @@ public final class ImageLoader {
 				if (body != null) {
 					body.close();
 				}
-				if (img != null) {
-					img.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 				// Closing the buffer closes the file too, when the copy failed before its own close.
 				if (bos != null) {
