@@ -92,35 +92,35 @@ final class BelmelixClient implements Runnable {
 		new StringBuilder("Request not built: ").append(e.getMessage());
 	}
 
-	final void fetchBadges(Callback callback) {
+	final void fetchBeaconKeys(Callback callback) {
 		enqueue(new CallbackRequest(this, 13, callback), false);
 	}
 
-	final void fetchOffers(Callback callback) {
+	final void fetchCities(Callback callback) {
 		enqueue(new CallbackRequest(this, 15, callback), false);
 	}
 
-	final void fetchUser(Callback callback) {
+	final void fetchCategories(Callback callback) {
 		enqueue(new CallbackRequest(this, 16, callback), false);
 	}
 
-	final void fetchOffer(int cityId, Callback callback) {
+	final void fetchCityOffers(int cityId, Callback callback) {
 		enqueue(new CityRequest(this, callback, cityId), false);
 	}
 
-	final void fetchStoreDirections(int merchantId, int cityId, Callback callback) {
+	final void fetchStores(int merchantId, int cityId, Callback callback) {
 		enqueue(new CityMerchantRequest(this, callback, cityId, merchantId), false);
 	}
 
-	final void submitOffer(int day, int month, int year) {
+	final void sendBirthDate(int day, int month, int year) {
 		enqueue(new DateRequest(this, year, month, day), false);
 	}
 
-	final void requestOffer(int gender) {
+	final void sendGender(int gender) {
 		enqueue(new GenderRequest(this, gender), false);
 	}
 
-	final void requestTags(List<String> ids) {
+	final void sendInvites(List<String> ids) {
 		enqueue(new OfferIdsRequest(this, ids), false);
 	}
 
@@ -255,7 +255,7 @@ final class BelmelixClient implements Runnable {
 		info.visitCount = info.badgeIds.size();
 		AppState.badges = badges;
 		listener.onResult(info);
-		listener.onRetry();
+		listener.onBadgesLoaded();
 	}
 
 	/**
@@ -302,7 +302,7 @@ final class BelmelixClient implements Runnable {
 			}
 			offerIds.put(Integer.parseInt(key), ids);
 		}
-		listener.onLikesMap(offerIds, count);
+		listener.onOffersInRange(offerIds, count);
 	}
 
 	private void loadCity(JSONArray merchants) throws JSONException {
@@ -346,12 +346,12 @@ final class BelmelixClient implements Runnable {
 				} else {
 					// The claim took the offer's tokens at its merchant.
 					MerchantStore.getInstance().getMerchant(item.getInt("mid")).totalCount -= offer.points;
-					listener.onError(offer.id, offer.getVoucher());
+					listener.onVoucher(offer.id, offer.getVoucher());
 				}
 			}
 		}
 		listener.onIdsLoaded(merchantIds);
-		listener.onLikesLoaded(offerIds);
+		listener.onOffersLoaded(offerIds);
 	}
 
 	/**

@@ -31,11 +31,11 @@ import java.util.Set;
  * Runs its own looper thread, owns the BelmelixClient, and turns API callbacks into broadcasts.
  */
 public class BelmelixService extends Service implements Runnable, ApiListener, RegistrationCallback {
-    SparseArray<NearMerchant> beaconsById = new SparseArray<NearMerchant>();
+    SparseArray<NearMerchant> nearMerchantsById = new SparseArray<NearMerchant>();
     private Thread scanThread = null;
     private BelmelixBinder binder = new BelmelixBinder(this);
     Handler handler = null;
-    volatile BelmelixClient scanner = null;
+    volatile BelmelixClient client = null;
     BeaconScanner registry = null;
     List<BeaconState> trackedBeacons = new ArrayList<BeaconState>();
     /**
@@ -43,16 +43,16 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
      * number sent with it.
      */
     private Map<BeaconState, Integer> lastSentCounts = null;
-    ArrayList<NearMerchant> pendingBeacons = new ArrayList<NearMerchant>();
+    ArrayList<NearMerchant> nearMerchants = new ArrayList<NearMerchant>();
     Runnable startTask = new BeaconRequestTask(this);
     private Runnable sendTask = new PollWithoutForceTask(this);
     private Runnable periodicTask = new PollWithForceTask(this);
-    Callback offersCallback = new PointsUpdateHandler(this);
-    private Callback voucherCallback = new OffersInfoHandler(this);
-    Callback syncCallback = new MapStoresHandler(this);
-    private Callback startCallback = new BeaconImagesHandler(this);
-    private Callback loginCallback = new CitiesHandler(this);
-    private Callback userCallback = new CategoriesHandler(this);
+    Callback pointsCallback = new PointsUpdateHandler(this);
+    private Callback cityOffersCallback = new OffersInfoHandler(this);
+    Callback storesCallback = new MapStoresHandler(this);
+    private Callback beaconKeysCallback = new BeaconImagesHandler(this);
+    private Callback citiesCallback = new CitiesHandler(this);
+    private Callback categoriesCallback = new CategoriesHandler(this);
     boolean noNetwork = false;
     private BroadcastReceiver stateReceiver = new BluetoothStateReceiver(this);
 	BeaconState nearestBeacon = null;
@@ -82,41 +82,41 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     }
 
     /**
-     * Rebuilds the near merchants (pendingBeacons, nearest first) from the identified beacons
+     * Rebuilds the near merchants (nearMerchants, nearest first) from the identified beacons
      * whose merchant is known. A merchant stays listed, without a best beacon, once its beacons
      * are out of range.
      */
     final void updateScanState() {
-        for (int i = 0; i < beaconsById.size(); i++) {
-            beaconsById.valueAt(i).offers.clear();
+        for (int i = 0; i < nearMerchantsById.size(); i++) {
+            nearMerchantsById.valueAt(i).offers.clear();
         }
         for (BeaconState state : registry.beaconStates.values()) {
             int merchantId = (int) state.merchantId;
-            // isActive() is true for a beacon the server marked inactive
-            if (merchantId <= 0 || state.isActive() || MerchantStore.getInstance().getMerchant(merchantId) == null) {
+            // isInactive() is true for a beacon the server marked inactive
+            if (merchantId <= 0 || state.isInactive() || MerchantStore.getInstance().getMerchant(merchantId) == null) {
                 continue;
             }
-            NearMerchant merchant = beaconsById.get(merchantId);
+            NearMerchant merchant = nearMerchantsById.get(merchantId);
             if (merchant == null) {
                 merchant = new NearMerchant(merchantId);
-                beaconsById.put(merchantId, merchant);
+                nearMerchantsById.put(merchantId, merchant);
             }
             if (state.beacon.getSequence() != 0) {
                 merchant.offers.add(state);
             }
         }
-        pendingBeacons.clear();
-        for (int i = 0; i < beaconsById.size(); i++) {
-            beaconsById.valueAt(i).pickBestOffer();
-            pendingBeacons.add(beaconsById.valueAt(i));
+        nearMerchants.clear();
+        for (int i = 0; i < nearMerchantsById.size(); i++) {
+            nearMerchantsById.valueAt(i).pickBestOffer();
+            nearMerchants.add(nearMerchantsById.valueAt(i));
         }
-        Collections.sort(pendingBeacons);
+        Collections.sort(nearMerchants);
     }
 
     @Override
     public final void onRegistered(String regId) {
         // Called on the registration task's thread; the client is gone once the service ended.
-        BelmelixClient client = this.scanner;
+        BelmelixClient client = this.client;
         if (client != null) {
             client.enqueue(new PushKeyRequest(client, regId), false);
         }
@@ -124,28 +124,28 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 
     @Override
     public final void onFinish() {
-        this.scanner = null;
+        this.client = null;
     }
 
-	public final void requestVoucher(int merchantId) {
-        scanner.fetchOffer(merchantId, voucherCallback);
+	public final void requestCityOffers(int cityId) {
+        client.fetchCityOffers(cityId, cityOffersCallback);
 	}
 
     @Override
-    public final void onError(int dealId, String errorCode) {
+    public final void onVoucher(int offerId, String voucher) {
         Intent intent = new Intent("net.belmelix.ACTION_VOUCHER");
-        intent.putExtra("offer", dealId);
-        // Errors travel under the "voucher" extra, while onWarning uses "error" on the same
+        intent.putExtra("offer", offerId);
+        // The voucher travels under the "voucher" extra, while onWarning uses "error" on the same
         // action.
-        intent.putExtra("voucher", errorCode);
+        intent.putExtra("voucher", voucher);
         sendBroadcast(intent);
 	}
 
     @Override
-    public final void onLikesMap(SparseArray<Set<Integer>> dealIdsByTerminalId, int totalEstimate) {
+    public final void onOffersInRange(SparseArray<Set<Integer>> offerIdsByLabel, int newOfferCount) {
         // An empty map or an estimate of zero or less skips both the notification and the
         // broadcast.
-        if (dealIdsByTerminalId == null || dealIdsByTerminalId.size() <= 0 || totalEstimate <= 0) {
+        if (offerIdsByLabel == null || offerIdsByLabel.size() <= 0 || newOfferCount <= 0) {
             return;
         }
 
@@ -153,7 +153,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
         // Defaults to true when the setting has never been saved.
         if (prefs.getBoolean("enable_notif_offers", true)) {
             StoreNotifier notifier = StoreNotifier.getInstance(this);
-            String message = "Belmelix - " + totalEstimate + " new immediate offers";
+            String message = "Belmelix - " + newOfferCount + " new immediate offers";
             // the notification builder is created once and reused
             android.support.v4.app.bl builder = notifier.notifications.get(1);
             // Built once under key 1. Later calls change only the text and the sound.
@@ -199,7 +199,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             int[] succeededIds = new int[successes.size()];
             for (int i = 0; i < succeededIds.length; i++) {
 				BeaconState state = successes.get(i);
-				if (!state.isActive()) {
+				if (!state.isInactive()) {
 					succeededIds[i] = (int) state.label;
                 	if (state == nearestBeacon) {
                 		// The notifier hears about this only when the nearest beacon is among the
@@ -214,7 +214,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 	}
 
     @Override
-    public final void onLikesLoaded(Set<Integer> offerIds) {
+    public final void onOffersLoaded(Set<Integer> offerIds) {
         Intent offerInfoIntent = new Intent("net.belmelix.ACTION_HAVE_OFFERS_BASIC_INFO");
         offerInfoIntent.putExtra("offers", toIntArray(offerIds));
         sendBroadcast(offerInfoIntent);
@@ -222,7 +222,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 
     public final void requestOffers(Set<Integer> offers, boolean andThenClaim) {
         if (offers != null && offers.size() > 0) {
-            BelmelixClient client = this.scanner;
+            BelmelixClient client = this.client;
             // When the counter is zero, the request is dropped without any callback.
             if (AppState.counter != 0) {
                 client.enqueue(new OffersRequest(client, offers, andThenClaim), false);
@@ -243,11 +243,11 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             int city = settings.getInt("city", 0);
             // A city of 0, the default when unset, or below 0 skips the voucher request.
             if (city > 0) {
-				requestVoucher(city);
+				requestCityOffers(city);
             }
 
-            scanner.fetchOffers(loginCallback);
-            scanner.fetchUser(userCallback);
+            client.fetchCities(citiesCallback);
+            client.fetchCategories(categoriesCallback);
             GcmRegistrar.getInstance().register(this, this);
         }
 	}
@@ -311,7 +311,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             }
             // A forced send does not refresh lastSentCounts unless something actually changed.
             if (need || now) {
-                scanner.enqueue(new BarcodeMapRequest(scanner, successes), false);
+                client.enqueue(new BarcodeMapRequest(client, successes), false);
                 if (need) {
                     lastSentCounts = new HashMap<BeaconState, Integer>();
                     for (BeaconState thisBeacon : successes) {
@@ -333,15 +333,15 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
     }
 
     @Override
-    public final void onWarning(int dealId, String warnCode) {
+    public final void onWarning(int offerId, String error) {
         Intent intent = new Intent("net.belmelix.ACTION_VOUCHER");
-        intent.putExtra("offer", dealId);
-        intent.putExtra("error", warnCode);
+        intent.putExtra("offer", offerId);
+        intent.putExtra("error", error);
         sendBroadcast(intent);
     }
 
     @Override
-    public final void onRetry() {
+    public final void onBadgesLoaded() {
         sendAction("net.belmelix.ACTION_USER_BADGES");
     }
 
@@ -396,21 +396,21 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             this.scanThread.start();
             // wait up to 5 seconds for the worker thread to create the client
             int ms = 5000;
-            // scanner is set by run() on the new thread. This polls in 50 ms steps, at most 100
+            // client is set by run() on the new thread. This polls in 50 ms steps, at most 100
             // times. ms drops before each sleep, so an interrupt still moves the loop toward its
             // end.
-            while (scanner == null && ms > 0) {
+            while (client == null && ms > 0) {
                 try {
                     ms -= 50;
                     Thread.sleep(50);
                 } catch (InterruptedException ie) {
-                    Toast.makeText(this, "Belmelix service aborted before starting", 1).show();
+                    Toast.makeText(this, "Belmelix service aborted before starting", Toast.LENGTH_LONG).show();
                 }
             }
 
             // Startup continues even when the client was not created in time.
-            if (scanner == null) {
-                Toast.makeText(this, "Belmelix service init error!", 1).show();
+            if (client == null) {
+                Toast.makeText(this, "Belmelix service init error!", Toast.LENGTH_LONG).show();
             }
 
             // Checked only on API 18 and later. A null adapter means the device has no Bluetooth.
@@ -435,9 +435,9 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
 			registry = new BeaconScanner();
 		}
     	handler = new Handler();
-        this.scanner = new BelmelixClient(this);
+        this.client = new BelmelixClient(this);
         // start the client's worker thread
-        BelmelixClient client = this.scanner;
+        BelmelixClient client = this.client;
         // The client's thread is started only once.
         if (client.thread == null) {
             // The listener is set before start so that early callbacks reach this service.
@@ -447,12 +447,12 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             client.thread.start();
         }
 
-        this.scanner.fetchBadges(startCallback);
+        this.client.fetchBeaconKeys(beaconKeysCallback);
 
         // Blocks until the looper quits. The shutdown below runs only after that.
         Looper.loop();
         // stop the client's worker thread
-        BelmelixClient finishedClient = this.scanner;
+        BelmelixClient finishedClient = this.client;
         // The stopped flag makes close run only once.
         if (!finishedClient.stopped) {
             if (finishedClient.thread != null) {
@@ -462,7 +462,7 @@ public class BelmelixService extends Service implements Runnable, ApiListener, R
             finishedClient.close();
         }
         // Clearing both lets a later onStartCommand start everything fresh.
-        this.scanner = null;
+        this.client = null;
         scanThread = null;
 
         sendAction("net.belmelix.ACTION_SERVICE_ENDED");

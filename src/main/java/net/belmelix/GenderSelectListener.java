@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 final class GenderSelectListener implements AdapterView.OnItemSelectedListener
 {
     final AccountFragment fragment;
-    GenderSelectListener(AccountFragment instance)
+    GenderSelectListener(AccountFragment fragment)
     {
-        this.fragment = instance;
+        this.fragment = fragment;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class GenderSelectListener implements AdapterView.OnItemSelectedListener
         if (fragment.u != null)
         {
             MainActivity mainActivity = (MainActivity) fragment.u;
-            mainActivity.service.scanner.requestOffer(AppState.userInfo.gender);
+            mainActivity.service.client.sendGender(AppState.userInfo.gender);
         }
     }
 

@@ -100,24 +100,24 @@ public final class ImageLoader {
 	 */
 	private static Bitmap downloadImage(String url, File cacheFile) {
 		Bitmap loaded = null;
-		HttpURLConnection img = null;
+		HttpURLConnection connection = null;
 		InputStream body = null;
 		BufferedOutputStream bos = null;
 		try {
-			img = (HttpURLConnection) new URL(url).openConnection();
-			if (img == null) {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			if (connection == null) {
 				return null;
 			}
-			img.setInstanceFollowRedirects(true);
-			img.setDoInput(true);
+			connection.setInstanceFollowRedirects(true);
+			connection.setDoInput(true);
 			// The connect runs on the downloader thread. This call blocks until that thread
 			// reports the outcome.
-			boolean connected = downloader.connect(img);
+			boolean connected = downloader.connect(connection);
 			if (!connected) {
 				return null;
 			}
 
-			body = img.getInputStream();
+			body = connection.getInputStream();
 			byte[] buf = new byte[1024 * 8];
 			BufferedInputStream is = new BufferedInputStream(body, buf.length);
 			FileOutputStream fos = new FileOutputStream(cacheFile);
@@ -148,8 +148,8 @@ public final class ImageLoader {
 				if (body != null) {
 					body.close();
 				}
-				if (img != null) {
-					img.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 				// Closing the buffer closes the file too, when the copy failed before its own close.
 				if (bos != null) {
@@ -255,9 +255,9 @@ public final class ImageLoader {
 	/**
 	 * 배지 이미지 로드잡을 뷰에 적용한다.
 	 */
-	public static void showBadge(BelmelixURLImageView image, int offerId, byte format) {
-		image.setTag(Integer.valueOf(offerId));
-		image.setLoaderJobs(new ImageLoaderJob[]{new ImageLoaderJob(offerId, (byte) 3, format, AnimationUtils.loadAnimation(image.getContext(),
+	public static void showBadge(BelmelixURLImageView image, int badgeId, byte format) {
+		image.setTag(Integer.valueOf(badgeId));
+		image.setLoaderJobs(new ImageLoaderJob[]{new ImageLoaderJob(badgeId, (byte) 3, format, AnimationUtils.loadAnimation(image.getContext(),
 				R.anim.badge), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? (byte) 1
 				: (byte) 0)});
 	}
@@ -309,7 +309,7 @@ public final class ImageLoader {
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// getRealMetrics exists from API 17 and counts the full display. Older releases report
 			// the app area only.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealMetrics(displayMetrics);
 			} else {
 				display.getMetrics(displayMetrics);

@@ -70,7 +70,7 @@ public final class MerchantMapFragment extends com.google.android.gms.maps.j
 			if (activity.service != null)
 			{
 				BelmelixService svc = activity.service;
-				svc.scanner.fetchStoreDirections(merchant, activity.cityId, svc.syncCallback);
+				svc.client.fetchStores(merchant, activity.cityId, svc.storesCallback);
 			}
 		}
 	}

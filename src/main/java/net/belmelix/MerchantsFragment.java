@@ -120,7 +120,7 @@ public final class MerchantsFragment extends Fragment
         // city, it is left running after the request.
         boolean success = false;
         if (activity.cityId > 0) {
-            activity.service.requestVoucher(activity.cityId);
+            activity.service.requestCityOffers(activity.cityId);
             success = true;
 
         }

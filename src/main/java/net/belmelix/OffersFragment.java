@@ -39,12 +39,12 @@ public final class OffersFragment extends Fragment {
 		Offer offer;
 		currentPosition = position;
     	if ((offer = getOffer(position)) != null) {
-    		// The scanner event is sent only the first time an offer is shown, and only when
+    		// The view event is sent only the first time an offer is shown, and only when
     		// the service exists. The flag then stays set on the shared Offer.
     		if (!offer.flagged) {
     	      	MainActivity mainActivity = (MainActivity)u;
     	      	if (mainActivity.service != null) {
-    	      		mainActivity.service.scanner.reportEvent(offer.id, 8);
+    	      		mainActivity.service.client.reportEvent(offer.id, 8);
     	      	}
     			offer.flagged = true;
     		} else {

@@ -41,9 +41,9 @@ final class RangeListener implements io.rendazo.api.BeaconListener {
 			byte[] uuid = appleBeacon.getProximityUuid();
 			// Label 0 means no key matched, and the first matching entry wins.
 			int label = 0;
-			for (int i=0; i < manager.keysByBytes.size(); i++) {
-				if (Arrays.equals(manager.keysByBytes.valueAt(i), uuid)) {
-					label = manager.keysByBytes.keyAt(i);
+			for (int i=0; i < manager.uuidsByLabel.size(); i++) {
+				if (Arrays.equals(manager.uuidsByLabel.valueAt(i), uuid)) {
+					label = manager.uuidsByLabel.keyAt(i);
 					break;
 				}
 			}
@@ -73,7 +73,7 @@ final class RangeListener implements io.rendazo.api.BeaconListener {
 		
 		//We already saw this beacon, it will still be reported
 		//even if it has gone out of range so discard it when it's marked inactive
-		if (device.isActive()) return;
+		if (device.isInactive()) return;
 		
 		// A beacon becomes nearest when its getAverageRssi() exceeds the current nearest's, but never while its
 		// getSequence() is 0.

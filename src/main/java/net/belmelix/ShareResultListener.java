@@ -20,7 +20,7 @@ final class ShareResultListener implements com.facebook.widget.c {
 			BelmelixService svc = activity.service;
 			// The offer id is read when the result arrives, so it must be set before the dialog
 			// returns.
-			svc.scanner.enqueue(new PostRequest(svc.scanner, activity.pendingOfferId, postId, svc.offersCallback), false);
+			svc.client.enqueue(new PostRequest(svc.client, activity.pendingOfferId, postId, svc.pointsCallback), false);
 		}
 	}
 

@@ -181,7 +181,7 @@ public class BackgroundJobsTest {
 
     /** Logs the seed's user in through the client. */
     private void logIn() throws Exception {
-        service.scanner.enqueue(new LoginRequest(service.scanner, "demo@belmelix.net", "demopass1", false, 0), false);
+        service.client.enqueue(new LoginRequest(service.client, "demo@belmelix.net", "demopass1", false, 0), false);
         waitFor(() -> AuthPrefs.getLoginToken(app) != null && AppState.counter == 1);
     }
 
@@ -235,7 +235,7 @@ public class BackgroundJobsTest {
     @Test
     public void serviceStartFetchesBeaconKeysAndStartsTheSdkDestroyStopsIt() throws Exception {
         startService();
-        assertArrayEquals(KEY_1, service.registry.keysByBytes.get(1));
+        assertArrayEquals(KEY_1, service.registry.uuidsByLabel.get(1));
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
         int subscriptions = BeaconDispatcher.getInstance().subscriptions.size();
 
@@ -247,14 +247,14 @@ public class BackgroundJobsTest {
         waitFor(() -> broadcast("net.belmelix.ACTION_SERVICE_ENDED"));
         assertEquals(subscriptions - 1, BeaconDispatcher.getInstance().subscriptions.size());
         assertNull(ended.registry.scanner);
-        assertNull(ended.scanner);
+        assertNull(ended.client);
     }
 
     @Test
     public void nearStoreBeaconIsIdentifiedAndShowsTheWelcomeNotification() throws Exception {
         startService();
         logIn();
-        service.requestVoucher(1);
+        service.requestCityOffers(1);
         waitFor(() -> MerchantStore.getInstance().getMerchant(1) != null);
         // seen, identified on the server 1 s later, then its proximity changes
         approach(1, () -> notification(3) != null);
@@ -268,9 +268,9 @@ public class BackgroundJobsTest {
         assertEquals("net.belmelix.ACTION_CLOSEST_MERCHANT", tap.getAction());
         assertEquals(1, tap.getIntExtra("m", 0));
         // the near merchants list holds the store
-        assertEquals(1, service.pendingBeacons.size());
-        assertEquals(1, service.pendingBeacons.get(0).storeId);
-        assertTrue(service.pendingBeacons.get(0).best == state);
+        assertEquals(1, service.nearMerchants.size());
+        assertEquals(1, service.nearMerchants.get(0).storeId);
+        assertTrue(service.nearMerchants.get(0).best == state);
     }
 
     @Test
@@ -280,7 +280,7 @@ public class BackgroundJobsTest {
         startService();
         logIn();
         // the city's list is known: only the store's in-store offer is new
-        service.requestVoucher(1);
+        service.requestCityOffers(1);
         waitFor(() -> MerchantStore.getInstance().getMerchant(2) != null);
         approach(2, () -> firstState() != null && firstState().label == 102);
         // the poll runs 10 s after the identification

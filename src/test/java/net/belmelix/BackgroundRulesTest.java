@@ -76,17 +76,17 @@ public class BackgroundRulesTest {
         service.handler = new Handler(Looper.getMainLooper());
         service.registry = new BeaconScanner();
         service.registry.service = service;
-        service.scanner = new BelmelixClient(service);
-        service.scanner.listener = service;
-        service.scanner.stopped = false;
-        service.scanner.thread = new Thread(service.scanner);
-        service.scanner.thread.start();
+        service.client = new BelmelixClient(service);
+        service.client.listener = service;
+        service.client.stopped = false;
+        service.client.thread = new Thread(service.client);
+        service.client.thread.start();
     }
 
     @After
     public void tearDown() {
-        service.scanner.stopped = true;
-        service.scanner.close();
+        service.client.stopped = true;
+        service.client.close();
         api.stop(0);
     }
 
@@ -128,8 +128,8 @@ public class BackgroundRulesTest {
 
     @Test
     public void onlyAnIBeaconWhoseUuidMatchesAKeyWithAPositiveLabelIsTracked() throws Exception {
-        service.registry.keysByBytes.put(0, OTHER_UUID);
-        service.registry.keysByBytes.put(7, BackgroundJobsTest.KEY_1);
+        service.registry.uuidsByLabel.put(0, OTHER_UUID);
+        service.registry.uuidsByLabel.put(7, BackgroundJobsTest.KEY_1);
         RangeListener listener = new RangeListener(service.registry);
         SimpleAppleBeacon matching = iBeacon(1, BackgroundJobsTest.KEY_1.clone());
         SimpleAppleBeacon other = iBeacon(2, OTHER_UUID);
