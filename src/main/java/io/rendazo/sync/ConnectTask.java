@@ -2,7 +2,10 @@ package io.rendazo.sync;
 
 import java.util.Random;
 
-import org.eclipse.paho.client.mqttv3.b.a;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * Implementation of the {@link Task} class that is used for
@@ -31,24 +34,24 @@ final class ConnectTask extends Task {
 
         // An already connected client counts as success; without a broker
         // URL there is nothing to connect to.
-        if (publisher.client != null && publisher.client.c()) {
+        if (publisher.client != null && publisher.client.isConnected()) {
             // An already connected client is reused without building a new one.
             connected = true;
         } else if (publisher.brokerUrl == null) {
             // DO NOTHING.
         } else {
-            a persistence = new a();
+            MemoryPersistence persistence = new MemoryPersistence();
             try {
                 // Every attempt builds a new client and assigns it to publisher.client before
                 // connecting. A client left by an earlier attempt is closed first.
                 if (publisher.client != null) {
-                    publisher.client.b();
+                    publisher.client.close();
                 }
-                publisher.client = new org.eclipse.paho.client.mqttv3.g(publisher.brokerUrl, publisher.clientId, persistence);
-                publisher.client.a(publisher);
+                publisher.client = new MqttClient(publisher.brokerUrl, publisher.clientId, persistence);
+                publisher.client.setCallback(publisher);
 
                 // Build the connection options for this attempt.
-                org.eclipse.paho.client.mqttv3.i options = new org.eclipse.paho.client.mqttv3.i();
+                MqttConnectOptions options = new MqttConnectOptions();
                 if (publisher.username != null) {
                     new StringBuilder("user ").append(publisher.username)
                             .append(" pass ").append(publisher.password);
@@ -59,23 +62,20 @@ final class ConnectTask extends Task {
                     if (user != null && user.trim().equals("")) {
                         throw new IllegalArgumentException();
                     }
-                    options.d = user;
-                    options.e = publisher.password.toCharArray();
+                    options.setUserName(user);
+                    options.setPassword(publisher.password.toCharArray());
                 }
-                options.h = true;
-                options.i = 30;
+                options.setCleanSession(true);
+                options.setConnectionTimeout(30);
                 // A negative keepAlive likewise makes the attempt fail with false.
-                if (publisher.keepAlive < 0) {
-                    throw new IllegalArgumentException();
-                }
-                options.a_3 = publisher.keepAlive;
+                options.setKeepAliveInterval(publisher.keepAlive);
 
                 // If the protocol being connected to is SSL, then we will go ahead
                 // and use the socket factory that trusts the bundled CA.
                 if (publisher.brokerUrl.startsWith("ssl")) {
                     // Only URLs starting with "ssl" use the factory that trusts the bundled CA. If
                     // creating that factory failed, null is assigned here.
-                    options.f = publisher.beaconManager.createSocketFactory();
+                    options.setSocketFactory(publisher.beaconManager.createSocketFactory());
                 }
 
                 // Set the offline presence as the last will and testament.
@@ -83,26 +83,17 @@ final class ConnectTask extends Task {
                 String topic = publisher.presenceTopic;
                 byte[] message = MqttPublisher.serialize(offline);
                 // Without a presence topic, the attempt fails before any connect call.
-                if (topic == null || message == null) {
-                    throw new IllegalArgumentException();
-                }
-                org.eclipse.paho.client.mqttv3.r.a(topic, false);
-                org.eclipse.paho.client.mqttv3.l payload = new org.eclipse.paho.client.mqttv3.l(message);
-                options.b = topic;
-                options.c = payload;
-                options.c.b(0);
-                options.c.b(false);
-                options.c.b = false;
+                options.setWill(topic, message, 0, false);
 
                 // Now log that we are connecting and attempt to establish the
                 // connection to the remote MQTT broker.  If connecting throws,
                 // the task reports failure.
                 new StringBuilder("Connecting to broker: ").append(publisher.brokerUrl);
-                publisher.client.a(options);
+                publisher.client.connect(options);
                 // Success is recorded only after the connect call returns without throwing.
                 connected = true;
-            } catch (org.eclipse.paho.client.mqttv3.k mex) {
-                new StringBuilder("reason ").append(mex.a);
+            } catch (MqttException mex) {
+                new StringBuilder("reason ").append(mex.getReasonCode());
                 new StringBuilder("msg ").append(mex.getMessage());
                 new StringBuilder("cause ").append(mex.getCause());
                 new StringBuilder("exception ").append(mex);

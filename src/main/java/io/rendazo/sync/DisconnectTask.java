@@ -1,5 +1,7 @@
 package io.rendazo.sync;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 /**
  * A {@link Task} that performs an MQTT disconnect operation.
  */
@@ -31,17 +33,17 @@ final class DisconnectTask extends Task {
                 // after both calls return. If either throws, client keeps its reference and false
                 // is returned.
                 try {
-                    publisher.client.a();
+                    publisher.client.disconnect();
                 } finally {
-                    publisher.client.b();
+                    publisher.client.close();
                 }
                 publisher.client = null;
             }
-        } catch (org.eclipse.paho.client.mqttv3.k e) {
+        } catch (MqttException e) {
 
             // At this point, there is nothing to be done other than to trace
             // the exception and report failure.
-            new StringBuilder("reason ").append(e.a);
+            new StringBuilder("reason ").append(e.getReasonCode());
             new StringBuilder("msg ").append(e.getMessage());
             new StringBuilder("cause ").append(e.getCause());
             new StringBuilder("exception ").append(e);

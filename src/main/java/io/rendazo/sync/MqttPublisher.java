@@ -9,6 +9,12 @@ import com.google.a.a.a.a.a.b;
 import io.rendazo.spi.BeaconHolder;
 import io.rendazo.sync.spi.TrackedBeacon;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -19,7 +25,7 @@ import java.util.Locale;
  * Asynchronous task queue that performs MQTT operations in order to
  * communicate data to the background endpoint.
  */
-public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.client.mqttv3.f {
+public final class MqttPublisher extends TaskQueue implements MqttCallback {
 
     /**
      * Constructs a default {@link MqttPublisher} object.
@@ -79,7 +85,7 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
     int keepAlive;
 
     /** The MQTT client used for active connections. */
-    org.eclipse.paho.client.mqttv3.g client = null;
+    MqttClient client = null;
 
     /** Set while the publisher is shutting down. */
     boolean connecting = false;
@@ -129,7 +135,7 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      * dropped and every tracked session is marked as not synced.
      */
     @Override
-    public final void a() {
+    public final void connectionLost(Throwable cause) {
         // Every session is marked unsynced. The next batch subscribes again for in-range sessions,
         // and until then their topic messages are ignored.
         client = null;
@@ -264,8 +270,8 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      *
      * @param e The exception raised by the MQTT client.
      */
-    static void logError(org.eclipse.paho.client.mqttv3.k e) {
-        new StringBuilder("reason ").append(e.a);
+    static void logError(MqttException e) {
+        new StringBuilder("reason ").append(e.getReasonCode());
         new StringBuilder("msg ").append(e.getMessage());
         new StringBuilder("cause ").append(e.getCause());
         new StringBuilder("exception ").append(e);
@@ -279,15 +285,20 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      *    for the given message.
      */
     @Override
-    public final void a(String topic, org.eclipse.paho.client.mqttv3.l message) {
+    public final void messageArrived(String topic, MqttMessage message) {
 
         // Now submit the topic message details as an async message so that the
         // the data gets forwarded to the tracker's handler for dispatching.
-        byte[] payload = message.c;
+        byte[] payload = message.getPayload();
         // The message is handed to the tracker's handler, so the topic tree is only changed on
         // that handler's thread. The handler must already be set.
         Message.obtain(beaconManager.handler, 4,
                 new TopicMessage(topic, payload)).sendToTarget();
+    }
+
+    /** Nothing is done once a published message has been delivered. */
+    @Override
+    public final void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     /**

@@ -1,5 +1,8 @@
 package io.rendazo.sync;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
 /**
  * Asynchronous task used for publishing a message to the broker.
  */
@@ -34,19 +37,19 @@ final class PublishTask extends Task {
         // broker.
         if (topic == null) {
             // DO NOTHING.
-        } else if (publisher.client == null || !publisher.client.c()) {
+        } else if (publisher.client == null || !publisher.client.isConnected()) {
             // DO NOTHING.
         } else {
             new StringBuilder("Publishing message to topic: ").append(topic);
-            org.eclipse.paho.client.mqttv3.l message = new org.eclipse.paho.client.mqttv3.l(payload);
-            message.b(0);
+            MqttMessage message = new MqttMessage(payload);
+            message.setQos(0);
 
             // Publish the actual message over to the message broker.
             try {
-                publisher.client.a(topic, message);
+                publisher.client.publish(topic, message);
                 published = true;
-            } catch (org.eclipse.paho.client.mqttv3.k e) {
-                new StringBuilder("reason ").append(e.a);
+            } catch (MqttException e) {
+                new StringBuilder("reason ").append(e.getReasonCode());
                 new StringBuilder("msg ").append(e.getMessage());
                 new StringBuilder("cause ").append(e.getCause());
                 new StringBuilder("exception ").append(e);

@@ -1,5 +1,7 @@
 package io.rendazo.sync;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 /**
  * Subscribes to or unsubscribes from a single MQTT topic.
  */
@@ -29,15 +31,15 @@ final class SubscribeTask extends Task<Boolean> {
     try {
       if (this.unsubscribe) {
         new StringBuilder("Unsubscribing from ").append(this.topic);
-        publisher1.client.a(new String[]{this.topic});
+        publisher1.client.unsubscribe(new String[]{this.topic});
         new StringBuilder("Unsubscribed from ").append(this.topic);
       } else {
         new StringBuilder("Subscribing to ").append(this.topic);
-        publisher1.client.a(new String[]{this.topic}, new int[]{0});
+        publisher1.client.subscribe(new String[]{this.topic}, new int[]{0});
         new StringBuilder("Subscribed to ").append(this.topic);
       }
       return true;
-    } catch (org.eclipse.paho.client.mqttv3.k e) {
+    } catch (MqttException e) {
       MqttPublisher.logError(e);
       return false;
     }

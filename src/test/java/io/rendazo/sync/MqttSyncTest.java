@@ -156,7 +156,7 @@ public class MqttSyncTest {
     BlockingQueue<String> presence = listen(broker.url(), "clients/dev-1");
     sdk.track(7, 2);
     assertEquals("clients/dev-1 {\"presence\":\"on\"}", next(presence));
-    assertTrue(tracker.mqtt.client.c());
+    assertTrue(tracker.mqtt.client.isConnected());
   }
 
   private String log() {
