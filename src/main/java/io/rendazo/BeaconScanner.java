@@ -36,14 +36,14 @@ public final class BeaconScanner implements BluetoothAdapter.LeScanCallback, Han
   BroadcastReceiver adapterReceiver = new AdapterStateReceiver(this);
   public final Handler handler;
   final ClientHub hub;
-  private final BeaconTracker2 beaconHandler;
+  private final BeaconHandler beaconHandler;
   boolean released = false;
   private LeScanner leScanner = null;
 
   public BeaconScanner(ClientHub hub, Handler serviceHandler) {    
     handler = new Handler(serviceHandler.getLooper(), this);    
     this.hub = hub;
-    beaconHandler = new BeaconTracker2(this, serviceHandler.getLooper());
+    beaconHandler = new BeaconHandler(this, serviceHandler.getLooper());
 
     refreshAdapter();
     IntentFilter filter = new IntentFilter();

@@ -91,7 +91,7 @@ public class BeaconSdkTest {
         setStatic(BeaconDispatcher.class, "instance", null);
         setStatic(BeaconDispatcher.class, "initialized", false);
         setStatic(BeaconsService.class, "bleChecked", false);
-        setStatic(BeaconTracker2.class, "nextBeaconId", 0);
+        setStatic(BeaconHandler.class, "nextBeaconId", 0);
         setStatic(io.rendazo.sync.BeaconTracker.class, "instance", null);
     }
 

@@ -1,7 +1,7 @@
 package io.rendazo.sync;
 
 /**
- * Used to receive the result of a {@link Request2}.
+ * Used to receive the result of a {@link Request}.
  */
 interface Callback<ResponseType> {
 

@@ -1,9 +1,9 @@
 package io.rendazo.sync;
 
-/** The result of a particular {@link Request2} */
+/** The result of a particular {@link Request} */
 interface Response<ResponseType> {
 
-  Request2 getTask();
+  Request getTask();
 
   ResponseType getResponse();
 

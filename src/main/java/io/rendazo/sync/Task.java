@@ -3,7 +3,7 @@ package io.rendazo.sync;
 /**
  * Base class for service requests
  */
-public abstract class Task<ResponseType> implements Request2<ResponseType> {
+public abstract class Task<ResponseType> implements Request<ResponseType> {
   /**
    * Seconds RequestRunner sleeps before the next run. Subclasses raise it in isValid to space out
    * retries.

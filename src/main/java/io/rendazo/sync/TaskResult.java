@@ -5,18 +5,18 @@ package io.rendazo.sync;
  * for EOF or timeouts ran out.
  */
 final class TaskResult<ResponseType> implements Response<ResponseType> {
-  private final Request2 task;
+  private final Request task;
   private final ResponseType response;
   private final String error;
 
-  public TaskResult(Request2 task1, ResponseType response1, String error1) {
+  public TaskResult(Request task1, ResponseType response1, String error1) {
     this.task = task1;
     this.response = response1;
     this.error = error1;
   }
 
   @Override
-  public final Request2 getTask() {
+  public final Request getTask() {
     return task;
   }
 

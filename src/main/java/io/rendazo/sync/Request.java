@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * This is a request, with potentially variable type.
  */
-interface Request2<ResponseType> {
+interface Request<ResponseType> {
 
   /**
    * Throw IOException on failure. EOFException and SocketTimeoutException are retried.

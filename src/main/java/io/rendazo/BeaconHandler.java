@@ -21,7 +21,7 @@ import java.util.Map;
  * address.
  */
 @TargetApi(18)
-final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
+final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
   /**
    * Ids are pre-incremented, so the first beacon gets id 1. The counter is static, so ids are
    * shared by every instance.
@@ -37,7 +37,7 @@ final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
    */
   private ParseResult scanData = new ParseResult();
 
-  public BeaconTracker2(BeaconScanner scanner, Looper looper) {
+  public BeaconHandler(BeaconScanner scanner, Looper looper) {
     this.scanner = scanner;
     handler = new Handler(looper, this);
   }
@@ -55,24 +55,24 @@ final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
           BaseBeacon beacon = null;
           switch (scanData.type) {
             case 1:
-              beacon = new SimpleAppleBeacon(++BeaconTracker2.nextBeaconId, scanData.manufacturerData, address, sample.device.getName());
+              beacon = new SimpleAppleBeacon(++BeaconHandler.nextBeaconId, scanData.manufacturerData, address, sample.device.getName());
               break;
 
             case 2:
-              beacon = new SimpleWebBeacon(++BeaconTracker2.nextBeaconId, scanData.nameData, address, sample.device.getName());
+              beacon = new SimpleWebBeacon(++BeaconHandler.nextBeaconId, scanData.nameData, address, sample.device.getName());
               break;
 
             case 3:
-              beacon = new SimpleAltBeacon(++BeaconTracker2.nextBeaconId, scanData.manufacturerData, address, sample.device.getName(),
+              beacon = new SimpleAltBeacon(++BeaconHandler.nextBeaconId, scanData.manufacturerData, address, sample.device.getName(),
                   byteAt(scanData.manufacturerData.data, scanData.manufacturerData.offset + 21));
               break;
 
             case 4:
-              beacon = new SimpleSamsungBeacon(++BeaconTracker2.nextBeaconId, scanData.urlData, address, sample.device.getName());
+              beacon = new SimpleSamsungBeacon(++BeaconHandler.nextBeaconId, scanData.urlData, address, sample.device.getName());
               break;
 
             default:
-              beacon = new SimpleGenericBeacon(++BeaconTracker2.nextBeaconId, scanData.type, address, sample.device.getName());
+              beacon = new SimpleGenericBeacon(++BeaconHandler.nextBeaconId, scanData.type, address, sample.device.getName());
               break;
           }
 
