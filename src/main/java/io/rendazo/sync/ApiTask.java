@@ -16,9 +16,9 @@ import java.io.IOException;
 abstract class ApiTask<RespType extends b> extends Task<RespType> {
   final BeaconSync client;
 
-  public ApiTask(BeaconSync client1, int priority, Callback callback) {
-    super(client1, priority, callback);
-    this.client = client1;
+  public ApiTask(BeaconSync client, int priority, Callback callback) {
+    super(client, priority, callback);
+    this.client = client;
   }
 
   abstract BeaconRequest<RespType> buildRequest();
@@ -31,80 +31,77 @@ abstract class ApiTask<RespType extends b> extends Task<RespType> {
     BeaconRequest<RespType> request = buildRequest();
 
     new StringBuilder("Sending: ").append(request.content.toString());
-    com.google.a.a.c.u _response;
+    com.google.a.a.c.u response;
     if (request.upload == null) {
       // This branch is taken only when there is no upload.
       ag.a(request.upload == null);
       ag.a(true);
 
-      String method = request.method;
-      com.google.a.a.c.h _content = request.buildContent();
-      BeaconRequest<?> httpRequest = request;
+      com.google.a.a.c.h url = request.buildContent();
 
-      com.google.a.a.c.r _httpRequest =
-          httpRequest.getService().requestFactory
-              .a(method, _content, httpRequest.body);
-      (new com.google.a.a.b.b_2()).b(_httpRequest);
-      _httpRequest.m_2 = httpRequest.getService().getParser();
+      com.google.a.a.c.r httpRequest =
+          request.getService().requestFactory
+              .a(request.method, url, request.body);
+      (new com.google.a.a.b.b_2()).b(httpRequest);
+      httpRequest.m_2 = request.getService().getParser();
       // Applies only to POST, PUT and PATCH requests built with no body.
-      if (httpRequest.body == null &&
-          (httpRequest.method.equals("POST") || httpRequest.method.equals("PUT") || httpRequest.method.equals("PATCH"))) {
-        _httpRequest.f = new com.google.a.a.c.e();
+      if (request.body == null &&
+          (request.method.equals("POST") || request.method.equals("PUT") || request.method.equals("PATCH"))) {
+        httpRequest.f = new com.google.a.a.c.e();
       }
-      _httpRequest.b.putAll(httpRequest.headers);
-      if (!httpRequest.gzip) {
-        _httpRequest.n = new com.google.a.a.c.f();
+      httpRequest.b.putAll(request.headers);
+      if (!request.gzip) {
+        httpRequest.n = new com.google.a.a.c.f();
       }
-      _httpRequest.l = new com.google.a.a.b.c.d(httpRequest, _httpRequest.l, _httpRequest);
+      httpRequest.l = new com.google.a.a.b.c.d(request, httpRequest.l, httpRequest);
 
-      _response = _httpRequest.a();
+      response = httpRequest.a();
     } else {
-      com.google.a.a.c.h content = request.buildContent();
-      BeaconRequest<?> httpRequest = request;
+      com.google.a.a.c.h url = request.buildContent();
 
       boolean throwExceptionOnExecuteError =
-          httpRequest.getService().requestFactory
-              .a(httpRequest.method, content, httpRequest.body).o;
-      a media_uploader = request.upload;
-      media_uploader.b_3 = request.headers;
-      media_uploader.e = request.gzip;
+          request.getService().requestFactory
+              .a(request.method, url, request.body).o;
+      a uploader = request.upload;
+      uploader.b_3 = request.headers;
+      uploader.e = request.gzip;
 
-      ag.a(media_uploader.a_3 == com.google.a.a.b.b.b.a);
-      if (media_uploader.c) {
-        _response = media_uploader.a(content);
+      ag.a(uploader.a_3 == com.google.a.a.b.b.b.a);
+      if (uploader.c) {
+        response = uploader.a(url);
       } else {
-        _response = media_uploader.b(content);
+        response = uploader.b(url);
       }
 
-      _response.e.m_2 = request.getService().getParser();
+      response.e.m_2 = request.getService().getParser();
       // In the upload path, the request's response exception is thrown only when
       // throwExceptionOnExecuteError is set and the check on the response fails.
-      if (throwExceptionOnExecuteError && !_response.a()) {
-        throw request.newResponseException(_response);
+      if (throwExceptionOnExecuteError && !response.a()) {
+        throw request.newResponseException(response);
       }
     }
-    // Copies length, status code and status message back onto the request for callers.
-    request.contentLength = _response.e.c;
-    request.statusCode = _response.c;
-    request.statusMessage = _response.d;
+    // Copies the response headers, status code and status message back onto the request for
+    // callers.
+    request.contentLength = response.e.c;
+    request.statusCode = response.c;
+    request.statusMessage = response.d;
 
-    Class responseClass = request.responseClass;
-    int stCode = _response.c;
-    String reqMethod = _response.e.h;
+    int statusCode = response.c;
+    String reqMethod = response.e.h;
     boolean hasMessageBody = false;
     // HEAD responses and 1xx, 204 and 304 statuses carry no message body. A 204, for example,
     // returns null without parsing.
-    if (!(reqMethod.equals("HEAD") || stCode / 100 == 1 || stCode == 204 ||
-        stCode == 304)) {
+    if (!(reqMethod.equals("HEAD") || statusCode / 100 == 1 || statusCode == 204 ||
+        statusCode == 304)) {
       hasMessageBody = true;
     }
 
     if (!hasMessageBody) {
-      _response.c();
+      response.c();
     }
     b result = (b) (hasMessageBody
-        ? _response.e.m_2
-            .a(_response.b(), _response.f(), responseClass) : null);
+        ? response.e.m_2
+            .a(response.b(), response.f(), request.responseClass) : null);
 
     try {
       if (result != null) {
