@@ -18,9 +18,9 @@ import java.util.Random;
 final class AuthTask extends ApiTask<AuthToken> {
   final BeaconSync manager;
 
-  public AuthTask(BeaconSync manager1, Callback<AuthToken> callback) {
-    super(manager1, 2, callback);
-    this.manager = manager1;
+  public AuthTask(BeaconSync manager, Callback<AuthToken> callback) {
+    super(manager, 2, callback);
+    this.manager = manager;
     this.backoff = 0;
   }
 

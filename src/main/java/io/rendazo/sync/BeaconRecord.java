@@ -13,7 +13,7 @@ final class BeaconRecord implements TrackedBeacon {
   String path;
   boolean synced;
 
-  public BeaconRecord(Beacon beacon1) {
+  public BeaconRecord(Beacon beacon) {
     this.beaconId = 0;
     this.pendingTask = null;
     this.reported = false;
@@ -21,11 +21,11 @@ final class BeaconRecord implements TrackedBeacon {
     this.timestamp = 0;
     this.path = null;
     this.synced = false;
-    this.beacon = beacon1;
-    this.status = beacon1.getSequence();
+    this.beacon = beacon;
+    this.status = beacon.getSequence();
     // A zero or negative sequence leaves timestamp at 0.
     if (this.status > 0) {
-      this.timestamp = beacon1.getLastSeenTime();
+      this.timestamp = beacon.getLastSeenTime();
     }
   }
 

@@ -14,14 +14,14 @@ public final class BeaconSync extends TaskQueue {
   BeaconService client = null;
   final BeaconTracker listener;
 
-  public BeaconSync(BeaconTracker listener1) {
-    this.listener = listener1;
+  public BeaconSync(BeaconTracker listener) {
+    this.listener = listener;
     ServiceBuilder builder =
         new ServiceBuilder(com.google.a.a.a.a.a_2.a(9) ? new com.google.a.a.c.b.f() :
           new com.google.a.a.c.a.c(), new a());
     builder.setApplicationName("RendaZo/1.0.21");
     // The SDK's preferences may point the service at another root URL ("a" sets the root URL).
-    String rootUrl = listener1.prefs.getString("api_root", null);
+    String rootUrl = listener.prefs.getString("api_root", null);
     if (rootUrl != null) {
       builder.a(rootUrl);
     }

@@ -15,9 +15,9 @@ import java.util.Random;
 final class ConfigTask extends ApiTask<Handshake> {
   final BeaconSync manager;
 
-  public ConfigTask(BeaconSync manager1) {
-    super(manager1, 3, null);
-    this.manager = manager1;
+  public ConfigTask(BeaconSync manager) {
+    super(manager, 3, null);
+    this.manager = manager;
     this.backoff = 0;
   }
 

@@ -22,17 +22,14 @@ final class RequestRunner<ResponseType> extends AsyncTask<Task, Void, ResponseTy
    */
   @Override
   protected final void onPostExecute(ResponseType result) {
-    Task<ResponseType> task1 = this.task;
     // Process the request and evaluate its response.
-    String str = this.errorMessage;
-    TaskResult<ResponseType> sendRequest =
-        new TaskResult<>(task1, result, str);
+    TaskResult<ResponseType> response =
+        new TaskResult<>(task, result, errorMessage);
 
-    Task<ResponseType> task3 = this.task;
-    if (task3.callback != null) {
-      task3.callback.onResult(sendRequest);
+    if (task.callback != null) {
+      task.callback.onResult(response);
     }
-    if (task3.isValid(sendRequest)) {
+    if (task.isValid(response)) {
       owner.queue.remove(this.task);
     }
     owner.runNext();
@@ -47,8 +44,8 @@ final class RequestRunner<ResponseType> extends AsyncTask<Task, Void, ResponseTy
     this.task = task;
   }
 
-  private synchronized void setWaiting(boolean waiting1) {
-    this.waiting = waiting1;
+  private synchronized void setWaiting(boolean waiting) {
+    this.waiting = waiting;
   }
 
   /**
@@ -97,7 +94,7 @@ final class RequestRunner<ResponseType> extends AsyncTask<Task, Void, ResponseTy
   }
 
   @Override
-  protected final ResponseType doInBackground(Task[] task1) {
+  protected final ResponseType doInBackground(Task[] tasks) {
     return runRequest();
   }
 }

@@ -11,31 +11,30 @@ final class SubscribeTask extends Task<Boolean> {
   private final String topic;
   private final boolean unsubscribe;
 
-  public SubscribeTask(MqttPublisher publisher1, String topic1, boolean unscb) {
+  public SubscribeTask(MqttPublisher publisher, String topic, boolean unsubscribe) {
     // The publisher is the queue this task runs on. Priority 3, and no callback.
-    super(publisher1, 3, null);
+    super(publisher, 3, null);
     this.attempts = 0;
-    this.publisher = publisher1;
-    this.topic = topic1;
-    this.unsubscribe = unscb;
+    this.publisher = publisher;
+    this.topic = topic;
+    this.unsubscribe = unsubscribe;
   }
 
   @Override
   public final Boolean execute() {
-    MqttPublisher publisher1 = publisher;
     // Without a client, execute returns false rather than throwing, so isValid decides whether to
     // retry.
-    if (publisher1.client == null) {
+    if (publisher.client == null) {
       return false;
     }
     try {
       if (this.unsubscribe) {
         new StringBuilder("Unsubscribing from ").append(this.topic);
-        publisher1.client.unsubscribe(new String[]{this.topic});
+        publisher.client.unsubscribe(new String[]{this.topic});
         new StringBuilder("Unsubscribed from ").append(this.topic);
       } else {
         new StringBuilder("Subscribing to ").append(this.topic);
-        publisher1.client.subscribe(new String[]{this.topic}, new int[]{0});
+        publisher.client.subscribe(new String[]{this.topic}, new int[]{0});
         new StringBuilder("Subscribed to ").append(this.topic);
       }
       return true;
@@ -51,11 +50,10 @@ final class SubscribeTask extends Task<Boolean> {
    */
   @Override
   public final boolean isValid(Response<Boolean> response) {
-    MqttPublisher publisher1 = publisher;
-    if (publisher1.client != null) {
+    if (publisher.client != null) {
       return true;
     }
-    MqttPublisher.reconnect(publisher1);
+    MqttPublisher.reconnect(publisher);
     return false;
   }
 }

@@ -28,14 +28,14 @@ final class SyncBeaconsTask extends ApiTask<ItemList> {
    * The payload is built once here. Retries resend the same entries, and only the access token is
    * refreshed in buildRequest.
    */
-  public SyncBeaconsTask(BeaconSync manager1, List<BeaconRecord> beacons1) {
-    super(manager1, 1, null);
-    this.manager = manager1;
-    this.beacons = beacons1;
+  public SyncBeaconsTask(BeaconSync manager, List<BeaconRecord> beacons) {
+    super(manager, 1, null);
+    this.manager = manager;
+    this.beacons = beacons;
 
     ArrayList<BeaconEntry> entries = new ArrayList<>();
-    for (BeaconRecord beaconBeaconRecord : beacons1) {
-      Beacon beacon = beaconBeaconRecord.beacon;
+    for (BeaconRecord record : beacons) {
+      Beacon beacon = record.beacon;
       BeaconEntry entry = new BeaconEntry();
       // Types 1 and 3 send their advertisement through a.a, and type 2 sends its URL. Any other
       // type sends an entry holding at most the name.
@@ -58,10 +58,10 @@ final class SyncBeaconsTask extends ApiTask<ItemList> {
       String address;
       // An address is sent at most once per record. reported is set while building, before any
       // response, so a failed send still leaves later syncs without the name.
-      if (!beaconBeaconRecord.reported &&
+      if (!record.reported &&
           (address = beacon.getAddress()) != null) {
         entry.name = address;
-        beaconBeaconRecord.reported = true;
+        record.reported = true;
       }
       entries.add(entry);
     }
@@ -131,8 +131,7 @@ final class SyncBeaconsTask extends ApiTask<ItemList> {
 
   @Override
   final BeaconRequest<ItemList> buildRequest() {
-    SyncResponse request1 = this.request;
-    request1.accessToken = this.manager.listener.config.accessToken;
-    return this.manager.client.identify(request1);
+    request.accessToken = this.manager.listener.config.accessToken;
+    return this.manager.client.identify(request);
   }
 }

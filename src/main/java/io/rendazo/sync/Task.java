@@ -14,13 +14,13 @@ public abstract class Task<ResponseType> implements Request<ResponseType> {
   RequestRunner<ResponseType> asyncTask;
   Callback<ResponseType> callback;
 
-  public Task(TaskQueue queue1, int priority1, Callback callback1) {
-    this.queue = queue1;
+  public Task(TaskQueue queue, int priority, Callback callback) {
+    this.queue = queue;
     this.callback = null;
     this.backoff = 0;
     this.asyncTask = null;
-    this.priority = priority1;
-    this.callback = callback1;
+    this.priority = priority;
+    this.callback = callback;
   }
 
   /**

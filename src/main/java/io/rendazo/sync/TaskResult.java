@@ -9,10 +9,10 @@ final class TaskResult<ResponseType> implements Response<ResponseType> {
   private final ResponseType response;
   private final String error;
 
-  public TaskResult(Request task1, ResponseType response1, String error1) {
-    this.task = task1;
-    this.response = response1;
-    this.error = error1;
+  public TaskResult(Request task, ResponseType response, String error) {
+    this.task = task;
+    this.response = response;
+    this.error = error;
   }
 
   @Override
