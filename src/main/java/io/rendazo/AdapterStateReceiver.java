@@ -20,8 +20,7 @@ final class AdapterStateReceiver extends BroadcastReceiver {
       scanner.scheduleScan(1);
     } else if (BluetoothAdapter.STATE_ON == state) {
       scanner.refreshAdapter();
-      Message msg = Message.obtain(scanner.handler, BeaconScanner.SCAN_START);
-      msg.sendToTarget();
+      Message.obtain(scanner.handler, BeaconScanner.SCAN_START).sendToTarget();
     }
   }
 }

@@ -44,11 +44,11 @@ public abstract class BaseBeacon implements Beacon {
         beaconId = in.readInt();
         address = new byte[6];
         in.readByteArray(address);
-        byte proximity_changes = in.readByte();
+        byte packedProximity = in.readByte();
         // Proximity sits in the low two bits and oldProximity in bits 4-5, so 0x21 gives proximity
         // 1 and oldProximity 2.
-        proximity = (byte) (proximity_changes & 0x3);
-        oldProximity = (byte) ((proximity_changes >> 4) & 0x3);
+        proximity = (byte) (packedProximity & 0x3);
+        oldProximity = (byte) ((packedProximity >> 4) & 0x3);
         txPower = in.readByte();
         samples = in.readInt();
         lastSeen = in.readLong();
@@ -56,8 +56,8 @@ public abstract class BaseBeacon implements Beacon {
         averageRssi = in.readFloat();
         distance = in.readFloat();
         // Flag 1 means a string follows. Otherwise name stays null.
-        byte has_name = in.readByte();
-        if (has_name == 0x01) {
+        byte hasName = in.readByte();
+        if (hasName == 0x01) {
             name = in.readString();
         }
     }

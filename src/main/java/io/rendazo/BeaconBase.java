@@ -11,7 +11,7 @@ import java.util.List;
  */
 final class BeaconBase { // package private
 
-    public static int instanceCount = 0;
+    public static int rssiOffset = 0;
     protected final BaseBeacon beacon;
     protected BeaconUpdateListener listener = null;
     protected float pathLossExponent = 24.0f;
@@ -78,9 +78,9 @@ final class BeaconBase { // package private
             if (unique > 0) {  // there are samples
                 beacon.averageRssi = (float) total / unique;
                 if (beacon.getType() != 0) {
-                    // distance = 10^((averageRssi + instanceCount) / -pathLossExponent). An
-                    // average of -24 with instanceCount 0 and exponent 24 gives 10.
-                    beacon.distance = (float) Math.pow(10.0, (beacon.averageRssi + instanceCount) / -pathLossExponent);
+                    // distance = 10^((averageRssi + rssiOffset) / -pathLossExponent). An
+                    // average of -24 with rssiOffset 0 and exponent 24 gives 10.
+                    beacon.distance = (float) Math.pow(10.0, (beacon.averageRssi + rssiOffset) / -pathLossExponent);
                     byte newProximity = beacon.proximity;
                     float distance = beacon.distance;
                     if (!(distance < 0F)) {

@@ -72,7 +72,7 @@ public final class BeaconDispatcher implements Handler.Callback {
         if (0 == appKey) {
             throw new IllegalArgumentException("Missing <meta-data> app-key attribute for BeaconsSDK in your manifest file.");
         }
-        boolean svc_found = false;
+        boolean serviceFound = false;
         PackageInfo pi = null;
         PackageManager pm = context.getPackageManager();
         try {
@@ -83,8 +83,8 @@ public final class BeaconDispatcher implements Handler.Callback {
         if (permission != null) {
             boolean found = false;
             if (pi.permissions != null) {
-                for (PermissionInfo xp : pi.permissions) {
-                    if (permission.equals(xp.name)) {
+                for (PermissionInfo declared : pi.permissions) {
+                    if (permission.equals(declared.name)) {
                         found = true;
                         break;
                     }
@@ -97,12 +97,12 @@ public final class BeaconDispatcher implements Handler.Callback {
         if (pi.services != null) {
             for (ServiceInfo si : pi.services) {
                 if ((si.name).equals(BeaconsService.class.getName())) {
-                    svc_found = true;
+                    serviceFound = true;
                     break;
                 }
             }
         }
-        if (!svc_found) {
+        if (!serviceFound) {
             throw new IllegalArgumentException("RendaZo SDK error: missing <service> tag in your manifest");
         }
         BeaconsService.checkBleSupport(context);

@@ -100,7 +100,7 @@ final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
         tracker.addSample(sample, txPower);
         // Proximity 0 starts the one-second re-check loop for this tracker.
         if (tracker.getBeacon().proximity == 0) {
-          scheduleRemoval(tracker);
+          scheduleUpdate(tracker);
         }
         break;
       }
@@ -110,7 +110,7 @@ final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
         // While update() returns true, the tracker is checked again in a second. Once it returns
         // false, one lost check follows five minutes later unless a new sample cancels it.
         if (msg.what == 2 && tracker.update()) {
-          scheduleRemoval(tracker);
+          scheduleUpdate(tracker);
         } else if (SystemClock.elapsedRealtime() - tracker.beacon.lastSeen > 300000L) {
           // not seen for five minutes: report it lost and forget it
           scanner.removeCommand.beacon = tracker.beacon;
@@ -138,11 +138,10 @@ final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
    * Delivered as message 2 to this handler after 1000 ms, unless one is already pending. Cancels
    * a pending lost check.
    */
-  private void scheduleRemoval(BeaconBase tracker) {
+  private void scheduleUpdate(BeaconBase tracker) {
     handler.removeMessages(3, tracker);
     if (!handler.hasMessages(2, tracker)) {
-      Message msg = Message.obtain(null, 2, tracker);
-      handler.sendMessageDelayed(msg, 1000);
+      handler.sendMessageDelayed(Message.obtain(null, 2, tracker), 1000);
     }
   }
   @Override

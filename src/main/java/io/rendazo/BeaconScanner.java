@@ -51,8 +51,7 @@ public final class BeaconScanner implements BluetoothAdapter.LeScanCallback, Han
     hub.service.registerReceiver(adapterReceiver, filter);      
 
     // The first start is posted rather than run inside the constructor.
-    Message msg = Message.obtain(handler, SCAN_START);
-    msg.sendToTarget();
+    Message.obtain(handler, SCAN_START).sendToTarget();
   }
 
   final void refreshAdapter() {
@@ -73,8 +72,7 @@ public final class BeaconScanner implements BluetoothAdapter.LeScanCallback, Han
     // Pending starts and stops are discarded, so only this stop runs next.
     handler.removeMessages(SCAN_START);
     handler.removeMessages(BeaconScanner.SCAN_STOP);
-    Message msg = Message.obtain(handler, BeaconScanner.SCAN_STOP, 0, release);
-    msg.sendToTarget();
+    Message.obtain(handler, BeaconScanner.SCAN_STOP, 0, release).sendToTarget();
   }
   /**
    * Shares the value 1 with SCAN_START but is only used as arg1, never as what.
@@ -149,7 +147,6 @@ public final class BeaconScanner implements BluetoothAdapter.LeScanCallback, Han
   @Override
   public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
     BeaconSample sample = new BeaconSample(device, rssi, scanRecord);
-    Message msg = Message.obtain(beaconHandler.handler, 1, sample);
-    msg.sendToTarget();
+    Message.obtain(beaconHandler.handler, 1, sample).sendToTarget();
   }  
 }

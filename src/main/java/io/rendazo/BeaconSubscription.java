@@ -24,7 +24,6 @@ public final class BeaconSubscription implements BeaconBuilder {
 
     @Override
     public final BeaconBuilder setContext(Context context) {
-        BeaconDispatcher dispatcher = this.dispatcher;
         // Only when no LocalClient is attached does this initialise the dispatcher and start the
         // service. A null context does nothing.
         if (dispatcher.starter == null && context!=null) {
@@ -54,7 +53,6 @@ public final class BeaconSubscription implements BeaconBuilder {
         // service and clears the dispatcher context.
         dispatcher.subscriptions.remove(this);
         if (dispatcher.subscriptions.size() == 0) {
-            BeaconDispatcher dispatcher = this.dispatcher;
             if (dispatcher.starter != null) {
                 dispatcher.starter.release();
                 dispatcher.starter = null;

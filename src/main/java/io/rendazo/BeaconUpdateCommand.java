@@ -23,7 +23,6 @@ final class BeaconUpdateCommand implements ScanNotifier {
   @Override
   public final Message createMessage() {
     // Matches message 4 in ClientConnection: flags go in arg1 and the beacon object in obj.
-    Message msg = Message.obtain(null, type, argument, 0, beacon);
-    return msg;
+    return Message.obtain(null, type, argument, 0, beacon);
   }
 }

@@ -13,9 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import io.rendazo.api.BeaconListener;
 import io.rendazo.api.Beacons;
-import io.rendazo.api.RangeListener;
 import io.rendazo.sync.BeaconSync;
 import io.rendazo.sync.BeaconTracker;
 import io.rendazo.sync.Endpoint;
@@ -165,7 +163,7 @@ public class BeaconsService extends Service implements Runnable {
                         tracker.config.auth = tracker.prefs.getString("auth", null);
                     }
                     tracker.handler = new Handler(tracker);
-                    tracker.listener = Beacons.newBuilder().setListener((BeaconListener) tracker).setRangeListener((RangeListener) tracker).setContext(service);
+                    tracker.listener = Beacons.newBuilder().setListener(tracker).setRangeListener(tracker).setContext(service);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                     service.registerReceiver(tracker.connectivityReceiver, filter);

@@ -91,9 +91,9 @@ final class ClientConnection implements ServiceConnection, Handler.Callback {
       case 3:
         LocalClient client = group.client;
         int beaconId = msg.arg1;
-        BaseBeacon b  = client.beacons.get(beaconId);
-        if (b != null) {
-          BeaconDispatcher.getInstance().dispatchBeacon(b, 4);
+        BaseBeacon beacon  = client.beacons.get(beaconId);
+        if (beacon != null) {
+          BeaconDispatcher.getInstance().dispatchBeacon(beacon, 4);
           client.beacons.remove(beaconId);
         }
         break;
@@ -101,20 +101,19 @@ final class ClientConnection implements ServiceConnection, Handler.Callback {
       // Updates are ignored while no one subscribes. A known beacon is updated in place, so
       // listeners keep seeing the same object.
       case 4:
-        LocalClient client2 = group.client;
         boolean clientsExist = false;
         clientsExist = BeaconDispatcher.getInstance().subscriptions.size() > 0;
         if (clientsExist) {
-          BaseBeacon b2 = (BaseBeacon)msg.obj;
-          BaseBeacon stored  = client2.beacons.get(b2.beaconId);
+          BaseBeacon received = (BaseBeacon)msg.obj;
+          BaseBeacon stored  = group.client.beacons.get(received.beaconId);
           if (stored == null) {
-            client2.beacons.put(b2.beaconId, b2);
+            group.client.beacons.put(received.beaconId, received);
           }
           else {
-            stored.copyFrom(b2);
-            b2 = stored;
+            stored.copyFrom(received);
+            received = stored;
           }
-          BeaconDispatcher.getInstance().dispatchBeacon(b2, msg.arg1);
+          BeaconDispatcher.getInstance().dispatchBeacon(received, msg.arg1);
         }
         break;
 

@@ -32,11 +32,10 @@ public final class ClientHub implements Handler.Callback {
    */
   final void stopScanning() {
     if (scanner != null) {
-      BeaconScanner tempScanner = scanner;
-      if (!tempScanner.released) {
-        tempScanner.released = true;
-        tempScanner.hub.service.unregisterReceiver(tempScanner.adapterReceiver);
-        tempScanner.scheduleScan(0);
+      if (!scanner.released) {
+        scanner.released = true;
+        scanner.hub.service.unregisterReceiver(scanner.adapterReceiver);
+        scanner.scheduleScan(0);
       }
       scanner = null;
     }
@@ -110,9 +109,8 @@ public final class ClientHub implements Handler.Callback {
       // The scanner is created once per hub. Later requests reuse it.
       case 2:
         if (msg.replyTo != null) {
-          Handler h = service.handler;
           if (scanner == null) {
-            scanner = new BeaconScanner(this, h);
+            scanner = new BeaconScanner(this, service.handler);
           }
         }
         break;

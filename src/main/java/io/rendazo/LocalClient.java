@@ -46,8 +46,7 @@ public final class LocalClient {
     }
 
     if (clientsExist) {
-      Message msg = Message.obtain(dispatcher.handler, 2, state, detail);
-      msg.sendToTarget();
+      Message.obtain(dispatcher.handler, 2, state, detail).sendToTarget();
     }
   }
 
@@ -177,11 +176,9 @@ public final class LocalClient {
   public final void release() {
     BeaconDispatcher.getInstance().attachStarter(null);
     if (this.store != null) {
-      BeaconTracker store = this.store;
-      Context context = service;
       if (store.listener != null) {
         store.handler = null;        
-        context.unregisterReceiver(store.connectivityReceiver);
+        service.unregisterReceiver(store.connectivityReceiver);
         store.listener.stop();
         store.listener = null;
         store.service.clear();

@@ -9,7 +9,7 @@ import android.bluetooth.le.ScanSettings;
 @TargetApi(21)
 final class LollipopScanner extends LeScanner {
   private final BluetoothLeScanner leScanner;
-  private ScanCallback callback2;
+  private ScanCallback scanCallback;
 
   private int scanMode;
   private ScanSettings settings = null;
@@ -20,7 +20,7 @@ final class LollipopScanner extends LeScanner {
     // nothing.
     leScanner = adapter.getBluetoothLeScanner();
     if (leScanner != null) {
-      callback2 = new LollipopScanCallback(this);
+      scanCallback = new LollipopScanCallback(this);
     }
   }
 
@@ -33,15 +33,15 @@ final class LollipopScanner extends LeScanner {
       settings = (new ScanSettings.Builder()).setScanMode(scanMode).setReportDelay(0L)
           .build();
       // A null filter list reports every advertisement.
-      leScanner.startScan(null, settings, callback2);
+      leScanner.startScan(null, settings, scanCallback);
     }
   }
   @Override
   public final void stopScan(boolean release) {
     // With release, neither flush nor stop is called.
     if (!release && leScanner != null) {
-      leScanner.flushPendingScanResults(callback2);
-      leScanner.stopScan(callback2);
+      leScanner.flushPendingScanResults(scanCallback);
+      leScanner.stopScan(scanCallback);
     }
   }
 }

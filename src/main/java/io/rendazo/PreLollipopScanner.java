@@ -49,8 +49,7 @@ final class PreLollipopScanner extends LeScanner implements Handler.Callback {
         default:
           break;
       }
-      Message msg = Message.obtain(handler, SCAN_START);
-      msg.sendToTarget();
+      Message.obtain(handler, SCAN_START).sendToTarget();
     }
   }  
   @Override
@@ -61,8 +60,7 @@ final class PreLollipopScanner extends LeScanner implements Handler.Callback {
       handler.removeMessages(SCAN_START);
       handler.removeMessages(SCAN_STOP);
       if (!release) {
-        Message msg = Message.obtain(handler, SCAN_STOP);
-        msg.sendToTarget();
+        Message.obtain(handler, SCAN_STOP).sendToTarget();
       }
       scanning = false;
     }

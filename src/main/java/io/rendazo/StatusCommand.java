@@ -23,7 +23,6 @@ final class StatusCommand implements ScanNotifier {
   @Override
   public final Message createMessage() {
     // Matches message 2 in ClientConnection. Detail 1 means the scanner has stopped.
-    Message msg = Message.obtain(null, 2, state, detail);
-    return msg;
+    return Message.obtain(null, 2, state, detail);
   }
 }

@@ -15,13 +15,13 @@ import java.security.cert.X509Certificate;
 public final class Utils {
 
   /**
-   * Returns true only if every byte of pattern equals bArr starting at offset i. An empty pattern
-   * always matches. A pattern running past the end of bArr throws ArrayIndexOutOfBoundsException
+   * Returns true only if every byte of pattern equals data starting at offset. An empty pattern
+   * always matches. A pattern running past the end of data throws ArrayIndexOutOfBoundsException
    * instead of returning false.
    */
-  public static boolean matchesAt(byte[] bArr, int i, byte[] pattern) {
+  public static boolean matchesAt(byte[] data, int offset, byte[] pattern) {
     for (byte b : pattern) {
-      if (bArr[i++] != b) {
+      if (data[offset++] != b) {
         return false;
       }
     }
