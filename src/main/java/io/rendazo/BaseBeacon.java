@@ -109,8 +109,8 @@ public abstract class BaseBeacon implements Beacon {
                                 break;
                             case 0x0203:
                                 result.type = 4;
-                                result.urlData.data = source;
-                                result.urlData.offset = pos;
+                                result.samsungData.data = source;
+                                result.samsungData.offset = pos;
                                 break;
                             default:
                                 break;
@@ -128,7 +128,7 @@ public abstract class BaseBeacon implements Beacon {
                         UrlFrame frame = UrlFrame.parse(source);
                         if (frame != null) {
                             result.type = 2;
-                            result.nameData.url = frame.url;
+                            result.urlData.url = frame.url;
                             result.txPower = frame.txPower;
                         }
                     }

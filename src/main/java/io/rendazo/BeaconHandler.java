@@ -59,7 +59,7 @@ final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
               break;
 
             case 2:
-              beacon = new SimpleWebBeacon(++BeaconHandler.nextBeaconId, scanData.nameData, address, sample.device.getName());
+              beacon = new SimpleWebBeacon(++BeaconHandler.nextBeaconId, scanData.urlData, address, sample.device.getName());
               break;
 
             case 3:
@@ -68,7 +68,7 @@ final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
               break;
 
             case 4:
-              beacon = new SimpleSamsungBeacon(++BeaconHandler.nextBeaconId, scanData.urlData, address, sample.device.getName());
+              beacon = new SimpleSamsungBeacon(++BeaconHandler.nextBeaconId, scanData.samsungData, address, sample.device.getName());
               break;
 
             default:
@@ -94,7 +94,7 @@ final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
           txPower = byteAt(scanData.manufacturerData.data, 20 + scanData.manufacturerData.offset);
         }
         else if (4 == scanData.type) {
-          txPower = byteAt(scanData.urlData.data, 5 + scanData.urlData.offset);
+          txPower = byteAt(scanData.samsungData.data, 5 + scanData.samsungData.offset);
         }
 
         tracker.addSample(sample, txPower);

@@ -14,8 +14,8 @@ public final class ParseResult {
      */
     public int type = 0;
     public AppleRecord manufacturerData = new AppleRecord();
-    public UrlRecord nameData = new UrlRecord();
-    public SamsungRecord urlData = new SamsungRecord();
+    public UrlRecord urlData = new UrlRecord();
+    public SamsungRecord samsungData = new SamsungRecord();
     byte txPower;
 
     protected ParseResult() {}

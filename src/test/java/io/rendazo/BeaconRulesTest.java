@@ -106,10 +106,10 @@ public class BeaconRulesTest {
         assertEquals(9, r.manufacturerData.offset);
         r = parse(samsungBeacon());
         assertEquals(4, r.type);
-        assertEquals(9, r.urlData.offset);
+        assertEquals(9, r.samsungData.offset);
         r = parse(uriBeacon());
         assertEquals(2, r.type);
-        assertEquals("https://www.example.com/", r.nameData.url);
+        assertEquals("https://www.example.com/", r.urlData.url);
         assertEquals(-20, r.txPower);
         assertEquals(0, parse(plainDevice()).type);
         // another company id, another 16-bit service UUID
@@ -257,13 +257,13 @@ public class BeaconRulesTest {
         assertEquals(6, a.getMinor());
         assertArrayEquals(range(0x10, 16), a.getProximityUuid());
 
-        SimpleWebBeacon web = new SimpleWebBeacon(2, parse(uriBeacon()).nameData, MAC, null);
+        SimpleWebBeacon web = new SimpleWebBeacon(2, parse(uriBeacon()).urlData, MAC, null);
         assertEquals("https://www.example.com/", ((URIBeacon) roundTrip(web)).getUrl());
 
         SimpleAltBeacon alt = new SimpleAltBeacon(3, parse(altBeacon(-60, 0x7E)).manufacturerData, MAC, "alt", (byte) 0x7E);
         assertEquals(-60, ((AltBeacon) roundTrip(alt)).getTxPower());
 
-        SimpleSamsungBeacon samsung = new SimpleSamsungBeacon(4, parse(samsungBeacon()).urlData, MAC, "s");
+        SimpleSamsungBeacon samsung = new SimpleSamsungBeacon(4, parse(samsungBeacon()).samsungData, MAC, "s");
         assertTrue(roundTrip(samsung) instanceof SamsungBeacon);
 
         assertEquals(9, roundTrip(new SimpleGenericBeacon(5, 9, MAC, null)).getType());

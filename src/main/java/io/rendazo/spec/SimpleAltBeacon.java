@@ -10,8 +10,8 @@ import io.rendazo.api.spec.AltBeacon;
 public class SimpleAltBeacon extends SimpleAppleBeacon implements AltBeacon {
     private byte altByte;
 
-    public SimpleAltBeacon(int beaconId, AppleRecord appleRecord, String type, String address, byte altByte) {
-        super(beaconId, appleRecord, type, address);
+    public SimpleAltBeacon(int beaconId, AppleRecord appleRecord, String address, String name, byte altByte) {
+        super(beaconId, appleRecord, address, name);
         this.altByte = altByte;
     }
 

@@ -26,8 +26,8 @@ public class SimpleAppleBeacon extends BaseBeacon implements Apple_iBeacon {
     public byte[] advertisement = new byte[21];
     private byte[] uuidCache = null;
 
-    public SimpleAppleBeacon(final int beaconId, final AppleRecord record, final String type, final String address) {
-        super(beaconId, address, type);
+    public SimpleAppleBeacon(final int beaconId, final AppleRecord record, final String address, final String name) {
+        super(beaconId, name, address);
         record.copyAdvertisement(advertisement);
     }
 

@@ -14,10 +14,11 @@ public class SimpleGenericBeacon extends BaseBeacon {
     private final int type;
 
     /**
-     * The string goes to the base class as its type text. The int is what getType returns.
+     * The strings go to the base class as the device address and name. The int is what getType
+     * returns.
      */
-    public SimpleGenericBeacon(final int beaconId, final int type, final String typFields, final String address) {
-        super(beaconId, address, typFields);
+    public SimpleGenericBeacon(final int beaconId, final int type, final String address, final String name) {
+        super(beaconId, name, address);
         this.type = type;
     }
 

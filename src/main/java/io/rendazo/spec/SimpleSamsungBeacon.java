@@ -19,8 +19,8 @@ public class SimpleSamsungBeacon extends BaseBeacon implements SamsungBeacon {
      */
     private byte[] payload = new byte[10];
 
-    public SimpleSamsungBeacon(final int beaconId, final SamsungRecord samsungRecord, final String type, final String address) {
-        super(beaconId, address, type);
+    public SimpleSamsungBeacon(final int beaconId, final SamsungRecord samsungRecord, final String address, final String name) {
+        super(beaconId, name, address);
         samsungRecord.copyPayload(payload);
     }
 
@@ -38,7 +38,7 @@ public class SimpleSamsungBeacon extends BaseBeacon implements SamsungBeacon {
     public final boolean parseFrom(final ParseResult pr) {
         boolean changed = false;
         // optimize by first trying to skip any rewriting
-        SamsungRecord samsungRecord = pr.urlData;
+        SamsungRecord samsungRecord = pr.samsungData;
         // Returns true only when the stored payload was actually rewritten.
         if (!Utils.matchesAt(samsungRecord.data, samsungRecord.offset, this.payload)) {
             samsungRecord.copyPayload(this.payload);

@@ -12,8 +12,8 @@ import io.rendazo.api.spec.URIBeacon;
 public class SimpleWebBeacon extends BaseBeacon implements URIBeacon {
     private String url;
 
-    public SimpleWebBeacon(final int beaconId, final UrlRecord record, final String type, final String address) {
-        super(beaconId, address, type);
+    public SimpleWebBeacon(final int beaconId, final UrlRecord record, final String address, final String name) {
+        super(beaconId, name, address);
         this.url = record.url;
     }
 
@@ -27,7 +27,7 @@ public class SimpleWebBeacon extends BaseBeacon implements URIBeacon {
     @Override
     public final boolean parseFrom(final ParseResult pr) {
         boolean changed = false;
-        UrlRecord rec = pr.nameData;
+        UrlRecord rec = pr.urlData;
         // A change from null to a URL, from a URL to null, or to a different URL counts as a
         // change. Null to null does not.
         if ((url == null && rec.url != null) ||
