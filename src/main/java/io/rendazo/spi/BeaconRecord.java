@@ -10,6 +10,6 @@ public interface BeaconRecord {
   /** Returns the beacon this record references. */
   Beacon getBeacon();
 
-  /** Returns the timestamp of this record. */
-  long getTimestamp();
+  /** Returns the id of the beacon this record references, or 0 while it is not known. */
+  long getBeaconId();
 }

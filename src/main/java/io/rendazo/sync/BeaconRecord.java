@@ -6,7 +6,7 @@ import io.rendazo.sync.spi.TrackedBeacon;
 final class BeaconRecord implements TrackedBeacon {
   long beaconId;
   final Beacon beacon;
-  TopicNode pendingTask;
+  TopicNode topicTree;
   boolean reported;
   byte status;
   long timestamp;
@@ -15,7 +15,7 @@ final class BeaconRecord implements TrackedBeacon {
 
   public BeaconRecord(Beacon beacon) {
     this.beaconId = 0;
-    this.pendingTask = null;
+    this.topicTree = null;
     this.reported = false;
     this.status = 0;
     this.timestamp = 0;
@@ -35,7 +35,7 @@ final class BeaconRecord implements TrackedBeacon {
   }
 
   @Override
-  public final long getTimestamp() {
+  public final long getBeaconId() {
     return this.beaconId;
   }
 
@@ -50,11 +50,11 @@ final class BeaconRecord implements TrackedBeacon {
   }
 
   /**
-   * Clears the pending task, if there is one.
+   * Clears the topic tree, if there is one.
    */
   public final void cancel() {
-    if (pendingTask != null) {
-      pendingTask.clear();
+    if (topicTree != null) {
+      topicTree.clear();
     }
   }
 

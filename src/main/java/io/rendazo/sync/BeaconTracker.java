@@ -213,24 +213,24 @@ public final class BeaconTracker implements Handler.Callback, BeaconListener, Ra
                 session.cancel();
 
             // Here, we are updating or making changes to the subtree, starting
-            // from the pending task node.
+            // from the topic tree's root.
             } else {
 
-                // We need to ensure that the pending task is initialized to
-                // a node in the tree, then descend through the path segments
+                // We need to ensure that the topic tree is initialized to
+                // a root node, then descend through the path segments
                 // in order to find the actual subtree node to locate.  This
                 // node can then be acted on either to set a value or to go
                 // ahead and clear the node.
                 String[] path = topic.substring(prefix).split("/");
                 // The tree root has no parent and no name. It is created on the first message that
                 // addresses a node below the session path.
-                if (session.pendingTask == null) {
-                    session.pendingTask = new TopicNode(null, null);
+                if (session.topicTree == null) {
+                    session.topicTree = new TopicNode(null, null);
                 }
 
                 // Walk down the topic path and attempt to locate the node
                 // for the final segment specified by the given topic.
-                TopicNode node = session.pendingTask;
+                TopicNode node = session.topicTree;
                 // All but the last segment are intermediate nodes, created on demand when a value
                 // is being set.
                 for (int i = 0; i < path.length - 1; i++) {
@@ -308,22 +308,22 @@ public final class BeaconTracker implements Handler.Callback, BeaconListener, Ra
      * Sends out the batch of beacons that have had any change in their
      * proximity value.
      *
-     * @param record The records to be sent to any interested listeners.
+     * @param records The records to be sent to any interested listeners.
      */
-    private void sendHits(Collection<? extends TrackedBeacon> record) {
+    private void sendHits(Collection<? extends TrackedBeacon> records) {
 
         // If there are no beacons being sent through to any downstream
         // consumers, then we just skip doing anything here.
-        if (record.size() == 0) {
+        if (records.size() == 0) {
             return;
         }
 
         // Now we can log that we are going to batch the given list of
         // beacons, and build the batch that is sent out.
-        new StringBuilder("sending beacons hit with size ").append(record.size());
+        new StringBuilder("sending beacons hit with size ").append(records.size());
         // Building the batch stamps every record's timestamp with the current time, so each call
         // restarts the elapsed time measured for those records.
-        ChangeBatch batch = new ChangeBatch(record);
+        ChangeBatch batch = new ChangeBatch(records);
         if (listeners.size() > 0) {
             for (Object listener : listeners) {}
         }
@@ -424,12 +424,11 @@ public final class BeaconTracker implements Handler.Callback, BeaconListener, Ra
                 // cancelled.
                 if (beacon.getProximity() == 0 && session != null) {
                     if (mqtt != null) {
-                        MqttPublisher publisher = mqtt;
                         if (session.synced) {
                             // Marking it unsynced lets publishChanges subscribe again once the
                             // beacon returns in range.
                             session.synced = false;
-                            publisher.clearTopic(String.format("%s/#", session.path));
+                            mqtt.clearTopic(String.format("%s/#", session.path));
                         }
                     }
                     new StringBuilder("Beacon ")
@@ -505,9 +504,8 @@ public final class BeaconTracker implements Handler.Callback, BeaconListener, Ra
                     // If the list contains no new beacons, do not send anything.
                     if (output.size() != 0) {
                         new StringBuilder("sending pending beacons with size ").append(output.size());
-                        List<BeaconRecord> data = output;
                         // service must be set by the time any beacon is first seen.
-                        service.syncBeacons(data);
+                        service.syncBeacons(output);
                     }
                 }
                 break;

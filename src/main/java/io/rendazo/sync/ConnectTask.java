@@ -75,7 +75,7 @@ final class ConnectTask extends Task {
                 if (publisher.brokerUrl.startsWith("ssl")) {
                     // Only URLs starting with "ssl" use the factory that trusts the bundled CA. If
                     // creating that factory failed, null is assigned here.
-                    options.setSocketFactory(publisher.beaconManager.createSocketFactory());
+                    options.setSocketFactory(publisher.tracker.createSocketFactory());
                 }
 
                 // Set the offline presence as the last will and testament.

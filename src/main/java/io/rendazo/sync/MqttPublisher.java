@@ -31,7 +31,7 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
      * Constructs a default {@link MqttPublisher} object.
      */
     public MqttPublisher(BeaconTracker tracker) {
-        this.beaconManager = tracker;
+        this.tracker = tracker;
     }
 
     /**
@@ -61,7 +61,7 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
     }
 
     /** Parent tracker that owns the current {@link MqttPublisher} instance. */
-    final BeaconTracker beaconManager;
+    final BeaconTracker tracker;
 
     /** The base topic used for beacon communication. */
     String baseTopic;
@@ -88,7 +88,7 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
     MqttClient client = null;
 
     /** Set while the publisher is shutting down. */
-    boolean connecting = false;
+    boolean disconnecting = false;
 
     /**
      * Queues up the specified payload onto the given topic for publishing.
@@ -139,7 +139,7 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
         // Every session is marked unsynced. The next batch subscribes again for in-range sessions,
         // and until then their topic messages are ignored.
         client = null;
-        for (BeaconRecord record : beaconManager.sessions.values()) {
+        for (BeaconRecord record : tracker.sessions.values()) {
             if (record.synced) {
                 record.synced = false;
             }
@@ -200,9 +200,9 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
                 // The id is only set when the record's value is non-zero.
                 ProximityItem item = new ProximityItem();
 
-                long timestamp = record.getTimestamp();
-                if (timestamp != 0) {
-                    item.id = timestamp;
+                long beaconId = record.getBeaconId();
+                if (beaconId != 0) {
+                    item.id = beaconId;
                 }
                 item.newRange = session.proximity;
                 // oldRange and duration stay null unless the old proximity is known and at least
@@ -224,9 +224,7 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
             if (location != null) {
                 // Locale.US keeps the dot decimal separator in any default locale. For example,
                 // 51.5 and -0.12 give "51.500000,-0.120000".
-                String freshness = "%.6f,%.6f";
-                String data = freshness;
-                report.location = String.format(Locale.US, data,
+                report.location = String.format(Locale.US, "%.6f,%.6f",
                         location.getLatitude(), location.getLongitude());
             }
 
@@ -261,7 +259,7 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
      * @param publisher The publisher that is to reconnect.
      */
     static void reconnect(MqttPublisher publisher) {
-        publisher.connecting = false;
+        publisher.disconnecting = false;
         publisher.enqueue(new ConnectTask(publisher), true);
     }
 
@@ -292,7 +290,7 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
         byte[] payload = message.getPayload();
         // The message is handed to the tracker's handler, so the topic tree is only changed on
         // that handler's thread. The handler must already be set.
-        Message.obtain(beaconManager.handler, 4,
+        Message.obtain(tracker.handler, 4,
                 new TopicMessage(topic, payload)).sendToTarget();
     }
 
@@ -308,10 +306,10 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
      */
     @Override
     public final void clear() {
-        if (!connecting) {
+        if (!disconnecting) {
             // The flag makes repeated calls queue the offline presence and the disconnect only
             // once. PublishTask.isValid resets it when it queues a reconnect.
-            connecting = true;
+            disconnecting = true;
 
             // Publish the offline presence, and then enqueue the task that
             // disconnects the client.

@@ -86,7 +86,7 @@ final class PublishTask extends Task {
         if (publisher.client == null) {
             // Resetting the flag lets clear() queue the offline presence and disconnect again
             // after this reconnect.
-            publisher.connecting = false;
+            publisher.disconnecting = false;
             publisher.enqueue(new ConnectTask(publisher), true);
             connected = false;
         }

@@ -119,12 +119,12 @@ public class MqttSyncTest {
     BeaconRecord session = tracker.sessions.get(beacon);
     waitFor(() -> log().contains("beacons/" + id + "/#"));
     SyncFixture.publish(broker.url(), "beacons/" + id + "/offer/title", "Half price");
-    waitFor(() -> String.valueOf(session.pendingTask).contains("/offer/title = Half price"));
+    waitFor(() -> String.valueOf(session.topicTree).contains("/offer/title = Half price"));
 
     setProximity(beacon, 0);
     BeaconDispatcher.getInstance().dispatchBeacon(beacon, 1);
     waitFor(() -> log().contains("Received UNSUBSCRIBE from dev-1"));
-    assertEquals("/", String.valueOf(session.pendingTask));
+    assertEquals("/", String.valueOf(session.topicTree));
   }
 
   @Test
