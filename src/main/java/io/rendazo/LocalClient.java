@@ -119,9 +119,9 @@ public final class LocalClient {
 
       if (infos != null) {        
         ServiceInfo match = null;
-        for (ServiceInfo i : infos) {
-          if (serviceClsName.equals(i.name)) {
-            match = i;
+        for (ServiceInfo info : infos) {
+          if (serviceClsName.equals(info.name)) {
+            match = info;
             break;
           }
         }

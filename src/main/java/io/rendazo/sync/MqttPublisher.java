@@ -95,16 +95,16 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
      *
      * @param topic The MQTT topic for the given publishing update.
      * @param object The message being serialized and attached to the topig.
-     * @param retained Flag handed to the task queue along with the publish task.
+     * @param forceSend Flag handed to the task queue along with the publish task.
      */
-    final void publish(String topic, Object object, boolean retained) {
+    final void publish(String topic, Object object, boolean forceSend) {
 
         // Now go ahead and map the object to a JSON message that can be bundled
         // with the topic and sent over MQTT for downstream communication.
         // We then setup the publishing task and enqueue the message.
         PublishTask publishing = new PublishTask(this, topic, serialize(object));
         // The object is serialized now, so later changes to it are not sent.
-        enqueue(publishing, retained);
+        enqueue(publishing, forceSend);
     }
 
     /**
@@ -183,19 +183,19 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
             List<ProximityItem> items;
             items = new ArrayList<>();
             for (BeaconHolder data : batch.changes) {
-                ProximityChange session = (ProximityChange)data;
+                ProximityChange change = (ProximityChange)data;
 
                 // If the beacon was not in range before and is not in range
                 // now, there is nothing to report.
-                if (session.proximity == 0 && session.oldProximity == 0) {
+                if (change.proximity == 0 && change.oldProximity == 0) {
                     continue;
                 }
 
                 // Construct a new ProximityItem for consumers, and then trace
                 // out the ranges involved.
                 new StringBuilder("New proximity: ")
-                        .append(session.proximity).append(" old range: ").append(session.oldProximity);
-                TrackedBeacon record = session.session;
+                        .append(change.proximity).append(" old range: ").append(change.oldProximity);
+                TrackedBeacon record = change.session;
 
                 // The id is only set when the record's value is non-zero.
                 ProximityItem item = new ProximityItem();
@@ -204,18 +204,18 @@ public final class MqttPublisher extends TaskQueue implements MqttCallback {
                 if (beaconId != 0) {
                     item.id = beaconId;
                 }
-                item.newRange = session.proximity;
+                item.newRange = change.proximity;
                 // oldRange and duration stay null unless the old proximity is known and at least
                 // one whole second passed. For example, old 2 with 0 elapsed seconds reports only
                 // the new range.
-                if (session.oldProximity != 0) {
-                    if (session.elapsedSec > 0) {
-                        item.oldRange = session.oldProximity;
-                        item.duration = session.elapsedSec;
+                if (change.oldProximity != 0) {
+                    if (change.elapsedSec > 0) {
+                        item.oldRange = change.oldProximity;
+                        item.duration = change.elapsedSec;
                     }
                 }
-                item.params = toMetrics(session.params);
-                item.metrics = toMetrics(session.metrics);
+                item.params = toMetrics(change.params);
+                item.metrics = toMetrics(change.metrics);
                 items.add(item);
             }
 

@@ -58,8 +58,7 @@ public final class TopicNode implements BeaconMarker {
         // Each child's subtree is emptied recursively before the map is dropped.
         if (children != null) {
             for (BeaconMarker child : children.values()) {
-                TopicNode topicNode = (TopicNode)child;
-                topicNode.clearSubtree();
+                ((TopicNode)child).clearSubtree();
             }
             // A null map, not an empty one, means "no children"; getChild, clear and the topic
             // handler rely on that.
