@@ -364,13 +364,13 @@ public final class BeaconTracker implements Handler.Callback, BeaconListener, Ra
      * value is zero and the lowest bit of the second is set, the MQTT
      * publisher is shut down.
      *
-     * @param range The reported state value.
-     * @param location The reported flags.
+     * @param state The reported state value.
+     * @param detail The reported flags.
      */
     @Override
-    public final void onRangeChanged(int range, int location) {
-        // Only the combination range 0 with bit 0 of location set shuts the publisher down.
-        if (range == 0 && (location & 1) == 1) {
+    public final void onRangeChanged(int state, int detail) {
+        // Only the combination state 0 with bit 0 of detail set shuts the publisher down.
+        if (state == 0 && (detail & 1) == 1) {
             if (mqtt != null) {
                 mqtt.clear();
             }
