@@ -9,6 +9,12 @@ import com.google.a.a.a.a.a.b;
 import io.rendazo.spi.BeaconHolder;
 import io.rendazo.sync.spi.TrackedBeacon;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -19,13 +25,13 @@ import java.util.Locale;
  * Asynchronous task queue that performs MQTT operations in order to
  * communicate data to the background endpoint.
  */
-public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.client.mqttv3.f {
+public final class MqttPublisher extends TaskQueue implements MqttCallback {
 
     /**
      * Constructs a default {@link MqttPublisher} object.
      */
     public MqttPublisher(BeaconTracker tracker) {
-        this.beaconManager = tracker;
+        this.tracker = tracker;
     }
 
     /**
@@ -55,7 +61,7 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
     }
 
     /** Parent tracker that owns the current {@link MqttPublisher} instance. */
-    final BeaconTracker beaconManager;
+    final BeaconTracker tracker;
 
     /** The base topic used for beacon communication. */
     String baseTopic;
@@ -79,26 +85,26 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
     int keepAlive;
 
     /** The MQTT client used for active connections. */
-    org.eclipse.paho.client.mqttv3.g client = null;
+    MqttClient client = null;
 
     /** Set while the publisher is shutting down. */
-    boolean connecting = false;
+    boolean disconnecting = false;
 
     /**
      * Queues up the specified payload onto the given topic for publishing.
      *
      * @param topic The MQTT topic for the given publishing update.
      * @param object The message being serialized and attached to the topig.
-     * @param retained Flag handed to the task queue along with the publish task.
+     * @param forceSend Flag handed to the task queue along with the publish task.
      */
-    final void publish(String topic, Object object, boolean retained) {
+    final void publish(String topic, Object object, boolean forceSend) {
 
         // Now go ahead and map the object to a JSON message that can be bundled
         // with the topic and sent over MQTT for downstream communication.
         // We then setup the publishing task and enqueue the message.
         PublishTask publishing = new PublishTask(this, topic, serialize(object));
         // The object is serialized now, so later changes to it are not sent.
-        enqueue(publishing, retained);
+        enqueue(publishing, forceSend);
     }
 
     /**
@@ -129,11 +135,11 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      * dropped and every tracked session is marked as not synced.
      */
     @Override
-    public final void a() {
+    public final void connectionLost(Throwable cause) {
         // Every session is marked unsynced. The next batch subscribes again for in-range sessions,
         // and until then their topic messages are ignored.
         client = null;
-        for (BeaconRecord record : beaconManager.sessions.values()) {
+        for (BeaconRecord record : tracker.sessions.values()) {
             if (record.synced) {
                 record.synced = false;
             }
@@ -177,39 +183,39 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
             List<ProximityItem> items;
             items = new ArrayList<>();
             for (BeaconHolder data : batch.changes) {
-                ProximityChange session = (ProximityChange)data;
+                ProximityChange change = (ProximityChange)data;
 
                 // If the beacon was not in range before and is not in range
                 // now, there is nothing to report.
-                if (session.proximity == 0 && session.oldProximity == 0) {
+                if (change.proximity == 0 && change.oldProximity == 0) {
                     continue;
                 }
 
                 // Construct a new ProximityItem for consumers, and then trace
                 // out the ranges involved.
                 new StringBuilder("New proximity: ")
-                        .append(session.proximity).append(" old range: ").append(session.oldProximity);
-                TrackedBeacon record = session.session;
+                        .append(change.proximity).append(" old range: ").append(change.oldProximity);
+                TrackedBeacon record = change.session;
 
                 // The id is only set when the record's value is non-zero.
                 ProximityItem item = new ProximityItem();
 
-                long timestamp = record.getTimestamp();
-                if (timestamp != 0) {
-                    item.id = timestamp;
+                long beaconId = record.getBeaconId();
+                if (beaconId != 0) {
+                    item.id = beaconId;
                 }
-                item.newRange = session.proximity;
+                item.newRange = change.proximity;
                 // oldRange and duration stay null unless the old proximity is known and at least
                 // one whole second passed. For example, old 2 with 0 elapsed seconds reports only
                 // the new range.
-                if (session.oldProximity != 0) {
-                    if (session.elapsedSec > 0) {
-                        item.oldRange = session.oldProximity;
-                        item.duration = session.elapsedSec;
+                if (change.oldProximity != 0) {
+                    if (change.elapsedSec > 0) {
+                        item.oldRange = change.oldProximity;
+                        item.duration = change.elapsedSec;
                     }
                 }
-                item.params = toMetrics(session.params);
-                item.metrics = toMetrics(session.metrics);
+                item.params = toMetrics(change.params);
+                item.metrics = toMetrics(change.metrics);
                 items.add(item);
             }
 
@@ -218,9 +224,7 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
             if (location != null) {
                 // Locale.US keeps the dot decimal separator in any default locale. For example,
                 // 51.5 and -0.12 give "51.500000,-0.120000".
-                String freshness = "%.6f,%.6f";
-                String data = freshness;
-                report.location = String.format(Locale.US, data,
+                report.location = String.format(Locale.US, "%.6f,%.6f",
                         location.getLatitude(), location.getLongitude());
             }
 
@@ -255,7 +259,7 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      * @param publisher The publisher that is to reconnect.
      */
     static void reconnect(MqttPublisher publisher) {
-        publisher.connecting = false;
+        publisher.disconnecting = false;
         publisher.enqueue(new ConnectTask(publisher), true);
     }
 
@@ -264,8 +268,8 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      *
      * @param e The exception raised by the MQTT client.
      */
-    static void logError(org.eclipse.paho.client.mqttv3.k e) {
-        new StringBuilder("reason ").append(e.a);
+    static void logError(MqttException e) {
+        new StringBuilder("reason ").append(e.getReasonCode());
         new StringBuilder("msg ").append(e.getMessage());
         new StringBuilder("cause ").append(e.getCause());
         new StringBuilder("exception ").append(e);
@@ -279,15 +283,20 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      *    for the given message.
      */
     @Override
-    public final void a(String topic, org.eclipse.paho.client.mqttv3.l message) {
+    public final void messageArrived(String topic, MqttMessage message) {
 
         // Now submit the topic message details as an async message so that the
         // the data gets forwarded to the tracker's handler for dispatching.
-        byte[] payload = message.c;
+        byte[] payload = message.getPayload();
         // The message is handed to the tracker's handler, so the topic tree is only changed on
         // that handler's thread. The handler must already be set.
-        Message.obtain(beaconManager.handler, 4,
+        Message.obtain(tracker.handler, 4,
                 new TopicMessage(topic, payload)).sendToTarget();
+    }
+
+    /** Nothing is done once a published message has been delivered. */
+    @Override
+    public final void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     /**
@@ -297,10 +306,10 @@ public final class MqttPublisher extends TaskQueue implements org.eclipse.paho.c
      */
     @Override
     public final void clear() {
-        if (!connecting) {
+        if (!disconnecting) {
             // The flag makes repeated calls queue the offline presence and the disconnect only
             // once. PublishTask.isValid resets it when it queues a reconnect.
-            connecting = true;
+            disconnecting = true;
 
             // Publish the offline presence, and then enqueue the task that
             // disconnects the client.

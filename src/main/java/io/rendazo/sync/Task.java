@@ -3,7 +3,7 @@ package io.rendazo.sync;
 /**
  * Base class for service requests
  */
-public abstract class Task<ResponseType> implements Request2<ResponseType> {
+public abstract class Task<ResponseType> implements Request<ResponseType> {
   /**
    * Seconds RequestRunner sleeps before the next run. Subclasses raise it in isValid to space out
    * retries.
@@ -14,13 +14,13 @@ public abstract class Task<ResponseType> implements Request2<ResponseType> {
   RequestRunner<ResponseType> asyncTask;
   Callback<ResponseType> callback;
 
-  public Task(TaskQueue queue1, int priority1, Callback callback1) {
-    this.queue = queue1;
+  public Task(TaskQueue queue, int priority, Callback callback) {
+    this.queue = queue;
     this.callback = null;
     this.backoff = 0;
     this.asyncTask = null;
-    this.priority = priority1;
-    this.callback = callback1;
+    this.priority = priority;
+    this.callback = callback;
   }
 
   /**

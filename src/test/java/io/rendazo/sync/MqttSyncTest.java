@@ -119,12 +119,12 @@ public class MqttSyncTest {
     BeaconRecord session = tracker.sessions.get(beacon);
     waitFor(() -> log().contains("beacons/" + id + "/#"));
     SyncFixture.publish(broker.url(), "beacons/" + id + "/offer/title", "Half price");
-    waitFor(() -> String.valueOf(session.pendingTask).contains("/offer/title = Half price"));
+    waitFor(() -> String.valueOf(session.topicTree).contains("/offer/title = Half price"));
 
     setProximity(beacon, 0);
     BeaconDispatcher.getInstance().dispatchBeacon(beacon, 1);
     waitFor(() -> log().contains("Received UNSUBSCRIBE from dev-1"));
-    assertEquals("/", String.valueOf(session.pendingTask));
+    assertEquals("/", String.valueOf(session.topicTree));
   }
 
   @Test
@@ -156,7 +156,7 @@ public class MqttSyncTest {
     BlockingQueue<String> presence = listen(broker.url(), "clients/dev-1");
     sdk.track(7, 2);
     assertEquals("clients/dev-1 {\"presence\":\"on\"}", next(presence));
-    assertTrue(tracker.mqtt.client.c());
+    assertTrue(tracker.mqtt.client.isConnected());
   }
 
   private String log() {

@@ -21,7 +21,7 @@ import java.util.Map;
  * address.
  */
 @TargetApi(18)
-final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
+final class BeaconHandler implements Handler.Callback, BeaconUpdateListener {
   /**
    * Ids are pre-incremented, so the first beacon gets id 1. The counter is static, so ids are
    * shared by every instance.
@@ -37,7 +37,7 @@ final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
    */
   private ParseResult scanData = new ParseResult();
 
-  public BeaconTracker2(BeaconScanner scanner, Looper looper) {
+  public BeaconHandler(BeaconScanner scanner, Looper looper) {
     this.scanner = scanner;
     handler = new Handler(looper, this);
   }
@@ -55,24 +55,24 @@ final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
           BaseBeacon beacon = null;
           switch (scanData.type) {
             case 1:
-              beacon = new SimpleAppleBeacon(++BeaconTracker2.nextBeaconId, scanData.manufacturerData, address, sample.device.getName());
+              beacon = new SimpleAppleBeacon(++BeaconHandler.nextBeaconId, scanData.manufacturerData, address, sample.device.getName());
               break;
 
             case 2:
-              beacon = new SimpleWebBeacon(++BeaconTracker2.nextBeaconId, scanData.nameData, address, sample.device.getName());
+              beacon = new SimpleWebBeacon(++BeaconHandler.nextBeaconId, scanData.urlData, address, sample.device.getName());
               break;
 
             case 3:
-              beacon = new SimpleAltBeacon(++BeaconTracker2.nextBeaconId, scanData.manufacturerData, address, sample.device.getName(),
+              beacon = new SimpleAltBeacon(++BeaconHandler.nextBeaconId, scanData.manufacturerData, address, sample.device.getName(),
                   byteAt(scanData.manufacturerData.data, scanData.manufacturerData.offset + 21));
               break;
 
             case 4:
-              beacon = new SimpleSamsungBeacon(++BeaconTracker2.nextBeaconId, scanData.urlData, address, sample.device.getName());
+              beacon = new SimpleSamsungBeacon(++BeaconHandler.nextBeaconId, scanData.samsungData, address, sample.device.getName());
               break;
 
             default:
-              beacon = new SimpleGenericBeacon(++BeaconTracker2.nextBeaconId, scanData.type, address, sample.device.getName());
+              beacon = new SimpleGenericBeacon(++BeaconHandler.nextBeaconId, scanData.type, address, sample.device.getName());
               break;
           }
 
@@ -94,13 +94,13 @@ final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
           txPower = byteAt(scanData.manufacturerData.data, 20 + scanData.manufacturerData.offset);
         }
         else if (4 == scanData.type) {
-          txPower = byteAt(scanData.urlData.data, 5 + scanData.urlData.offset);
+          txPower = byteAt(scanData.samsungData.data, 5 + scanData.samsungData.offset);
         }
 
         tracker.addSample(sample, txPower);
         // Proximity 0 starts the one-second re-check loop for this tracker.
         if (tracker.getBeacon().proximity == 0) {
-          scheduleRemoval(tracker);
+          scheduleUpdate(tracker);
         }
         break;
       }
@@ -110,7 +110,7 @@ final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
         // While update() returns true, the tracker is checked again in a second. Once it returns
         // false, one lost check follows five minutes later unless a new sample cancels it.
         if (msg.what == 2 && tracker.update()) {
-          scheduleRemoval(tracker);
+          scheduleUpdate(tracker);
         } else if (SystemClock.elapsedRealtime() - tracker.beacon.lastSeen > 300000L) {
           // not seen for five minutes: report it lost and forget it
           scanner.removeCommand.beacon = tracker.beacon;
@@ -138,11 +138,10 @@ final class BeaconTracker2 implements Handler.Callback, BeaconUpdateListener {
    * Delivered as message 2 to this handler after 1000 ms, unless one is already pending. Cancels
    * a pending lost check.
    */
-  private void scheduleRemoval(BeaconBase tracker) {
+  private void scheduleUpdate(BeaconBase tracker) {
     handler.removeMessages(3, tracker);
     if (!handler.hasMessages(2, tracker)) {
-      Message msg = Message.obtain(null, 2, tracker);
-      handler.sendMessageDelayed(msg, 1000);
+      handler.sendMessageDelayed(Message.obtain(null, 2, tracker), 1000);
     }
   }
   @Override
