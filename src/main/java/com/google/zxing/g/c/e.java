@@ -42,8 +42,7 @@ final class e {
      */
     static boolean a(byte[] array, int start, int end) {
         boolean isClear = true;
-        int n = end;
-        for (int i = start; i < n; i++) {
+        for (int i = start; i < end; i++) {
             if (i >= 0 && i < array.length && array[i] == (byte) 1) {
                 isClear = false;
                 break;
@@ -57,8 +56,7 @@ final class e {
      */
     static boolean a(byte[][] array, int col, int start, int end) {
         boolean isClear = true;
-        int n = end;
-        for (int i = start; i < n; i++) {
+        for (int i = start; i < end; i++) {
             if (i >= 0 && i < array.length && array[i][col] == (byte) 1) {
                 isClear = false;
                 break;
